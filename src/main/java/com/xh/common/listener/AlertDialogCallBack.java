@@ -1,0 +1,11 @@
+package com.xh.common.listener;
+
+import android.support.v7.app.AlertDialog;
+
+/**
+ * Both callbacks receive the dialog that raised them.
+ */
+public interface AlertDialogCallBack {
+    void onConfirm(AlertDialog dialog);
+    void onCancel(AlertDialog dialog);
+}

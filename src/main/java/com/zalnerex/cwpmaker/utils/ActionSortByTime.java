@@ -1,0 +1,27 @@
+package com.zalnerex.cwpmaker.utils;
+
+import com.zalnerex.cwpmaker.bean.Action;
+import com.zalnerex.cwpmaker.bean.MouseAction;
+
+import java.util.Comparator;
+
+/**
+ * 按照时间排序
+ */
+public class ActionSortByTime implements Comparator<Action> {
+    @Override
+    public int compare(Action lhs, Action rhs) {
+        // If two actions have the same time and the same non-null picture path, the
+        // WM_DELETE_PICTURES one is put after the other. Otherwise millisecond time breaks the
+        // tie.
+        if (lhs.getTime() == rhs.getTime()) {
+            String lhsPicPath = lhs.getPicPath();
+            if (lhsPicPath != null && lhsPicPath.equals(rhs.getPicPath())) {
+                return lhs.getAction().equals(MouseAction.WM_DELETE_PICTURES) ? 1 : -1;
+            }
+            return (int) (lhs.getMscSecondTime() - rhs.getMscSecondTime());
+        } else {
+            return (int) (lhs.getTime() - rhs.getTime());
+        }
+    }
+}

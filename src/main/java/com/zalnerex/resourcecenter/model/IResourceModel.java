@@ -1,0 +1,7 @@
+package com.zalnerex.resourcecenter.model;
+
+/**
+ * Declares no members; ResourceModel is its implementation.
+ */
+public interface IResourceModel{
+}

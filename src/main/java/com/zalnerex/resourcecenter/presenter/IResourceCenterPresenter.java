@@ -1,0 +1,7 @@
+package com.zalnerex.resourcecenter.presenter;
+
+/**
+ * Declares no members; ResourceCenterPresenter keeps its methods on the class itself.
+ */
+public interface IResourceCenterPresenter {
+}
