@@ -446,12 +446,12 @@ public final class Request<E> implements HttpResponseHandler<E>, LoginTimeoutHan
     }
 
     public Request listParse(Class cls) {
-        networkParseHandler = new ListNetWorkHandler<>(cls);
+        networkParseHandler = new ListNetWorkHandler(cls);
         return this;
     }
 
     public Request listParse(String key, Class cls) {
-        networkParseHandler = new ListNetWorkHandler<>(cls, key);
+        networkParseHandler = new ListNetWorkHandler(cls, key);
         return this;
     }
 

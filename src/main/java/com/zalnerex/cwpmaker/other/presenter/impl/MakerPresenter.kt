@@ -23,7 +23,7 @@ import com.theartofdev.edmodo.cropper.CropImage
 import com.xh.common.base.MakerApplication
 import com.xh.common.listener.ExtractCallBack
 import com.xh.common.listener.PowerPointWebViewClient
-import com.xh.common.listener.RenderCall
+import com.zalnerex.cwpmaker.ppt.RenderCall
 import com.xh.common.listener.ScreenshotContentObserver
 import com.xh.common.util.ImageUtils
 import com.xh.common.util.ToastUtils
@@ -596,7 +596,7 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
     }
 
     private fun getRenderCall(complete: Runnable, time: Long): RenderCall {
-        return object : RenderCall() {
+        return object : RenderCall {
             override fun onRender() {
                 videoActionBeforePreview(time)
                 previewBeforeActions(time)

@@ -1,0 +1,8 @@
+// Stand-in for the maker's xhcore framework (com.xh.xhcore), which is not served.
+package com.xh.xhcore.common.base;
+
+/**
+ * Marker for the presenter side of the framework's MVP pairs.
+ */
+public interface IBasePresenter {
+}
