@@ -146,6 +146,8 @@ public abstract class BaseActivity<V, T extends XhBasePresenter<V>> extends XhBa
         // The display size is read before super.onCreate so getScreenWidth and getScreenHeight
         // already work in code that super.onCreate calls.
         this.widthHeight = ImageUtils.getDisplaySize(this);
+        screenWidth = widthHeight[0];
+        screenHeight = widthHeight[1];
         super.onCreate(savedInstanceState);
         this.rxBusObservers();
         this.delayOnReady();

@@ -2,6 +2,7 @@ package com.xh.common.base;
 
 import android.app.Activity;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.xh.common.util.Utils;
@@ -130,6 +131,7 @@ public class MakerApplication extends XhBaseApplication implements AppContextLis
                     Activity activityTmp = mActivityList.get(i);
                     if (activityTmp instanceof MakerActivity) {
                         removeFromActivityList(activityTmp);
+                        i--;
                         activityTmp.finish();
                     }
                 }
@@ -207,7 +209,12 @@ public class MakerApplication extends XhBaseApplication implements AppContextLis
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.xh.launcher.exit");
         intentFilter.addAction("com.zalnerex.cpvd.session.reset.success");
-        registerReceiver(mExitReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // The exit broadcasts come from other apps.
+            registerReceiver(mExitReceiver, intentFilter, RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(mExitReceiver, intentFilter);
+        }
     }
 
     private void unRegisterExitReceiver() {
