@@ -106,10 +106,18 @@ import java.util.concurrent.CopyOnWriteArrayList
 class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
 
     private var cwpRoot: String? = null
-    override lateinit var courseType: String
+    private lateinit var courseType: String
+
+    override fun getCourseType(): String = courseType
+
+    override fun setCourseType(courseType: String) {
+        this.courseType = courseType
+    }
     private lateinit var mMediaRecorderManager: IMediaRecorderManager
     private lateinit var mMediaPlayerManager: MediaPlayerManager
-    override lateinit var sectionEntity: SectionEntity
+    private lateinit var sectionEntity: SectionEntity
+
+    override fun getSectionEntity(): SectionEntity = sectionEntity
     private var currentStatus = BEFORE_RECORD
     private lateinit var extras: Bundle
     private val recordStatusParams = RecordStatusParams().apply {
@@ -171,13 +179,19 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
     private var coverStartTime: Long = 0
     private var coverEndTime: Long = 0
 
-    override var previewEndCursor: CursorInfo? = null
+    private var previewEndCursor: CursorInfo? = null
+
+    override fun getPreviewEndCursor(): CursorInfo? = previewEndCursor
+
+    override fun setPreviewEndCursor(previewEndCursor: CursorInfo?) {
+        this.previewEndCursor = previewEndCursor
+    }
 
     /**
      * Only the first assignment, made while the value is still null, marks both the preview and
      * the record start cursor as changed.
      */
-    override var previewStartCursor: CursorInfo? = null
+    private var previewStartCursor: CursorInfo? = null
         set(value) {
             if (field == null) {
                 setPreviewStartCursorChange(true)
@@ -186,7 +200,19 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
             field = value
         }
 
-    override var previewTimePoint = IntArray(2)
+    override fun getPreviewStartCursor(): CursorInfo? = previewStartCursor
+
+    override fun setPreviewStartCursor(previewStartCursor: CursorInfo?) {
+        this.previewStartCursor = previewStartCursor
+    }
+
+    private var previewTimePoint = IntArray(2)
+
+    override fun getPreviewTimePoint(): IntArray = previewTimePoint
+
+    override fun setPreviewTimePoint(previewTimePoint: IntArray) {
+        this.previewTimePoint = previewTimePoint
+    }
 
     override fun getCwpRoot(): String? {
         return cwpRoot
@@ -196,23 +222,55 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
         this.cwpRoot = cwpRoot
     }
 
-    override var isReEditMode = false
+    private var isReEditMode = false
+
+    override fun isReEditMode(): Boolean = isReEditMode
+
+    override fun setReEditMode(isReEditMode: Boolean) {
+        this.isReEditMode = isReEditMode
+    }
 
 
     private var startPreviewCursorChanged: Boolean = false
 
-    override var courseCanvasWidth: Int = 0
+    private var courseCanvasWidth: Int = 0
 
-    override var courseCanvasHeight: Int = 0
+    override fun getCourseCanvasWidth(): Int = courseCanvasWidth
+
+    override fun setCourseCanvasWidth(courseCanvasWidth: Int) {
+        this.courseCanvasWidth = courseCanvasWidth
+    }
+
+    private var courseCanvasHeight: Int = 0
+
+    override fun getCourseCanvasHeight(): Int = courseCanvasHeight
+
+    override fun setCourseCanvasHeight(courseCanvasHeight: Int) {
+        this.courseCanvasHeight = courseCanvasHeight
+    }
 
     /**
      * Replaced by the third ScaleInfo value when a re-edited course provides one.
      */
-    override var courseFullHeight: Int = 3968
+    private var courseFullHeight: Int = 3968
 
-    override var recordMode: Int = 0
+    override fun getCourseFullHeight(): Int = courseFullHeight
 
-    override val videoUrlPathMap = HashMap<String, String>()
+    override fun setCourseFullHeight(courseFullHeight: Int) {
+        this.courseFullHeight = courseFullHeight
+    }
+
+    private var recordMode: Int = 0
+
+    override fun getRecordMode(): Int = recordMode
+
+    override fun setRecordMode(recordMode: Int) {
+        this.recordMode = recordMode
+    }
+
+    private val videoUrlPathMap = HashMap<String, String>()
+
+    override fun getVideoUrlPathMap(): MutableMap<String, String> = videoUrlPathMap
 
     private fun markReEditMode() {
         isReEditMode = true
