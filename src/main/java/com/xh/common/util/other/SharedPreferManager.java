@@ -26,16 +26,8 @@ public class SharedPreferManager {
         prefs(context, fileName).edit().putString(key, value).apply();
     }
 
-    /**
-     * defValue when the key is missing or holds a value of another type: "cwp_crash_dir" is written
-     * as a String (CwpCrashUtils) but MakerPresenter.onUIReady reads it as a boolean.
-     */
     public static boolean getBoolean(Context context, String fileName, String key, boolean defValue) {
-        try {
-            return prefs(context, fileName).getBoolean(key, defValue);
-        } catch (ClassCastException e) {
-            return defValue;
-        }
+        return prefs(context, fileName).getBoolean(key, defValue);
     }
 
     public static void putBoolean(Context context, String fileName, String key, boolean value) {

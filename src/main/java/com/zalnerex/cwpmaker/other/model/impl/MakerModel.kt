@@ -855,7 +855,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
      * @param file
      */
     private fun changeMediaRecordConfig(file: File) {
-        mMediaRecorderManager.format = AMRConstant.readHeader(file)
+        mMediaRecorderManager.setFormat(AMRConstant.readHeader(file))
         this.totalTime = CompoundFileManager.getInstance().getDuration(file).toInt()
     }
 
@@ -1034,44 +1034,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
 
     override fun setMediaPlayerObserver(makerPresenter: MakerPresenter) {
         if (::mMediaPlayerManager.isInitialized) {
-            mMediaPlayerManager.setMediaPlayerObserver(object : MediaPlayerManager.MediaPlayerObserver {
-                override fun changePlayStatus(status: Int) {
-                    makerPresenter.changePlayStatus(status)
-                }
-
-                override fun initPlayer(audioTotalTime: Int) {
-                    // If the audio is at least as long as the stored totalTime, totalTime and its
-                    // formatted text are updated to the audio length.
-                    if (audioTotalTime >= totalTime) {
-                        Log.e(TAG, "音频到播放结束")
-                        onCompoundFileFinished(audioTotalTime.toLong())
-                    }
-                    makerPresenter.initPlayer(audioTotalTime)
-                }
-
-                // At or past totalTime playback is paused and the position is still reported.
-                // RE_RECORDING has the same value as RECORD_MODE_ACTION, so in action-only mode
-                // any progress below totalTime is not forwarded.
-                override fun onProgressUpdate(currentMediaTime: Int) {
-                    when {
-                        currentMediaTime >= totalTime -> {
-                            Log.e(TAG, "音频到达总时长")
-                            mMediaPlayerManager.pausePlayer()
-                            makerPresenter.onPreviewProgressUpdate(currentMediaTime)
-                        }
-                        recordMode == RE_RECORDING -> return
-                        else -> makerPresenter.onPreviewProgressUpdate(currentMediaTime)
-                    }
-                }
-
-                override fun onPlayError() {
-                    makerPresenter.onPlayError()
-                }
-
-                override fun onEndReached() {
-                    makerPresenter.endReached()
-                }
-            })
+            mMediaPlayerManager.setMediaPlayerObserver(PlayerObserver(makerPresenter, this))
         }
     }
 
@@ -1116,7 +1079,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
     }
 
     private val currentPowerPointIndex: Int
-        get() = mMakerPresenter.currentPptIndex
+        get() = mMakerPresenter.getCurrentPptIndex()
 
     /**
      * While recording, every action goes to tempActionList and is merged when recording stops. The
@@ -1917,7 +1880,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
         val intent = Intent(context, MainActivity::class.java).also {
             it.putExtras(extras)
         }
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, intent.flags)
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, intent.flags or PendingIntent.FLAG_IMMUTABLE)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 4000, pendingIntent)
     }

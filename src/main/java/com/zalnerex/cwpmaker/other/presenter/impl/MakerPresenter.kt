@@ -1,5 +1,6 @@
 package com.zalnerex.cwpmaker.other.presenter.impl
 
+import android.text.TextUtils
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -1879,7 +1880,7 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
         changeWriteState()
     }
 
-    fun addZipPictures(cwpPath: String) {
+    fun addZipPictures(cwpPath: String?) {
         val files = FileUtils.listFilesInDir(cwpPath)
         if (null == files || files.isEmpty()) {
             Log.d(TAG, "loadManyImages: 压缩包内没有文件！！！")
@@ -2489,7 +2490,7 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
             makerView.setAreaActionListener(areaActionListener)
             val courseType = makerModel.courseType
             if (!makerModel.isReEditMode && "NONE" == courseType
-                    && !SharedPreferManager.getBoolean(makerView.context, "cwp_config_file", "cwp_crash_dir", false)
+                    && TextUtils.isEmpty(SharedPreferManager.get(makerView.context, "cwp_config_file", "cwp_crash_dir", ""))
                     && CPVDRemoteConfig.getConfig("cwpmaker_permission") != null) {
                 makerView.showChooseResourceDialog()
             }
