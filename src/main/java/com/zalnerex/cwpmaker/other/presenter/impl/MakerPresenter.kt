@@ -1,6 +1,5 @@
 package com.zalnerex.cwpmaker.other.presenter.impl
 
-import android.text.TextUtils
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.text.TextUtils
 import android.util.Log
 import android.util.SparseArray
 import android.view.MotionEvent
