@@ -1963,7 +1963,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
         }
     }
 
-    private fun downloadVideos(videoUrlList: MutableList<String>, callBack: IMakerModel.OnProgressCallBack) {
+    fun downloadVideos(videoUrlList: MutableList<String>, callBack: IMakerModel.OnProgressCallBack) {
         val progressArray = DoubleArray(videoUrlList.size)
         videoUrlList.forEachIndexed { index, url ->
             val videoInfo = ResourceInfoDaoHelper.getInstance().getResourceByUrl(url)

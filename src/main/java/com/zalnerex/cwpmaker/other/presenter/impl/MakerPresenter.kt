@@ -852,8 +852,7 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
             updateAutoPaused(false)
             showRenderProgressBar()
             io {
-                makerModel.deletePdfDir()
-                FileUtils.copyFile(resourceInfo.downloadFilePath, makerModel.getPDFFile())
+                replacePdf(resourceInfo)
             }
             makerView.onBindPDFView(makerModel.pdfResourcePath, pdfListener, Runnable { refreshCourse() })
         }
@@ -870,24 +869,14 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
     }
 
     /**
-     * Extraction runs on an executor thread, and both callbacks move back to the main thread. A
-     * failure only hides the progress bar.
+     * Extraction runs on an executor thread, and both callbacks move back to the main thread.
      */
     private fun replacePowerPoint(pptZipPath: String) {
         updateAutoPaused(false)
         showRenderProgressBar()
         ExecutorServiceUtils.execute(Runnable {
             makerModel.deletePowerPointDir()
-            Z7Extractor.extractFile(pptZipPath, makerModel.getCwpRoot(), object : ExtractCallBack() {
-                override fun onError(errorMsg: String) {
-                    Log.e(TAG, "onError:$errorMsg")
-                    ViewHandler.runOnMain(Runnable { hideRenderingProgressBar() })
-                }
-
-                override fun onSuccess() {
-                    ViewHandler.runOnMain(Runnable { refreshCourse() })
-                }
-            })
+            Z7Extractor.extractFile(pptZipPath, makerModel.getCwpRoot(), ReplacePowerPointCallBack(this))
         })
     }
 
@@ -1580,8 +1569,8 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
     }
 
     private fun compareLocation(currentLocation: IntArray): Boolean {
-        if (currentLocation[0] != makerModel.getRecordParams().getBlackBoardScrollY()
-                || currentLocation[1] != makerModel.getRecordParams().getBlackBoardScrollX()) {
+        if (currentLocation[0] != makerModel.getRecordParams().getBlackBoardScrollX()
+                || currentLocation[1] != makerModel.getRecordParams().getBlackBoardScrollY()) {
             obtainScrollAction(currentLocation[0], currentLocation[1]).setHasDrew(true)
             return true
         } else if (makerModel.equalsStatus(-1)) {
@@ -1803,8 +1792,7 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
 
     override fun onImageSaved(floatingPictureView: FloatingPictureView, isOk: Boolean) {
         launchMain {
-            makerView.removeMainChild(floatingPictureView as View)
-            checkAutoStartRecord()
+            onImageSaved(floatingPictureView)
         }
     }
 
