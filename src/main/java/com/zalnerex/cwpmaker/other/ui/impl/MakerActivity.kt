@@ -218,7 +218,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
 
     private fun initHandWritingView() {
         handWritingView.setPenColor(ColorUtil.BLUE)
-        handWritingView.setGeometryViewListener(makerPresenter.geometryViewListener)
+        handWritingView.setGeometryViewListener(makerPresenter.getGeometryViewListener())
         handWritingView.setViewChangeListener(presenter)
         handWritingView.setMotionEventCallback(presenter)
         makerPresenter.updateRubberSize(handWritingView.getRubberSize())
@@ -318,7 +318,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
     }
 
     override fun restoreWaveView(waveDataList: List<Int>, totalTime: Int) {
-        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).restoreWave(waveDataList, totalTime)
+        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).restoreWave(waveDataList.toMutableList(), totalTime)
         findViewById<WaveSurfaceView>(R.id.waveSurfaceView).refreshWave()
     }
 
@@ -716,27 +716,27 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
         // modes run it straight away.
         when (v.id) {
             R.id.btn_choose_rerecord_all -> {
-                makerPresenter.recordMode = 3
+                makerPresenter.setRecordMode(3)
                 makerPresenter.setInInsertMode(false)
-                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 4
+                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(4)
                 makerPresenter.deleteCourse(successRunnable)
                 findViewById<RelativeLayout>(R.id.layoutSaveToolView).visibility = View.VISIBLE
             }
             R.id.btn_choose_rerecord_voice -> {
-                makerPresenter.recordMode = 1
-                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 2
+                makerPresenter.setRecordMode(1)
+                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(2)
                 successRunnable.run()
             }
             R.id.btn_choose_rerecord_image -> {
-                makerPresenter.recordMode = 2
-                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 3
+                makerPresenter.setRecordMode(2)
+                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(3)
                 successRunnable.run()
                 findViewById<RelativeLayout>(R.id.layoutSaveToolView).visibility = View.VISIBLE
             }
             R.id.btn_insert -> {
-                makerPresenter.recordMode = 3
+                makerPresenter.setRecordMode(3)
                 makerPresenter.setInInsertMode(true)
-                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 0
+                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(0)
                 findViewById<RelativeLayout>(R.id.layoutSaveToolView).visibility = View.VISIBLE
                 findViewById<WaveSurfaceView>(R.id.waveSurfaceView).showRangeCursors(false)
                 findViewById<LinearLayout>(R.id.llEditLeftContainer).visibility = View.GONE
@@ -833,7 +833,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
             findViewById<LinearLayout>(R.id.timeTextContainer).translationX = newX.toFloat()
             findViewById<LinearLayout>(R.id.timeTextContainer).visibility = View.VISIBLE
 
-            findViewById<DrawTextView>(R.id.timeTextView).text = time
+            findViewById<DrawTextView>(R.id.timeTextView).setText(time)
 
         }
     }
@@ -1037,7 +1037,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
         hideCursor()
         findViewById<LinearLayout>(R.id.llRecordButtonContainer).visibility = View.VISIBLE
         findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setTouchEnable(true)
-        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 1
+        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(1)
         findViewById<ImageView>(R.id.toggleWaveView).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.layoutSaveToolView).visibility = View.VISIBLE
     }
@@ -1046,7 +1046,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
         findViewById<LinearLayout>(R.id.llRerecordComplete).visibility = View.GONE
         findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setMode(2)
         findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setTouchEnable(true)
-        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 1
+        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(1)
         findViewById<FrameLayout>(R.id.flEdit).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.llEditLeftContainer).visibility = View.GONE
         showCursor()
@@ -1528,18 +1528,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
     override fun showChooseResourceDialog() {
         val chooseResourceDialogFragment = ChooseResourceDialogFragment()
         chooseResourceDialogFragment.setMessage(getString(R.string.choose_resource))
-        chooseResourceDialogFragment.registerExitClickObserver(object : ChooseResourceDialogFragment.ExitClickObserver {
-            override fun onBtnImageClick() {
-                supportFragmentManager.popBackStackImmediate(null, 1)
-                makerPresenter.forwardResourceCenter()
-                chooseResourceDialogFragment.dismiss()
-            }
-
-            override fun onBtnLocalClick() {
-                FloatingPictureView.intentToSystemPhoto(this@MakerActivity)
-                chooseResourceDialogFragment.dismiss()
-            }
-        })
+        chooseResourceDialogFragment.registerExitClickObserver(ChooseResourceExitObserver(chooseResourceDialogFragment, this))
 
         chooseResourceDialogFragment.show(supportFragmentManager, "ChooseResourceDialogFragment")
 
@@ -1616,7 +1605,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
     }
 
     override fun getMaxWaveIndex(): Int {
-        return findViewById<WaveSurfaceView>(R.id.waveSurfaceView).getMaxSampleIndex()
+        return findViewById<WaveSurfaceView>(R.id.waveSurfaceView).maxSampleIndex
     }
 
     override fun getWaveDataByIndex(index: Int): Int {
@@ -1773,7 +1762,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
         btnTogglePPtTouchEnable.setOnClickListener {
             makerPresenter.togglePowerPointTouchEnable()
         }
-        btnTogglePPtTouchEnable.isSelected = !pptTouchEnable
+        btnTogglePPtTouchEnable.setSelected(!pptTouchEnable)
     }
 
     override fun updatePowerPointTouchEnableVisible(visible: Boolean) {
