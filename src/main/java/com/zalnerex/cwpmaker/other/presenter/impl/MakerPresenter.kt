@@ -113,7 +113,7 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
-class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMakerView>(),
+class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMakerView>(),
         IMakerPresenter, WaveSurfaceView.OnWaveViewCallBack, DrawableScrollView.IScrollRecorder,
         SelectResourcesPopupWindow.SelectResourcesPopupWindowListener, FloatingPictureView.FloatPicSelectObserver,
         PackCwpFile.PackCourseWareCall, FloatingVideoView.FloatVideoSelectCall, IRecordCallBack,
@@ -122,7 +122,7 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
         RecordStatusParams.IRecordStatusChangeListener, DrawableScrollView.ICaptureCallBack,
         ScreenshotContentObserver.IScreenCaptureChange, IPowerPointCallBack {
     private val mVideoPlayerManager = VideoPlayerManager()
-    private var makerModel: IMakerModel = MakerModel(this)
+    internal var makerModel: IMakerModel = MakerModel(this)
     private lateinit var recorderDataChangeListener: IRecorderDataChangeListener
     private val hideCursorTextTask = Runnable { makerView.hideCursorText() }
     private val handler = Handler()
@@ -858,7 +858,7 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
         }
     }
 
-    private suspend fun <T> io(block: suspend CoroutineScope.() -> T): T {
+    internal suspend fun <T> io(block: suspend CoroutineScope.() -> T): T {
         return withContext(Dispatchers.IO) {
             block()
         }
@@ -880,7 +880,7 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
         })
     }
 
-    private fun refreshCourse() {
+    internal fun refreshCourse() {
         makerView.scrollToIndicatorLine()
         seekToIndicator(Runnable { hideRenderingProgressBar() }, makerModel.getAudioTotalTime().toLong())
     }
@@ -1179,7 +1179,7 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
         seekToIndicator(afterPreview, makerModel.getPreviewTimePoint()[PREVIEW_ACTION].toLong())
     }
 
-    private fun hideRenderingProgressBar() {
+    internal fun hideRenderingProgressBar() {
         makerView.hideRenderingProgressBar()
         if (makerModel.courseType == "PPT") {
             makerView.hideCanvasScreenShot()
@@ -1650,7 +1650,7 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
         makerView.pourIntoTouchEvent(motionEvent, action.isNoPathAction)
     }
 
-    private fun createLayoutParams(leftView: FloatingPictureView, bitmap: Bitmap): FrameLayout.LayoutParams {
+    internal fun createLayoutParams(leftView: FloatingPictureView, bitmap: Bitmap): FrameLayout.LayoutParams {
         val params = leftView.layoutParams as FrameLayout.LayoutParams
         val x = leftView.x
         val y = leftView.y
@@ -1800,7 +1800,7 @@ class MakerPresenter(private val makerView: IMakerView) : XhBasePresenter<IMaker
      * Resumes a recording that was stopped only because a pop-up, float view or geometry view was
      * opened.
      */
-    private fun checkAutoStartRecord() {
+    internal fun checkAutoStartRecord() {
         if (hasAutoPaused) {
             startRecord()
             updateAutoPaused(false)

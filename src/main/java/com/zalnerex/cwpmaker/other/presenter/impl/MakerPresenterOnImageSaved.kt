@@ -23,20 +23,20 @@ internal suspend fun MakerPresenter.onImageSaved(picView: FloatingPictureView) {
     // handwriting type 3 inserts the picture into the PDF
     val action = if (makerModel.handWritingType == 3) makerModel.obtainPdfImageInsertAction(
         MouseAction.PDF_PIC_INSERT,
-        params.leftMargin,
-        params.topMargin,
-        params.leftMargin + bitmap.width,
-        params.topMargin + bitmap.height,
+        params.leftMargin.toFloat(),
+        params.topMargin.toFloat(),
+        (params.leftMargin + bitmap.width).toFloat(),
+        (params.topMargin + bitmap.height).toFloat(),
         fileName
     )
     else makerModel.obtainImageInsertAction(
         if (makerModel.isBeforeRecord)
             MouseAction.WM_INSERT_STANDARDPICTURES_STATIC
         else MouseAction.WM_INSERT_STANDARDPICTURES,
-        params.leftMargin,
-        params.topMargin,
-        params.leftMargin + bitmap.width,
-        params.topMargin + bitmap.height,
+        params.leftMargin.toFloat(),
+        params.topMargin.toFloat(),
+        (params.leftMargin + bitmap.width).toFloat(),
+        (params.topMargin + bitmap.height).toFloat(),
         fileName
     )
     switchActionEvent(action)
