@@ -72,10 +72,11 @@ public class WaveRangeCursorGroup implements IWaveRangeCursor, WaveRangeCursor.C
   }
 
   /**
-   * Needs initCursorDrawable first for height and the cursors. Rebuilds both bitmaps with the
-   * freeze flag and swaps them into the existing cursors, keeping their positions.
+   * Rebuilds both bitmaps with the freeze flag and swaps them into the existing cursors, keeping
+   * their positions. Before initCursorDrawable there are no cursors yet; the mode is kept for it.
    */
   private void refreshMode(){
+    if (beginCursor == null) return;
     CursorDrawable drawable = new CursorDrawable(true,cursorMode,height);
     drawable.setFreeze(freezeMode);
     leftCursorBitmap = drawable.drawCursorBitmap();

@@ -233,7 +233,7 @@ class WaveSurfaceView @JvmOverloads constructor(
     }
 
     private fun initRangeCursor() {
-        cursorGroup.initCursorDrawable(waveHeight.toFloat())
+        cursorGroup.initCursorDrawable(waveHeight)
         cursorGroup.setOffsetY(offsetY)
     }
 
@@ -269,12 +269,12 @@ class WaveSurfaceView @JvmOverloads constructor(
             3 -> {
                 changeIndicatorWidth()
                 if (recordMode == 0) {
-                    setCursorMode(0)
+                    cursorMode = 0
                 }
             }
 
             4 -> if (recordMode == 0) {
-                setCursorMode(1)
+                cursorMode = 1
             }
 
             else -> {}
@@ -515,7 +515,7 @@ class WaveSurfaceView @JvmOverloads constructor(
     /*
 	 * 根据原始数据恢复波形，并平均分配时间
 	 */
-    fun restoreWave(waveDataList: MutableList<Int>, duration: Int) {
+    fun restoreWave(waveDataList: List<Int>, duration: Int) {
         var waveData: Int
         val sizeInt = waveDataList.size
         // Times are spread evenly and accumulate from the first step, so 1000 ms over 4 samples
@@ -757,8 +757,9 @@ class WaveSurfaceView @JvmOverloads constructor(
         val handler = getHandler()
         if (handler != null) {
             // A pending refresh is removed first so only the latest request runs, 10 ms later.
-            handler.removeCallbacks(refreshWaveViewTask)
-            handler.postDelayed(refreshWaveViewTask, 10)
+            val task = refreshWaveViewTask ?: return
+            handler.removeCallbacks(task)
+            handler.postDelayed(task, 10)
         }
     }
 
@@ -1242,8 +1243,8 @@ class WaveSurfaceView @JvmOverloads constructor(
     }
 
     private fun postFinishCallBackTask() {
-        // Requires the view to be attached; otherwise getHandler() is null and this throws.
-        getHandler()!!.postDelayed(onFinishCallBack, 300)
+        // Does nothing while the view is detached, when getHandler() is null.
+        getHandler()?.postDelayed(onFinishCallBack, 300)
     }
 
     override fun scrollEnd() {
@@ -1341,9 +1342,11 @@ class WaveSurfaceView @JvmOverloads constructor(
 		offsetY = graduateHeight + (viewHeight - graduateHeight - waveHeight) / 2
     }
 
-    fun setCursorMode(cursorMode: Int) {
-        cursorGroup.setCursorMode(cursorMode)
-    }
+    var cursorMode = 1
+        set(cursorMode) {
+            field = cursorMode
+            cursorGroup.setCursorMode(cursorMode)
+        }
 
     /**
      * 备份当前波形数据
@@ -1379,7 +1382,7 @@ class WaveSurfaceView @JvmOverloads constructor(
             return
         }
         // The backup can be restored only once; afterwards it is null.
-        waveInfoList = backedWaveInfoList!!
+        waveInfoList = CopyOnWriteArrayList(backedWaveInfoList!!)
         backedWaveInfoList = null
         refreshAfterWaveLengthChanged()
     }

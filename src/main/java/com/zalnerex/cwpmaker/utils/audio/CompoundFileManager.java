@@ -33,9 +33,10 @@ public class CompoundFileManager {
     /**
      * Returns the byte offset just past the first frame whose end time reaches seekTime. With
      * seekTime 100 that is the header length plus the sizes of the first 5 frames. A seekTime of 0
-     * still passes one frame.
+     * gives the header length.
      */
     public int seekByTime(final long seekTime, File file) throws IOException {
+        if (seekTime <= 0) return AMRConstant.readHeader(file) == 1 ? 6 : 9;
         return loopAmrFrame(file, new AmrReadCallBack() {
             @Override
             public boolean onInterceptReadFrame(int frameTimeMscSecond) {
@@ -169,7 +170,7 @@ public class CompoundFileManager {
             FileUtils.createFileByDeleteOldFile(tempFile);
             BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile));
             fileOutputStream.write(amrHeader);
-            loopAmrFrame(oldAudioFile, new AmrReadCallBack() {
+            var insertCallBack = new AmrReadCallBack() {
                 boolean interceptInsertPosition = true;
 
                 @Override
@@ -202,7 +203,13 @@ public class CompoundFileManager {
                         e.printStackTrace();
                     }
                 }
-            });
+            };
+            loopAmrFrame(oldAudioFile, insertCallBack);
+            // An insert time at or past the end: the take goes after the last frame.
+            if (insertCallBack.interceptInsertPosition) {
+                insertCallBack.interceptInsertPosition = false;
+                loopAmrFrame(insertAudioFile, insertCallBack);
+            }
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -73,7 +73,7 @@ public class MediaPlayerManager implements IPlayerManager.PlayProgressCallBack {
         ViewHandler.runOnMain(new Runnable() {
             @Override
             public void run() {
-                mPlayerObserver.onStopByError();
+                if (mPlayerObserver != null) mPlayerObserver.onStopByError();
             }
         });
 
@@ -134,7 +134,7 @@ public class MediaPlayerManager implements IPlayerManager.PlayProgressCallBack {
         // Share of the span from the start time to the end. Example: start 2000, total 10000 and
         // current 6000 give 0.5.
         float percent = (float) (currentProgress - previewStartTime) / (float) (totalProgress - previewStartTime);
-        if (isPlaying) {
+        if (isPlaying && mPlayerObserver != null && totalProgress > previewStartTime) {
             mPlayerObserver.onPlayProcess(currentProgress, percent, (int) previewStartTime, (int) previewStartIndex);
         }
     }
@@ -147,8 +147,10 @@ public class MediaPlayerManager implements IPlayerManager.PlayProgressCallBack {
             ViewHandler.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerObserver.onPlayProcess(getMediaPlayerDuration(), 1, (int) previewStartTime, (int) previewStartIndex);
-                    mPlayerObserver.onPlayComplete();
+                    if (mPlayerObserver != null) {
+                        mPlayerObserver.onPlayProcess(getMediaPlayerDuration(), 1, (int) previewStartTime, (int) previewStartIndex);
+                        mPlayerObserver.onPlayComplete();
+                    }
                     isPlaying = false;
                 }
             });
@@ -163,7 +165,7 @@ public class MediaPlayerManager implements IPlayerManager.PlayProgressCallBack {
         this.previewStartTime = previewStartTime;
     }
 
-    private int getMediaPlayerDuration() {
+    public int getMediaPlayerDuration() {
         synchronized (playingStatusLock) {
             return mMediaPlayer.getDuration();
         }

@@ -29,9 +29,11 @@ public class MediaRecorderManager implements IMediaRecorderManager, ICwpRecorder
      * there in sequence.
      */
     private final ExecutorService executorService = Executors.newSingleThreadExecutor((Runnable r) -> {
-        Thread thread = new Thread(r);
+        Thread thread = new Thread(() -> {
+            android.os.Process.setThreadPriority(-1);
+            r.run();
+        });
         thread.setPriority(Thread.MAX_PRIORITY);
-        android.os.Process.setThreadPriority(-1);
         return thread;
     });
     /**
@@ -221,6 +223,7 @@ public class MediaRecorderManager implements IMediaRecorderManager, ICwpRecorder
         if (audioFile.exists()) {
             duration = compoundFileManager.insertAudioFile(audioFile, new File(tempRecordFilePath), audioTimeWhenStartRecord);
         } else {
+            FileUtils.changeFileName(tempRecordFilePath, audioFile.getName());
             duration = (int) compoundFileManager.getDuration(audioFile);
         }
         if (recordCallBack != null) {
