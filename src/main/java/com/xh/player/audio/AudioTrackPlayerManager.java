@@ -20,7 +20,7 @@ public class AudioTrackPlayerManager implements IPlayerManager {
     private static final String TAG = "AudioTrackPlayer";
 
     private PlayProgressCallBack callBack;
-    private AmrDecoder decoder;
+    private volatile AmrDecoder decoder;
     private int duration;
     /** The frame playing starts from. */
     private volatile int positionFrame;

@@ -26,7 +26,7 @@ public class AmrWaveDecoder {
         void onDecodeProgress(int progress);
 
         /**
-         * The wave, one value per 40 ms; empty when the file can't be read.
+         * The wave, one value per 40 ms; when the file can't be read, what was decoded before.
          */
         void onDecodeComplete(List<Integer> list);
     }
