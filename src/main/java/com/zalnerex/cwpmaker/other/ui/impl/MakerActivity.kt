@@ -318,7 +318,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
     }
 
     override fun restoreWaveView(waveDataList: List<Int>, totalTime: Int) {
-        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).restoreWave(waveDataList.toMutableList(), totalTime)
+        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).restoreWave(waveDataList, totalTime)
         findViewById<WaveSurfaceView>(R.id.waveSurfaceView).refreshWave()
     }
 
@@ -718,25 +718,25 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
             R.id.btn_choose_rerecord_all -> {
                 makerPresenter.setRecordMode(3)
                 makerPresenter.setInInsertMode(false)
-                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(4)
+                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 4
                 makerPresenter.deleteCourse(successRunnable)
                 findViewById<RelativeLayout>(R.id.layoutSaveToolView).visibility = View.VISIBLE
             }
             R.id.btn_choose_rerecord_voice -> {
                 makerPresenter.setRecordMode(1)
-                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(2)
+                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 2
                 successRunnable.run()
             }
             R.id.btn_choose_rerecord_image -> {
                 makerPresenter.setRecordMode(2)
-                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(3)
+                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 3
                 successRunnable.run()
                 findViewById<RelativeLayout>(R.id.layoutSaveToolView).visibility = View.VISIBLE
             }
             R.id.btn_insert -> {
                 makerPresenter.setRecordMode(3)
                 makerPresenter.setInInsertMode(true)
-                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(0)
+                findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 0
                 findViewById<RelativeLayout>(R.id.layoutSaveToolView).visibility = View.VISIBLE
                 findViewById<WaveSurfaceView>(R.id.waveSurfaceView).showRangeCursors(false)
                 findViewById<LinearLayout>(R.id.llEditLeftContainer).visibility = View.GONE
@@ -1037,7 +1037,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
         hideCursor()
         findViewById<LinearLayout>(R.id.llRecordButtonContainer).visibility = View.VISIBLE
         findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setTouchEnable(true)
-        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(1)
+        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 1
         findViewById<ImageView>(R.id.toggleWaveView).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.layoutSaveToolView).visibility = View.VISIBLE
     }
@@ -1046,7 +1046,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
         findViewById<LinearLayout>(R.id.llRerecordComplete).visibility = View.GONE
         findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setMode(2)
         findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setTouchEnable(true)
-        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setCursorMode(1)
+        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 1
         findViewById<FrameLayout>(R.id.flEdit).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.llEditLeftContainer).visibility = View.GONE
         showCursor()
