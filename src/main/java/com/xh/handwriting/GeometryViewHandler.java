@@ -29,13 +29,15 @@ public class GeometryViewHandler {
     }
 
     /**
-     * Every type other than curve, line and dashed line counts as geometry, and so does a null
-     * type.
+     * Every type other than curve, line, dashed line, dashed curve and arrow counts as geometry,
+     * and so does a null type. Arrow and dashed curve are pen strokes, recorded stroke by stroke.
      */
     public static boolean isGeometryViewDrawType(DrawType drawType) {
         return drawType != DrawType.CURVE
                 && drawType != DrawType.LINE
-                && drawType != DrawType.DASHLINE;
+                && drawType != DrawType.DASHLINE
+                && drawType != DrawType.DASH
+                && drawType != DrawType.ARROW;
     }
 
     /**

@@ -191,6 +191,7 @@ public class MakerHandWritingViewWrapper extends MakerHandWritingView implements
 
     @Override
     public Handler getHandler() {
-        return handler;
+        // The field is set only after the parent constructors, which may already ask for it.
+        return handler != null ? handler : super.getHandler();
     }
 }

@@ -194,6 +194,7 @@ public class MakerPDFHandWritingViewWrapper extends RecordPdfHandWritingView imp
 
     @Override
     public Handler getHandler() {
-        return handler;
+        // The field is set only after the parent constructors, which may already ask for it.
+        return handler != null ? handler : super.getHandler();
     }
 }

@@ -56,6 +56,7 @@ public class RecordStatusParams {
     private static final int STATUS_PARALLELOGRAM = 24;
     private static final int STATUS_CYLINDER = 25;
     private static final int STATUS_CONE = 26;
+    private static final int STATUS_ARC = 27;
 
     public int getHandWritingActionType() {
         return handWritingActionType;
@@ -187,6 +188,8 @@ public class RecordStatusParams {
                 return DrawType.CYLINDER;
             case STATUS_CONE:
                 return DrawType.CONE;
+            case STATUS_ARC:
+                return DrawType.ARC;
             case STATUS_NO_PATH_PEN:
                 return DrawType.CURVE;
             case STATUS_NO_PATH_PEN_LINE:
@@ -279,6 +282,10 @@ public class RecordStatusParams {
                 break;
             case R.id.btn_compasses:
                 currentActionType = STATUS_COMPASSES;
+                toolIcon = R.drawable.selector_ic_compasses_small;
+                break;
+            case R.id.btn_arc:
+                currentActionType = STATUS_ARC;
                 toolIcon = R.drawable.selector_ic_compasses_small;
                 break;
             case R.id.btn_circle:

@@ -49,7 +49,7 @@ public class DrawableScrollView extends NestedScrollView {
 	private RectF captureRect=new RectF();
 
 	private boolean interceptTouchEvent=false;
-	private int lastScrollY;
+	private int lastScrollY = -1;
 	public interface ICaptureCallBack {
 		void onCapture(Bitmap bm,int left,int top);
 	}
@@ -237,9 +237,9 @@ public class DrawableScrollView extends NestedScrollView {
 	}
 
 	public void handlerAction(int x,int y) {
-		// Remembered so that unfreezing replays the latest requested position, even if this scroll
-		// was dropped while frozen.
-		lastScrollY = y;
+		// Remembered while frozen, so that unfreezing replays the latest requested position that
+		// was dropped; a scroll that went through leaves nothing to replay.
+		lastScrollY = isFreezeScroll() ? y : -1;
 		scrollTo(x, y);
 	}
 

@@ -1,4 +1,4 @@
-package com.xh.handwriting;
+package com.xh.player.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,6 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.xh.handwriting.BaseGeometryViewListener;
+import com.xh.handwriting.GeometryViewHandler;
+import com.xh.player.base.IHandWritingViewChangeListener;
 import com.zalnerex.cwpmaker.R;
 import com.zalnerex.cwpmaker.utils.ColorUtil;
 import com.pelnotor.xh_handwriting.DrawType;
@@ -53,6 +56,7 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
     private NoPath onDrawPath;
     private boolean onActionUp = false;
     private boolean isRubberActionMark = false;
+    private boolean touchEnable = true;
     private IHandWritingViewChangeListener viewChangeListener;
     /**无路径的笔的实际画笔粗细*/
     private float noPathPenSize = 1.0f;
@@ -114,7 +118,7 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
         super.setWillNotDraw(false);
     }
 
-    private boolean isNoPathPen() {
+    protected boolean isNoPathPen() {
         DrawType type = getDrawType();
         // Only curve and line modes draw no-path strokes; the rubber never does.
         return (type == DrawType.CURVE || type == DrawType.LINE)
@@ -129,7 +133,7 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
         // While invalidGeometry is set, save and cancel are not reported to the caller.
         super.setGeometryViewListener(new BaseGeometryViewListener() {
             @Override
-            public void onSaveGeometryView(String mSvgDocument) {
+            public void onSaveGeometryView(String mSvgDocument, float viewRight, float viewBottom) {
                 if(invalidGeometry){return;}
                 geometryViewListener.onSaveGeometry(MakerHandWritingView.this);
             }
@@ -143,8 +147,16 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
     //取消或保存几何的标记
     private boolean invalidGeometry = false;
 
+    /** With touch disabled the view takes no touch events at all. */
+    public void setTouchEnable(boolean touchEnable) {
+        this.touchEnable = touchEnable;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
+        if (!touchEnable) {
+            return false;
+        }
 
         // Only index 0 is checked, so the first pointer decides between stylus and other input.
         boolean isStylus = event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS;
@@ -173,7 +185,7 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
         boolean result = super.dispatchTouchEvent(event);
         //先回调了HandWriting的touch事件，再更新是否为橡皮擦
         if (result) {
-            onActionUp = event.getActionMasked() == MotionEvent.ACTION_UP;
+            updateIsActionUp(event);
             recordPenMarkPosition(event);
             updateRubberMake();
         }
@@ -190,14 +202,18 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
         isRubberActionMark = isRubber();
     }
 
-    private void recordPenMarkPosition(MotionEvent event) {
+    protected void updateIsActionUp(MotionEvent event) {
+        onActionUp = event.getActionMasked() == MotionEvent.ACTION_UP;
+    }
+
+    protected void recordPenMarkPosition(MotionEvent event) {
         currentEvent.x = (int) event.getX();
         currentEvent.y = (int) event.getY();
         invalidate();
     }
 
     private float downX, downY;
-    private boolean drawNoPathPen(MotionEvent event) {
+    protected boolean drawNoPathPen(MotionEvent event) {
         // Coordinates are truncated to whole pixels.
         float x = (int) event.getX();
         float y = (int) event.getY();
@@ -305,11 +321,31 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
         invalidate();
     }
 
+    /**
+     * Whether the pen mark is drawn. A hidden mark still shows for the rubber until the touch is
+     * lifted; while a shape or an area is edited it doesn't show.
+     */
+    protected boolean penMarkVisible() {
+        if (isHidePenMark()) return false;
+        if (!markVisible && !isRubberActionMark) return false;
+        return markVisible || !onActionUp;
+    }
+
+    public boolean isHidePenMark() {
+        return isEditable();
+    }
+
+    public boolean isMarkVisible() {
+        return markVisible;
+    }
+
+    public boolean isOnActionUp() {
+        return onActionUp;
+    }
+
     private void drawPenMark(Canvas canvas) {
+        if (!penMarkVisible()) return;
         boolean isRubber = isRubberActionMark;
-        // A hidden mark still shows for the rubber until the touch is lifted.
-        if (!markVisible && !isRubber) return;
-        if (!markVisible && isRubber && onActionUp) return;
         Bitmap bitmap = isRubber ? bitmapRubber : penBitmap;
         int x = currentEvent.x;
         int y = currentEvent.y;
