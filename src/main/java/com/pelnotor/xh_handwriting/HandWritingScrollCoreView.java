@@ -270,7 +270,7 @@ public class HandWritingScrollCoreView extends View implements HWDrawableConfig 
     }
 
     /** The stroke list, for reading. */
-    public List<PathInfo> getPathInfoList() {
+    List<PathInfo> getPathInfoList() {
         return mPathsList;
     }
 

@@ -1,4 +1,4 @@
-package com.xh.handwriting;
+package com.pelnotor.xh_handwriting;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -11,13 +11,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.pelnotor.xh_handwriting.DrawType;
-import com.pelnotor.xh_handwriting.HandWritingScrollCoreView;
-import com.pelnotor.xh_handwriting.HandWritingView;
 import com.pelnotor.xh_handwriting.core.drawable.HWAbsBaseDrawable;
 import com.pelnotor.xh_handwriting.core.drawable.HWEditDrawable;
 import com.pelnotor.xh_handwriting.core.factory.HWDrawableFactory;
 import com.pelnotor.xh_handwriting.inner.PathInfo;
+import com.xh.handwriting.BaseGeometryViewListener;
+import com.xh.handwriting.GeometryViewHandler;
+import com.xh.handwriting.IHandWritingViewChangeListener;
+import com.xh.handwriting.MakerHandWritingViewWrapper;
+import com.xh.handwriting.MakerPDFHandWritingViewWrapper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,7 +158,7 @@ public class HandWritingBoardTest {
     public void everyShapeIsDrawnEditedSavedAndScaled() {
         DrawType[] shapes = {DrawType.TRIANGLE, DrawType.TRAPEZIUM, DrawType.RECTANGLE, DrawType.OVAL,
                 DrawType.CIRCLE, DrawType.CIRCLE_INCLUSIVE_CENTER, DrawType.COORDINATE, DrawType.NUMBER_AXIS,
-                DrawType.ARC2, DrawType.PARALLELOGRAM, DrawType.RHOMBUS, DrawType.CUBE, DrawType.CYLINDER,
+                DrawType.ARC, DrawType.ARC2, DrawType.PARALLELOGRAM, DrawType.RHOMBUS, DrawType.CUBE, DrawType.CYLINDER,
                 DrawType.CONE};
         for (DrawType type : shapes) {
             HWAbsBaseDrawable drawable = new HWDrawableFactory().initHWDrawable(type, core(newBoard()));
