@@ -121,16 +121,19 @@ public class HandWritingView extends FrameLayout implements HandWritingScrollCor
     }
 
     /**
-     * Draws with the touch while drawing is allowed; every handled event goes to the motion event
-     * callback, in document coordinates.
+     * Draws with the touch while drawing is allowed; a shape being edited takes touches either
+     * way. Every handled event goes to the motion event callback, in document coordinates.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mCanDraw || !mHWScrollCoreView.isLocalMode()) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && !isGeometryEditable()) {
+            mEditGesture = EDIT_NONE;
+        }
+        final boolean editing = isGeometryEditable() || mEditGesture == EDIT_SWALLOW;
+        if (!mHWScrollCoreView.isLocalMode() || (!editing && !mCanDraw)) {
             return false;
         }
-        final boolean handled = isGeometryEditable() || mEditGesture == EDIT_SWALLOW
-                ? handleEditTouch(event) : mHWScrollCoreView.handleTouch(event, false);
+        final boolean handled = editing ? handleEditTouch(event) : mHWScrollCoreView.handleTouch(event, false);
         if (handled && mMotionEventCallback != null) {
             final float offsetX = mHWScrollCoreView.eventOffsetX();
             final float offsetY = mHWScrollCoreView.eventOffsetY();
@@ -490,10 +493,11 @@ public class HandWritingView extends FrameLayout implements HandWritingScrollCor
 
     private int findEditGesture(float x, float y) {
         if (mDragPoints != null) {
+            // A little wider than the point, short of the buttons' centres.
+            final float reach = HWGlobalConfig.sDragPointDiameter * 0.75f;
             for (DragPoint dragPoint : mDragPoints) {
                 final PointInfo point = dragPoint.getPointInfo();
-                if (Math.abs(point.x - x) <= HWGlobalConfig.sDragPointDiameter
-                        && Math.abs(point.y - y) <= HWGlobalConfig.sDragPointDiameter) {
+                if (Math.abs(point.x - x) <= reach && Math.abs(point.y - y) <= reach) {
                     mEditDragPoint = dragPoint;
                     return EDIT_DRAG_POINT;
                 }
