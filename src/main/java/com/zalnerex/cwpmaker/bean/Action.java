@@ -3,6 +3,7 @@ package com.zalnerex.cwpmaker.bean;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.xh.player.model.MouseAction;
 import com.zalnerex.cwpmaker.utils.ColorUtil;
 
 import java.io.File;

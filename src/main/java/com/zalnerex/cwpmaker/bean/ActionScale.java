@@ -116,7 +116,7 @@ public class ActionScale {
     private static void scale(float scale, PdfPicInsertAction action) {
         action.setPicLeft(action.getPicLeft() * scale);
         action.setPicTop(action.getPicTop() * scale);
-        action.setPicWidth(action.getPicWidth() * scale - action.getPicLeft());
-        action.setPicHeight(action.getPicHeight() * scale - action.getPicTop());
+        action.setPicWidth(action.getPicWidth() * scale);
+        action.setPicHeight(action.getPicHeight() * scale);
     }
 }

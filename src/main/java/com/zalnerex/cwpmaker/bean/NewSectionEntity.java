@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.xh.player.model.MouseAction;
 import com.xh.xhcore.common.util.XHLog;
 
 import java.io.BufferedReader;

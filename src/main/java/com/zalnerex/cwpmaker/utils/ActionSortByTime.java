@@ -1,7 +1,7 @@
 package com.zalnerex.cwpmaker.utils;
 
 import com.zalnerex.cwpmaker.bean.Action;
-import com.zalnerex.cwpmaker.bean.MouseAction;
+import com.xh.player.model.MouseAction;
 
 import java.util.Comparator;
 

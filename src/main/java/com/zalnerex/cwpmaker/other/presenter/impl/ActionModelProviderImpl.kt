@@ -16,7 +16,7 @@ class ActionModelProviderImpl(private val makerModel: IMakerModel) : IActionMode
     override val allActions: List<BaseAction>
         get() = makerModel.allRecordActions
 
-    override val pptIndexFile: String
+    override val pptIndexFile: String?
         get() = makerModel.pptIndexFile
 
     override val cwpBgPictures: Array<Pair<Bitmap, IntArray>>

@@ -73,7 +73,7 @@ import com.zalnerex.cwpmaker.ppt.MakerPowerPointJsInterface
 import com.zalnerex.cwpmaker.ppt.PowerPointWebChromeClient
 import com.zalnerex.cwpmaker.utils.AmrWaveDecoder
 import com.zalnerex.cwpmaker.utils.BitmapCache
-import com.zalnerex.cwpmaker.utils.ClearTextHoverCache
+import com.xh.player.util.ClearTextHoverCache
 import com.zalnerex.cwpmaker.utils.CourseCompress
 import com.zalnerex.cwpmaker.utils.CwpCrashUtils
 import com.zalnerex.cwpmaker.utils.ExecutorServiceUtils

@@ -1,6 +1,6 @@
-package com.zalnerex.cwpmaker.ppt.model;
+package com.xh.player.action.ppt;
 
-import com.zalnerex.cwpmaker.bean.BaseAction;
+import com.xh.player.action.base.BaseAction;
 
 /**
  * Holds one animation step on a slide. timeStamp is kept in memory only: serialize() does not
@@ -45,16 +45,15 @@ public class PowerPointEffectAction extends BaseAction {
         this.timeStamp = timeStamp;
     }
 
+    /**
+     * After the action value and time: page, step, trigger, back flag.
+     */
     @Override
-    public void serialize(StringBuilder sb) {
-        super.serialize(sb);
-        sb.append(getAction().getValue()).append(",");
-        sb.append(getTime()).append(",");
-        sb.append(getPptIndex()).append(",");
-        sb.append(step).append(",");
-        sb.append(trigger).append(",");
-        sb.append(isBack ? 1 : 0).append(",");
-        sb.append("\n");
+    protected void serializeFields(StringBuilder sb) {
+        field(sb, getPptIndex());
+        field(sb, step);
+        field(sb, trigger);
+        flag(sb, isBack);
     }
 
     @Override

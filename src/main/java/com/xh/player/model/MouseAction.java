@@ -1,4 +1,4 @@
-package com.zalnerex.cwpmaker.bean;
+package com.xh.player.model;
 
 /**
  * @Description 表示鼠标等动作事件
@@ -57,6 +57,40 @@ public enum MouseAction {
 
     WM_GEOMETRIC_VIEW("WM_GEOMETRIC_VIEW"),
 
+    /**
+     * Actions the PC format has no name for. Each is written under its own constant name, so
+     * these only need to read back in this app.
+     */
+    WM_PPT_MEDIA_ACTION("WM_PPT_MEDIA_ACTION"),
+    AREA_CLEAR("AREA_CLEAR"),
+    AREA_COPY("AREA_COPY"),
+    AREA_MOVE("AREA_MOVE"),
+    CLEAR_CANVAS("CLEAR_CANVAS"),
+    HANDWRITING_REVOKE("HANDWRITING_REVOKE"),
+    HANDWRITING_RECOVERY("HANDWRITING_RECOVERY"),
+
+    PDF_PEN_DOWN("PDF_PEN_DOWN"),
+    PDF_PEN_MOVE("PDF_PEN_MOVE"),
+    PDF_PEN_UP("PDF_PEN_UP"),
+    PDF_AREA_CLEAR("PDF_AREA_CLEAR"),
+    PDF_AREA_COPY("PDF_AREA_COPY"),
+    PDF_AREA_MOVE("PDF_AREA_MOVE"),
+    PDF_CLEAR_CANVAS("PDF_CLEAR_CANVAS"),
+    PDF_GEOMETRIC_VIEW("PDF_GEOMETRIC_VIEW"),
+    PDF_PIC_INSERT("PDF_PIC_INSERT"),
+    PDF_PIC_DEL("PDF_PIC_DEL"),
+    PDF_REVOKE("PDF_REVOKE"),
+    PDF_RECOVERY("PDF_RECOVERY"),
+    PDF_SCROLL("PDF_SCROLL"),
+    PDF_ZOOM("PDF_ZOOM"),
+    PDF_STROKES_ACTION("PDF_STROKES_ACTION"),
+
+    VIDEO_INSERT("VIDEO_INSERT"),
+    VIDEO_START("VIDEO_START"),
+    VIDEO_PAUSE("VIDEO_PAUSE"),
+    VIDEO_DELETE("VIDEO_DELETE"),
+    VIDEO_VOLUME("VIDEO_VOLUME"),
+
     UNKNOWN("unknown");
 
     /**
@@ -71,7 +105,7 @@ public enum MouseAction {
     }
 
     /**
-     * This is the string that Action.serialize writes for the action.
+     * This is the string that BaseAction.serialize (and the older bean.Action) writes for the action.
      */
     public String getValue() {
         return value;

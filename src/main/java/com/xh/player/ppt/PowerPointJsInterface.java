@@ -1,17 +1,28 @@
-package com.zalnerex.cwpmaker.ppt;
+package com.xh.player.ppt;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.zalnerex.cwpmaker.ppt.model.PowerPointEffectAction;
-import com.zalnerex.cwpmaker.ppt.model.PowerPointFullScreenAction;
+import com.xh.player.action.ppt.PowerPointEffectAction;
+import com.xh.player.action.ppt.PowerPointFullScreenAction;
+import com.xh.player.action.ppt.PowerPointMediaAction;
+import com.zalnerex.cwpmaker.ppt.IPowerPointCallBack;
 import com.zalnerex.cwpmaker.utils.ViewHandler;
+
+import java.util.Locale;
 
 /**
  * Page script calls these methods off the main thread. Anything that touches the callbacks or the
  * UI is therefore posted with ViewHandler.runOnMain.
  */
 public class PowerPointJsInterface {
+    /**
+     * Main-thread handler for subclasses that post the page's calls themselves.
+     */
+    protected final Handler handler = new Handler(Looper.getMainLooper());
+
     @JavascriptInterface
     public void sendCurrentTimeLine(final int pageIndex, final int step, final int trigger, final boolean isBack, final long timeStamp) {
         Log.d(TAG, "pageIndex:" + pageIndex + " step:" + step + " trigger:" + trigger + " isBack:" + isBack + " timeStamp:" + timeStamp);
@@ -35,7 +46,7 @@ public class PowerPointJsInterface {
         });
     }
 
-    private void checkCallOnPageFinished() {
+    protected void checkCallOnPageFinished() {
         if (onPageFinishedTask != null) {
             Log.e(TAG, "checkCallOnPageFinished");
 
@@ -52,6 +63,29 @@ public class PowerPointJsInterface {
             public void run() {
                 PowerPointFullScreenAction powerPointFullScreenAction = new PowerPointFullScreenAction(isFullScreen);
                 powerPointCallBack.obtainPowerPointFullScreenAction(powerPointFullScreenAction);
+            }
+        });
+    }
+
+    /**
+     * A media item of the page started, paused or was sought (mediaType 10001-10003) at
+     * currentTime seconds.
+     */
+    @JavascriptInterface
+    public void sendMediaTimeLineExactly(final int mediaId, final int mediaType, final double currentTime,
+                                         final int expressionId, final long silent, final int pptIndex) {
+        Log.d(TAG, "sendMediaTimeLineExactly mediaId:" + mediaId + " type:" + mediaType + " currentTime:" + currentTime);
+        ViewHandler.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                PowerPointMediaAction mediaAction = new PowerPointMediaAction();
+                mediaAction.setMediaType(mediaId);
+                mediaAction.setType(mediaType);
+                mediaAction.setCurrentTime((int) (currentTime * 1000));
+                mediaAction.setIndex(expressionId);
+                mediaAction.setParam(silent);
+                mediaAction.setPptIndex(pptIndex);
+                powerPointCallBack.obtainPowerPointMediaAction(mediaAction);
             }
         });
     }
@@ -158,9 +192,19 @@ public class PowerPointJsInterface {
      * @param requestParentFilePath
      * @return
      */
-    public static String initIndexFileUrl(String requestParentFilePath) {
+    public String initIndexFileUrl(String requestParentFilePath) {
         return "file://" + requestParentFilePath + "?recording=1";
     }
+
+    /**
+     * Sets a media item of the page: the page's own call turned round, with the time in seconds.
+     * For example (3, 10002, 2500, 1, 0) gives javascript:setMediaTimeLineExactly(3,10002,2.500,1,0).
+     */
+    public static String obtainPowerPointMediaActionJsCode(int mediaType, int type, int curMs, int index, long param) {
+        return String.format(Locale.US, JS_MEDIA_TIME_LINE_FORMAT, mediaType, type, curMs / 1000.0, index, param);
+    }
+
+    private static final String JS_MEDIA_TIME_LINE_FORMAT = "javascript:setMediaTimeLineExactly(%d,%d,%.3f,%d,%d)";
 
     /**
      * 请求播放自定义动画

@@ -1,0 +1,67 @@
+package com.xh.player.action.pdf;
+
+import android.graphics.RectF;
+
+import com.xh.player.action.base.BaseAction;
+
+/**
+ * An area clear (type 2), copy (3) or move (4) on the PDF writing layer; the offsets are the
+ * distance a copied or moved area went.
+ */
+public class PDFAreaAction extends BaseAction {
+
+    private RectF rectF = new RectF();
+    private int actionType;
+    private float offsetX;
+    private float offsetY;
+
+    public RectF getRectF() {
+        return rectF;
+    }
+
+    public void setRectF(RectF rectF) {
+        this.rectF = rectF;
+    }
+
+    public int getActionType() {
+        return actionType;
+    }
+
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
+    }
+
+    public float getOffsetX() {
+        return offsetX;
+    }
+
+    public void setOffsetX(float offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public float getOffsetY() {
+        return offsetY;
+    }
+
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
+    }
+
+    @Override
+    protected void serializeFields(StringBuilder sb) {
+        field(sb, rectF.left);
+        field(sb, rectF.top);
+        field(sb, rectF.right);
+        field(sb, rectF.bottom);
+        field(sb, actionType);
+        field(sb, offsetX);
+        field(sb, offsetY);
+    }
+
+    @Override
+    public Object clone() {
+        PDFAreaAction clone = (PDFAreaAction) super.clone();
+        clone.rectF = new RectF(rectF);
+        return clone;
+    }
+}
