@@ -131,10 +131,6 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
-    public boolean isPlaying() {
-        return prepared && mediaPlayer.isPlaying();
-    }
-
     @Override
     public void addListener(EventListener listener) {
         listeners.addIfAbsent(listener);

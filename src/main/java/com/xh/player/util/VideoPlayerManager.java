@@ -3,6 +3,7 @@ package com.xh.player.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -75,10 +76,6 @@ public class VideoPlayerManager implements CwpFloatingVideoView.Callback {
 
     public void addUrlLocalPathMap(String url, String localPath) {
         urlLocalPathMap.put(url, localPath);
-    }
-
-    public String getLocalPath(String url) {
-        return urlLocalPathMap.get(url);
     }
 
     /**
@@ -181,14 +178,6 @@ public class VideoPlayerManager implements CwpFloatingVideoView.Callback {
         }
     }
 
-    /**
-     * Whether the video is placed and playing.
-     */
-    public boolean isVideoPlaying(String url) {
-        CwpFloatingVideoView view = videos.get(url);
-        return view != null && view.getPlayer() != null && view.getPlayer().isPlaying();
-    }
-
     // ---- state
 
     /**
@@ -279,12 +268,15 @@ public class VideoPlayerManager implements CwpFloatingVideoView.Callback {
     }
 
     /**
-     * The first frame of a video file, null when it cannot be read.
+     * The first frame of a video file (a path or a file:// uri), null when it cannot be read.
      */
     public static Bitmap getFirstFrame(String path) {
+        if (path == null) {
+            return null;
+        }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(path);
+            retriever.setDataSource(path.startsWith("file://") ? Uri.parse(path).getPath() : path);
             return retriever.getFrameAtTime(0);
         } catch (RuntimeException e) {
             return null;
@@ -310,11 +302,17 @@ public class VideoPlayerManager implements CwpFloatingVideoView.Callback {
         params.leftMargin = floating.leftMargin;
         params.topMargin = floating.topMargin;
         Bitmap thumb = getFirstFrame(view.getVideoPath());
+        if (thumb == null) {
+            thumb = view.getFirstFrame();
+        }
+        if (thumb == null) {
+            thumb = Bitmap.createBitmap(Math.max(1, params.width), Math.max(1, params.height), Bitmap.Config.ARGB_8888);
+        }
         highContainer.removeView(view);
         lowContainer.addView(view, params);
         view.place();
         view.setControllerVisible(controllerVisible);
-        if (videoActionListener != null && thumb != null) {
+        if (videoActionListener != null) {
             videoActionListener.onInsert(view.getVideoUrl(), view.getVideoPath(), params.leftMargin, params.topMargin,
                     params.width, params.height, thumb);
         }

@@ -38,6 +38,7 @@ public class CwpFloatingVideoView extends FrameLayout {
 
     private final String videoUrl;
     private final String videoPath;
+    private final Bitmap firstFrame;
     private final Callback callback;
     private final ImageView thumbView;
     private final LinearLayout floatBar;
@@ -46,7 +47,6 @@ public class CwpFloatingVideoView extends FrameLayout {
     private final TextView volumeButton;
     private XhExoVideoPlayer player;
     private boolean floating = true;
-    private boolean canDrag = true;
     private float lastX;
     private float lastY;
 
@@ -54,6 +54,7 @@ public class CwpFloatingVideoView extends FrameLayout {
         super(context);
         this.videoUrl = videoUrl;
         this.videoPath = videoPath;
+        this.firstFrame = thumb;
         this.callback = callback;
         setBackgroundColor(Color.BLACK);
         thumbView = new ImageView(context);
@@ -106,8 +107,11 @@ public class CwpFloatingVideoView extends FrameLayout {
         return videoPath;
     }
 
-    public boolean isFloating() {
-        return floating;
+    /**
+     * The frame the card was created with (may be null).
+     */
+    public Bitmap getFirstFrame() {
+        return firstFrame;
     }
 
     /**
@@ -155,10 +159,6 @@ public class CwpFloatingVideoView extends FrameLayout {
         }
     }
 
-    public void setCanDrag(boolean canDrag) {
-        this.canDrag = canDrag;
-    }
-
     public void release() {
         if (player != null) {
             player.release();
@@ -167,7 +167,7 @@ public class CwpFloatingVideoView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!floating || !canDrag) {
+        if (!floating) {
             return super.onTouchEvent(event);
         }
         switch (event.getActionMasked()) {

@@ -74,10 +74,6 @@ public abstract class BasePenAction extends BaseAction {
         this.pressure = pressure;
     }
 
-    public boolean isDown() {
-        return getAction() == MouseAction.LBUTTONDOWN || getAction() == MouseAction.PDF_PEN_DOWN;
-    }
-
     public boolean isUp() {
         return getAction() == MouseAction.LBUTTONUP || getAction() == MouseAction.PDF_PEN_UP;
     }
