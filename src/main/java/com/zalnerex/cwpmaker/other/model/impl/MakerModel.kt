@@ -237,17 +237,9 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
 
     override fun getCourseCanvasWidth(): Int = courseCanvasWidth
 
-    override fun setCourseCanvasWidth(courseCanvasWidth: Int) {
-        this.courseCanvasWidth = courseCanvasWidth
-    }
-
     private var courseCanvasHeight: Int = 0
 
     override fun getCourseCanvasHeight(): Int = courseCanvasHeight
-
-    override fun setCourseCanvasHeight(courseCanvasHeight: Int) {
-        this.courseCanvasHeight = courseCanvasHeight
-    }
 
     /**
      * Replaced by the third ScaleInfo value when a re-edited course provides one.
@@ -255,10 +247,6 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
     private var courseFullHeight: Int = 3968
 
     override fun getCourseFullHeight(): Int = courseFullHeight
-
-    override fun setCourseFullHeight(courseFullHeight: Int) {
-        this.courseFullHeight = courseFullHeight
-    }
 
     private var recordMode: Int = 0
 
