@@ -42,8 +42,8 @@ public class ResourcePicListAdapter extends BaseQuickAdapter<ResourceItemBean, B
                 .error(R.drawable.icon_resource_img_error)
                 .override(Util.dipToPX(context, 280.0F), Util.dipToPX(context, 154.0F))
                 .centerCrop()
-                .transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context)})
-                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .transform(new BitmapTransformation[]{new CenterCrop(), new GlideRoundTransform(context)})
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .dontAnimate()
                 .into(imageView);
     }

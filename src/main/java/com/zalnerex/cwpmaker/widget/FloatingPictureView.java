@@ -203,6 +203,10 @@ public class FloatingPictureView extends RelativeLayout implements View.OnTouchL
         this.screenHeight = screenHeight;
     }
 
+    public void setScreenWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
