@@ -192,17 +192,14 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
      * the record start cursor as changed.
      */
     private var previewStartCursor: CursorInfo? = null
-        set(value) {
-            if (field == null) {
-                setPreviewStartCursorChange(true)
-                setRecordStartCursorChanged(true)
-            }
-            field = value
-        }
 
     override fun getPreviewStartCursor(): CursorInfo? = previewStartCursor
 
     override fun setPreviewStartCursor(previewStartCursor: CursorInfo?) {
+        if (this.previewStartCursor == null) {
+            setPreviewStartCursorChange(true)
+            setRecordStartCursorChanged(true)
+        }
         this.previewStartCursor = previewStartCursor
     }
 
@@ -1878,7 +1875,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
         if (courseType == "PDF") {
 
             microCourseEntity.run {
-                totalTime = this@MakerModel.totalTime
+                totalTime = this@MakerModel.totalTime.toLong()
                 courseCanvasWidth = courseWareWidth
                 courseCanvasHeight = courseWareHeight
                 axisUnit = recordStatusParams.axisUnit

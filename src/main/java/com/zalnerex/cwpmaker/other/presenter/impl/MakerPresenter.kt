@@ -2535,7 +2535,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         })
     }
 
-    private fun updateVideoAction() {
+    internal fun updateVideoAction() {
         actionDispatcher.setVideoUrlPathMap(makerModel.getVideoUrlPathMap())
         actionDispatcher.updateVideoAction()
     }
