@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.Bind;
-
 import com.xh.common.base.BaseActivity;
 import com.xh.common.base.MakerApplication;
 import com.zalnerex.cwpmaker.other.presenter.impl.MainPresenter;
@@ -16,14 +14,11 @@ import com.zalnerex.cwpmaker.other.ui.MainView;
  */
 public class MainActivity extends BaseActivity<MainView, MainPresenter> implements MainView {
 
-    @Bind(R.id.tv_version)
-    TextView tvVersion;
+    private TextView tvVersion;
 
-    @Bind(R.id.pb_unzip_progress)
-    ProgressBar pbUnzipProgress;
+    private ProgressBar pbUnzipProgress;
 
-    @Bind(R.id.tv_progress)
-    TextView tvProgress;
+    private TextView tvProgress;
 
     /**
      * 准备完成或失败之前, 返回键无效
@@ -46,6 +41,9 @@ public class MainActivity extends BaseActivity<MainView, MainPresenter> implemen
 
     @Override
     public void initView() {
+        tvVersion = findViewById(R.id.tv_version);
+        pbUnzipProgress = findViewById(R.id.pb_unzip_progress);
+        tvProgress = findViewById(R.id.tv_progress);
         presenter.getVersionName(this);
     }
 
