@@ -1,0 +1,117 @@
+package com.zalnerex.cwpmaker;
+
+import android.content.Intent;
+import android.media.AudioFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.xh.player.action.base.BaseAction;
+import com.xh.player.model.MouseAction;
+import com.zalnerex.cwpmaker.other.model.IMakerModel;
+import com.zalnerex.cwpmaker.other.presenter.impl.MakerPresenter;
+import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1 from the program's start, and a pen stroke recorded on the blank board (job 9, 10). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class StartTest {
+
+    private int progressWhenMakerStarts = -1;
+
+    /** The launcher start with no extras, followed to the Maker it opens. */
+    private MakerActivity startFromLauncher() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ProgressBar progress = main.findViewById(R.id.pb_unzip_progress);
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        progressWhenMakerStarts = progress.getProgress();
+        assertTrue(main.isFinishing());
+        assertEquals(MakerActivity.class.getName(), next.getComponent().getClassName());
+        MakerActivity maker = Robolectric.buildActivity(MakerActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return maker;
+    }
+
+    private static IMakerModel model(MakerActivity maker) throws Exception {
+        Field field = MakerPresenter.class.getDeclaredField("makerModel");
+        field.setAccessible(true);
+        return (IMakerModel) field.get(maker.makerPresenter);
+    }
+
+    @Test
+    public void aLauncherStartOpensABlankBoardAfterFullProgress() throws Exception {
+        MakerActivity maker = startFromLauncher();
+        assertEquals(100, progressWhenMakerStarts);
+        assertEquals("NONE", maker.makerPresenter.getCourseType());
+        View board = ((ViewGroup) maker.findViewById(R.id.handWritingViewContainer)).getChildAt(0);
+        assertTrue(board.getWidth() > 0 && board.getHeight() > 0);
+        assertTrue(model(maker).getAllRecordActions().isEmpty());
+        // the presenter sets the pen as the tool, and the record control is there to start
+        assertTrue(maker.findViewById(R.id.btnColorPen).isSelected());
+        assertTrue(maker.findViewById(R.id.btnColorPen).isEnabled());
+        assertTrue(maker.findViewById(R.id.layoutRecordContainer).isEnabled());
+    }
+
+    @Test
+    public void aPenStrokeWhileRecordingIsRecordedAsAnAction() throws Exception {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                SystemClock.sleep(20);
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = (short) (i % 2 == 0 ? 3000 : -3000);
+                }
+                return size;
+            }
+        });
+        ShadowMediaCodec.addEncoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(640, 33,
+                (in, out) -> out.put((byte) 0x14).put(new byte[32])));
+        MakerActivity maker = startFromLauncher();
+        maker.findViewById(R.id.layoutRecordContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the 3-2-1 countdown
+        IMakerModel model = model(maker);
+        assertTrue(model.isRecording());
+
+        View board = ((ViewGroup) maker.findViewById(R.id.handWritingViewContainer)).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 200, 150, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 300, 200, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int down0 = 0, up = 0;
+        for (BaseAction action : model.getAllRecordActions()) {
+            down0 += action.getAction() == MouseAction.LBUTTONDOWN ? 1 : 0;
+            up += action.getAction() == MouseAction.LBUTTONUP ? 1 : 0;
+        }
+        assertEquals(1, down0);
+        assertEquals(1, up);
+    }
+}
