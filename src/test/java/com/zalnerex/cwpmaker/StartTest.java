@@ -113,5 +113,8 @@ public class StartTest {
         }
         assertEquals(1, down0);
         assertEquals(1, up);
+        maker.findViewById(R.id.layoutRecordContainer).performClick(); // pause: the microphone is let go
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(model.isRecordPause());
     }
 }
