@@ -84,7 +84,11 @@ public class StartTest {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                SystemClock.sleep(20);
+                try {
+                    Thread.sleep(20); // a real microphone gives 20 ms of sound per 20 ms
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 for (int i = 0; i < size; i++) {
                     buffer[offset + i] = (short) (i % 2 == 0 ? 3000 : -3000);
                 }
@@ -98,6 +102,9 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the 3-2-1 countdown
         IMakerModel model = model(maker);
         assertTrue(model.isRecording());
+        // the countdown disables the tools; the presenter gives them back once recording runs
+        assertTrue(maker.findViewById(R.id.btnColorPen).isEnabled());
+        assertTrue(maker.findViewById(R.id.btnTools).isEnabled());
 
         View board = ((ViewGroup) maker.findViewById(R.id.handWritingViewContainer)).getChildAt(0);
         long down = SystemClock.uptimeMillis();
@@ -113,8 +120,13 @@ public class StartTest {
         }
         assertEquals(1, down0);
         assertEquals(1, up);
+        Thread.sleep(1100); // the record control drops a second click within a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // and any tap while the wave animates
         maker.findViewById(R.id.layoutRecordContainer).performClick(); // pause: the microphone is let go
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 100 && !model.isRecordPause(); i++) {
+            Thread.sleep(50); // the take is closed and merged on the recorder's thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(model.isRecordPause());
     }
 }

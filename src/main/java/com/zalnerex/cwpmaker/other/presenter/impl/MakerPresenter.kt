@@ -1323,7 +1323,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 && !touchingWaveSurfaceView
                 && (recordStatusNormal || onIndicatorLine && !previewing && !cursorEnable || cursorRecordPause())
 
-        makerView.clickEnable(R.id.btn_handwriting_select_area, selectVisible)
+        makerView.clickEnable(R.id.btnAreaAction, selectVisible)
     }
 
     /**
@@ -1348,7 +1348,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 && !touchingWaveSurfaceView
                 && (recordStatusNormal || onIndicatorLine && !previewing && !cursorEnable || cursorRecordPause())
 
-        makerView.clickEnable(R.id.btn_handwriting_select_clear, clickAble)
+        makerView.clickEnable(R.id.btnClearCanvas, clickAble)
     }
 
     private fun checkRevokeActionEnable() {
@@ -1368,7 +1368,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 && !touchingWaveSurfaceView
                 && (recordStatusNormal || onIndicatorLine && !previewing && !cursorEnable || cursorRecordPause())
 
-        makerView.clickEnable(R.id.btn_handwriting_select_revoke, revokeClickAble)
+        makerView.clickEnable(R.id.btnRevoke, revokeClickAble)
     }
 
     private fun checkRecoveryActionEnable() {
@@ -1388,7 +1388,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 && !touchingWaveSurfaceView
                 && (recordStatusNormal || onIndicatorLine && !previewing && !cursorEnable || cursorRecordPause())
 
-        makerView.clickEnable(R.id.btn_handwriting_select_recovery, recoveryClickAble)
+        makerView.clickEnable(R.id.btnRecovery, recoveryClickAble)
     }
 
     private fun checkWaveViewToucheEnable() {
@@ -1435,7 +1435,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 || hasGeometryView
                 || touchingWaveSurfaceView
                 || resourcePopShowing)
-        makerView.clickEnable(R.id.btn_handwriting_select_rerecord, selectVisible)
+        makerView.clickEnable(R.id.btnReRecord, selectVisible)
     }
 
     private fun checkRecordActionEnable() {
@@ -1458,7 +1458,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 || !found
                 || resourcePopShowing)
 
-        makerView.clickEnable(R.id.btn_handwriting_select_record, selectVisible)
+        makerView.clickEnable(R.id.layoutRecordContainer, selectVisible)
         makerView.clickEnable(R.id.btnToggleRecord, selectVisible)
         makerView.clickEnable(R.id.btnPauseOrStartRecord, selectVisible)
     }
@@ -1497,8 +1497,8 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 || previewing
                 || !nullIndicator)
 
-        makerView.clickEnable(R.id.btn_handwriting_select_preview, clickable)
-        makerView.clickEnable(R.id.btnTogglePreview, clickable)
+        makerView.clickEnable(R.id.btnPreview, clickable)
+        makerView.clickEnable(R.id.btnPreviewPlay, clickable)
         makerView.clickEnable(R.id.btn_re_preview, previewClickEnable)
         makerView.clickEnable(R.id.btn_edit_delete, clickable)
         makerView.clickEnable(R.id.btn_edit_re_record, clickable)
@@ -1519,7 +1519,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 && !hasFloatViewOnLayoutMain
                 && (onLine && !cursorEnable || isNormalStates || cursorRecordPause())
                 && !touchingWaveSurfaceView
-        makerView.clickEnable(R.id.btn_handwriting_select_insert, selectVisible)
+        makerView.clickEnable(R.id.btnSelectResource, selectVisible)
 
     }
 
@@ -1536,9 +1536,9 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 && (isNormalStates || onLine || cursorRecordPause())
                 && !touchingWaveSurfaceView
         makerView.clickEnable(R.id.btn_rubber, selectVisible)
-        makerView.clickEnable(R.id.btn_clear_canvas, selectVisible)
+        makerView.clickEnable(R.id.btnColorPen, selectVisible)
         makerView.clickEnable(R.id.btnNoColorPen, selectVisible)
-        makerView.clickEnable(R.id.btn_interactive_audio, selectVisible)
+        makerView.clickEnable(R.id.btnTools, selectVisible)
     }
 
 
