@@ -58,7 +58,6 @@ import com.xh.player.model.BaseSectionEntity
 import com.xh.player.model.MouseAction
 import com.xh.player.util.CWPVideoUrlUtils
 import com.xh.xhcore.common.base.XhBaseApplication
-import com.xh.xhcore.common.http.strategy.xh.callback.BaseNetworkFailedHandlerCallback
 import com.xh.xhcore.common.http.strategy.xh.download.XHDownloadProxy
 import com.zalnerex.cwpmaker.MainActivity
 import com.zalnerex.cwpmaker.bean.ActionScale
@@ -1967,28 +1966,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
                 XHDownloadProxy.createOkHttp().setUrl(url)
                     .setSavePath(savePath)
                     .setExchangeToMainThread(true)
-                    .setCallback(object : BaseNetworkFailedHandlerCallback<String>() {
-                        override fun onSuccess(result: String) {
-                            progressArray[index] = 100.0
-                            videoUrlPathMap[url] = result
-                            // Completion is detected when the shared map holds an entry for every
-                            // url. Cached and downloaded videos count toward the same total.
-                            if (videoUrlPathMap.size == videoUrlList.size) {
-                                callBack.onComplete()
-                            }
-                        }
-
-                        override fun onProgress(rate: Double) {
-                            progressArray[index] = rate
-                            // The overall progress is the average over all videos. Two videos at
-                            // 50 and 100 give 75.
-                            val totalRate = (progressArray.sum() / progressArray.size).toInt()
-                            callBack.onProgress(totalRate)
-                        }
-
-                        override fun onFail(errCode: Long, errMsg: String) {}
-
-                    })
+                    .setCallback(VideoDownloadCallback(progressArray, this, url, videoUrlList, callBack, index))
                     .request()
             }
         }

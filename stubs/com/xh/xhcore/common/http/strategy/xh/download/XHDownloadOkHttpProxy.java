@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.xh.xhcore.common.http.XHRequestCallBack;
 import com.xh.xhcore.common.http.strategy.LogUtils;
-import com.xh.xhcore.common.http.strategy.xh.callback.BaseNetworkFailedHandlerCallback;
 import com.xh.xhcore.common.upload.XHTask;
 
 import java.io.File;
@@ -95,29 +94,6 @@ public class XHDownloadOkHttpProxy {
 
     public XHDownloadOkHttpProxy setCallback(XHRequestCallBack.XHDownloadCallBack callback) {
         this.callback = callback;
-        return this;
-    }
-
-    /**
-     * The result is the save path; progress is passed on as a percent.
-     */
-    public XHDownloadOkHttpProxy setCallback(BaseNetworkFailedHandlerCallback<String> callback) {
-        this.callback = new XHRequestCallBack.XHDownloadCallBack() {
-            @Override
-            public void success(String savePath) {
-                callback.onSuccess(savePath);
-            }
-
-            @Override
-            public void failed(int code, String msg) {
-                callback.onFail(code, msg);
-            }
-
-            @Override
-            public void onProgress(int progress, double total, double current, String url) {
-                callback.onProgress(current * 100 / total);
-            }
-        };
         return this;
     }
 
