@@ -1,6 +1,6 @@
 package com.xh.common.listener;
 
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Both callbacks receive the dialog that raised them.

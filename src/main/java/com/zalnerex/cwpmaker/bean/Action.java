@@ -1,6 +1,6 @@
 package com.zalnerex.cwpmaker.bean;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.xh.player.model.MouseAction;

@@ -1,7 +1,7 @@
 package com.zalnerex.cwpmaker.bean;
 
 import android.graphics.Bitmap;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.xh.player.model.MouseAction;

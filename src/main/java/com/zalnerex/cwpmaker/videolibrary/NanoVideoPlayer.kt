@@ -40,18 +40,16 @@ class NanoVideoPlayer(val view: INanoVideoPlayerView) : INanoVideoPlayer, IState
 
     override var duration: Long = 0
 
-    override fun getVideoWidthAndHeight(): Pair<Int, Int> {
-        return Pair(videoWidth, videoHeight)
-    }
-
-    /**
-     * Also resizes the view so the surface keeps the video's aspect ratio.
-     */
-    override fun setVideoWidthAndHeight(value: Pair<Int, Int>) {
-        videoWidth = value.first
-        videoHeight = value.second
-        view.adjustViewRatio(videoWidth, videoHeight)
-    }
+    override var videoWidthAndHeight: Pair<Int, Int>
+        get() = Pair(videoWidth, videoHeight)
+        /**
+         * Also resizes the view so the surface keeps the video's aspect ratio.
+         */
+        set(value) {
+            videoWidth = value.first
+            videoHeight = value.second
+            view.adjustViewRatio(videoWidth, videoHeight)
+        }
 
     /**
      * 视频宽度

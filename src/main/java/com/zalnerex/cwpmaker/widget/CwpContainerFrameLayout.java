@@ -262,12 +262,29 @@ public class CwpContainerFrameLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {//按下时关闭保存工具栏
-        // closeSaveToolViewCall must be set before the first touch, or this throws
-        // NullPointerException. The event is still dispatched to the children as usual.
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        // Without a closeSaveToolViewCall there is nothing to close. The event is still
+        // dispatched to the children as usual.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && closeSaveToolViewCall != null) {
             closeSaveToolViewCall.closeSaveTool();
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Removes the background pictures: the plain ImageView children (ReMakerActivity adds them
+     * under the board); floating views are other classes and stay.
+     */
+    public void removeImageChild() {
+        List<View> childs = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getClass() == ImageView.class) {
+                childs.add(child);
+            }
+        }
+        for (View child : childs) {
+            removeView(child);
+        }
     }
 
     public void setCloseSaveToolViewCall(SaveToolView.CloseSaveToolViewCall closeSaveToolViewCall) {

@@ -92,7 +92,10 @@ public class ReMakerModel implements IReMakerModel {
     @Override
     public Pair<Bitmap, int[]>[] getCwpBgPictures() {
         // Returns one pair per picture, in picture order. The bitmap is null when the picture has
-        // neither graphic nor image, or decoding fails.
+        // neither graphic nor image, or decoding fails. No section (package incomplete): null.
+        if (currentSectionEntity == null) {
+            return null;
+        }
         List<PictureEntity> pictures = currentSectionEntity.getPictures();
         int len = pictures.size();
         @SuppressWarnings("unchecked") Pair<Bitmap, int[]>[] bitmaps = new Pair[len];
@@ -181,6 +184,10 @@ public class ReMakerModel implements IReMakerModel {
         // Uses the indices set before this call; both default to 0.
         currentUnzipCwp = unZipCwpList.get(currentCwpIndex);
         initSection();
+        // Without the section (showSectionUnFull closes the screen) there is no audio to play.
+        if (currentSectionEntity == null) {
+            return;
+        }
 
         // The audio file is taken from the current section.
         String mediaPath = unZipCwpPaths[currentCwpIndex] + File.separator + currentSectionEntity.getAudioFile();

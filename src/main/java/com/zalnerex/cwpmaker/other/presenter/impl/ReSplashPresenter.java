@@ -3,6 +3,7 @@ package com.zalnerex.cwpmaker.other.presenter.impl;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.xh.common.constant.Setting;
 import com.xh.common.util.other.FileUtils;
 import com.xh.xhcore.common.base.XhBasePresenter;
 import com.zalnerex.cwpmaker.other.model.impl.ReSplashModel;
@@ -12,6 +13,7 @@ import com.zalnerex.cwpmaker.other.ui.impl.ReMakerActivity;
 import com.zalnerex.cwpmaker.other.ui.impl.ReSplashActivity;
 import com.zalnerex.cwpmaker.utils.UnZipCwpThread;
 
+import java.io.File;
 import java.util.concurrent.Executors;
 
 public class ReSplashPresenter extends XhBasePresenter<IReSplashView> implements IReSplashPresenter, UnZipCwpThread.UnZipCwpObserver {
@@ -20,6 +22,8 @@ public class ReSplashPresenter extends XhBasePresenter<IReSplashView> implements
     private ReSplashModel mReSplashModel;
     private ReSplashActivity mReSplashActivity;
     private String[] unZipCwpPaths;
+    private String[] cwpPaths;
+    private int unZipIndex;
 
     public ReSplashPresenter(ReSplashActivity reSplashActivity) {
         mReSplashModel = new ReSplashModel();
@@ -57,10 +61,22 @@ public class ReSplashPresenter extends XhBasePresenter<IReSplashView> implements
 
     /**
      * 开启线程解压
-     * @param cwpPath 待解压课件路径
+     * @param cwpPath 待解压课件路径 (comma-separated: unpacked one after another, the next when
+     *                the last is complete, since each unpack sets the shared Setting.PLAYING_PATH)
      */
     private void archiveCwp(String cwpPath) {
-        UnZipCwpThread mUnZipCwpThread = new UnZipCwpThread(cwpPath);
+        cwpPaths = cwpPath.split(COMMA);
+        unZipCwpPaths = new String[cwpPaths.length];
+        archiveCwp(0);
+    }
+
+    /**
+     * Unpacks package index into the app's Setting.RE_MAKER_PATH + index.
+     */
+    private void archiveCwp(int index) {
+        unZipIndex = index;
+        UnZipCwpThread mUnZipCwpThread = new UnZipCwpThread(cwpPaths[index]);
+        mUnZipCwpThread.setUnZipCwpPath(new File(mReSplashActivity.getFilesDir(), Setting.RE_MAKER_PATH + index).getPath());
         mUnZipCwpThread.registerUnZipCwpObserver(this);
         // A new single-thread executor is created for each call.
         Executors.newSingleThreadExecutor().execute(mUnZipCwpThread);
@@ -85,13 +101,17 @@ public class ReSplashPresenter extends XhBasePresenter<IReSplashView> implements
 
     /**
      * 当课件解压完成
-     * @param unZipCwpPaths 解压出来的课件数组
+     * @param path 解压出来的课件目录
      */
     @Override
-    public void onUnZipCwpComplete(String[] unZipCwpPaths) {
+    public void onUnZipCwpComplete(String path, String whiteBoardPath) {
         // Must be set before startReMakerActivity runs. Otherwise the activity receives a null
         // path array.
-        this.unZipCwpPaths = unZipCwpPaths;
+        unZipCwpPaths[unZipIndex] = path;
+        if (unZipIndex + 1 < cwpPaths.length) {
+            archiveCwp(unZipIndex + 1);
+            return;
+        }
         mReSplashActivity.onUnZipCwpComplete();
     }
 

@@ -355,9 +355,9 @@ public class ReMakerActivity extends BaseActivity<IReMakerView, ReMakerPresenter
             public void run() {
                 // progress is in seconds, the same unit setMaxProgress uses for the total.
                 tvCurrentTimeReMaker.setText(DateUtils.second2Time(progress));
+                progressReMaker.setProgress(progress);
             }
         });
-        progressReMaker.setProgress(progress);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class ReMakerActivity extends BaseActivity<IReMakerView, ReMakerPresenter
         View view = findViewById(id);
         if (view instanceof ToolButton) {
             ((ToolButton) view).setClickEnable(enable);
-        } else if (id == R.id.btn_select_resources) {
+        } else if (id == R.id.btn_select_resources_re_maker) {
             view.setClickable(enable);
         }
     }

@@ -111,9 +111,14 @@ public class ReSplashActivity extends BaseActivity<IReSplashView, ReSplashPresen
 
     @Override
     public void onUnZipCwpComplete() {
-        presenter.startReMakerActivity(mExtras);
-        // finish removes this screen, so backing out of the recording screen does not return here.
-        finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                presenter.startReMakerActivity(mExtras);
+                // finish removes this screen, so backing out of the recording screen does not return here.
+                finish();
+            }
+        });
     }
 
     @Override
