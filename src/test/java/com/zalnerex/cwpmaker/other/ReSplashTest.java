@@ -1,5 +1,6 @@
 package com.zalnerex.cwpmaker.other;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.xh.common.base.MakerApplication;
 import com.zalnerex.cwpmaker.R;
 import com.zalnerex.cwpmaker.other.ui.impl.ReMakerActivity;
 import com.zalnerex.cwpmaker.other.ui.impl.ReSplashActivity;
@@ -72,6 +74,9 @@ public class ReSplashTest {
 
     @Test
     public void aCoursePackageOpensTheSecondRecordingScreenWithItsSection() throws Exception {
+        MakerApplication.APP_ALIVE_FLAG = null; // a fresh process, started by intent
+        // the host has granted the storage permission the splash screen asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ReSplashActivity.class)
                 .putExtra("cwp_path", course().getAbsolutePath());
         ReSplashActivity splash = Robolectric.buildActivity(ReSplashActivity.class, start).setup().get();
@@ -90,6 +95,9 @@ public class ReSplashTest {
 
         ReMakerActivity reMaker = Robolectric.buildActivity(ReMakerActivity.class, next).setup().get();
         assertFalse(reMaker.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        // set up once laid out: the board is at least 3968 px high
+        assertEquals(3968, reMaker.findViewById(R.id.hand_write_view_re_maker).getLayoutParams().height);
         // the section's picture is laid out under the board at its place and size
         FrameLayout board = reMaker.findViewById(R.id.frame_layout_main_re_maker);
         View picture = board.getChildAt(0);

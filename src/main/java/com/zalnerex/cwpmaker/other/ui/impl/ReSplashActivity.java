@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.xh.common.base.BaseActivity;
+import com.xh.common.base.MakerApplication;
 import com.xh.common.util.other.Util;
 import com.zalnerex.cwpmaker.R;
 import com.zalnerex.cwpmaker.other.presenter.impl.ReSplashPresenter;
@@ -44,6 +45,8 @@ public class ReSplashActivity extends BaseActivity<IReSplashView, ReSplashPresen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // An entry screen started by intent: the recording screen sets itself up only when the app is marked alive.
+        MakerApplication.markAppAliveFlag();
         super.onCreate(savedInstanceState);
         // The permission request is sent without waiting for its result. The extras go to the
         // presenter right after.
