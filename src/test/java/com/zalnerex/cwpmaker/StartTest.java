@@ -9,8 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.xh.common.base.MakerApplication;
 import com.xh.player.action.base.BaseAction;
 import com.xh.player.model.MouseAction;
+import com.zalnerex.cwpmaker.bean.ImageZip;
 import com.zalnerex.cwpmaker.other.model.IMakerModel;
 import com.zalnerex.cwpmaker.other.presenter.impl.MakerPresenter;
 import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
@@ -24,15 +26,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 from the program's start, and a pen stroke recorded on the blank board (job 9, 10). */
+/** Jobs from the program's start: a blank board (1), a picture zip (7), a pen stroke recorded on the board (9, 10). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StartTest {
@@ -40,13 +47,24 @@ public class StartTest {
     private int progressWhenMakerStarts = -1;
 
     /** The launcher start with no extras, followed to the Maker it opens. */
-    private MakerActivity startFromLauncher() {
+    private MakerActivity startFromLauncher() throws InterruptedException {
+        MakerActivity maker = Robolectric.buildActivity(MakerActivity.class, start()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return maker;
+    }
+
+    /** Starts MainActivity with the given extras (key, value, ...); returns the intent it opens the Maker with. */
+    private Intent start(String... extras) throws InterruptedException {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (int i = 0; i < extras.length; i += 2) {
+            launch.putExtra(extras[i], extras[i + 1]);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         ProgressBar progress = main.findViewById(R.id.pb_unzip_progress);
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(2); // unpacking runs on a worker thread
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
@@ -54,9 +72,7 @@ public class StartTest {
         progressWhenMakerStarts = progress.getProgress();
         assertTrue(main.isFinishing());
         assertEquals(MakerActivity.class.getName(), next.getComponent().getClassName());
-        MakerActivity maker = Robolectric.buildActivity(MakerActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return maker;
+        return next;
     }
 
     private static IMakerModel model(MakerActivity maker) throws Exception {
@@ -77,6 +93,26 @@ public class StartTest {
         assertTrue(maker.findViewById(R.id.btnColorPen).isSelected());
         assertTrue(maker.findViewById(R.id.btnColorPen).isEnabled());
         assertTrue(maker.findViewById(R.id.layoutRecordContainer).isEnabled());
+    }
+
+    @Test
+    public void aPictureZipIsUnzippedOnceAndFoundAgainByItsMd5() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pictures.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"1.png", "2.png"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.getBytes("UTF-8"));
+                out.closeEntry();
+            }
+        }
+        String first = start("courseware_type", "IMAGES_ZIP", "path", zip.getPath()).getStringExtra("cwpArchiverPath");
+        assertEquals(2, new File(first).list().length);
+        List<ImageZip> rows = MakerApplication.getAppContext().getDaoSession().getImageZipDao().loadAll();
+        assertEquals(1, rows.size());
+        assertEquals(first, rows.get(0).getImageUnzipPath());
+        // the same zip again: the cached folder, no second unzip
+        assertEquals(first, start("courseware_type", "IMAGES_ZIP", "path", zip.getPath()).getStringExtra("cwpArchiverPath"));
+        assertEquals(1, MakerApplication.getAppContext().getDaoSession().getImageZipDao().loadAll().size());
     }
 
     @Test
