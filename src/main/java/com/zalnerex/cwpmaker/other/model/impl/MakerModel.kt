@@ -673,6 +673,8 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
                     // getSectionEntity uses as the action file name.
                     sectionArgs[4] = sectionArgs[4] + "-android_make"
                     val sectionEntity = getSectionEntity(cwpRoot, sectionArgs)
+                    // Any action file left at this path from earlier work is emptied before recording starts.
+                    clearActionRecordContent(sectionEntity)
                     this.sectionEntity = sectionEntity
                 } else if (line.startsWith("StandardPicture ")) {//标准图片entity
                     val standardPictureEntity = getStandardPictureEntity(line)
@@ -954,8 +956,6 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
 
         FileUtils.createDirs(sectionDir)
         FileUtils.createDirs(audioDir)
-        // Any action file left at this path from earlier work is emptied before recording starts.
-        clearActionRecordContent(sectionEntity)
         return sectionEntity
     }
 
