@@ -114,8 +114,9 @@ public class PowerPointJsInterface {
                 // This is a one-shot callback. Later JS calls do nothing until another task is
                 // registered.
                 if (onAnimateComplete != null) {
-                    onAnimateComplete.run();
+                    Runnable task = onAnimateComplete;
                     onAnimateComplete = null;
+                    task.run();
                 }
             }
         });
