@@ -336,6 +336,9 @@ public class VideoPlayerManager implements CwpFloatingVideoView.Callback {
         int progress = (int) player.getPlayer().getCurrentPosition();
         if (player.isPlaying()) {
             Bitmap thumb = player.getCurrentFrame();
+            if (thumb == null) {
+                thumb = view.getFirstFrame();
+            }
             pauseVideo(url, progress, null);
             if (recordEnable && videoActionListener != null) {
                 videoActionListener.onPause(url, progress, thumb);

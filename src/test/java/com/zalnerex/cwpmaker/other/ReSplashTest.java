@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.xh.common.base.MakerApplication;
 import com.zalnerex.cwpmaker.R;
@@ -27,6 +28,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -43,7 +45,7 @@ public class ReSplashTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A course of one section "1" with a 40×30 picture at (10, 20) and two pen actions. */
+    /** A course of one section "1" with a 40×30 picture at (10, 20) and two pen actions, with 5 s of sound. */
     private File course() throws Exception {
         BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -56,7 +58,7 @@ public class ReSplashTest {
                     + "Object Picture\n  ObjectName 1\\ObjectFile\\pic1\nEnd\n").getBytes("GBK"));
             put(out, "1/ObjectFile/pic1", "X1=10\nY1=20\nX2=50\nY2=50\nGraphic=[1\\ObjectFile\\pic1.png]\n".getBytes("GBK"));
             put(out, "1/ObjectFile/pic1.png", png.toByteArray());
-            put(out, "1/VoiceFile/1-android_make.amr", "#!AMR-WB\n".getBytes("ISO-8859-1"));
+            put(out, "1/VoiceFile/1-android_make.amr", Arrays.copyOf("#!AMR-WB\n".getBytes("ISO-8859-1"), 9 + 250 * 18));
             put(out, "1/VideoRecordFile/android_make",
                     ("WM_LBUTTONDOWN,100,100,0,1,0,0,0,2,5,15,Blue,clWhite,1,0,0,0,0,0,0,0,,0,,1,0,\n"
                     + "WM_LBUTTONUP,120,110,0,2,0,0,0,2,5,15,Blue,clWhite,2,0,0,0,0,0,0,0,,0,,1,0,\n").getBytes("GBK"));
@@ -107,5 +109,6 @@ public class ReSplashTest {
         assertEquals(40, picture.getLayoutParams().width);
         assertEquals(30, picture.getLayoutParams().height);
         assertEquals(R.id.hand_write_view_re_maker, board.getChildAt(1).getId());
+        assertEquals("00:05", ((TextView) reMaker.findViewById(R.id.tv_total_time_re_maker)).getText().toString());
     }
 }

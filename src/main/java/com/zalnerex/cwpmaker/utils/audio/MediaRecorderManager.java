@@ -245,7 +245,8 @@ public class MediaRecorderManager implements IMediaRecorderManager, ICwpRecorder
     }
 
     /**
-     * Updated on every frame to the whole-file time of the latest frame.
+     * Updated on every reported frame to its whole-file time, the time of the wave's newest point,
+     * so an action never lies after the point a later take starts from.
      */
     @Override
     public long getCurrentAudioTime() {
@@ -271,12 +272,12 @@ public class MediaRecorderManager implements IMediaRecorderManager, ICwpRecorder
         }
 
         long realTime = audioTimeWhenStartRecord + currentTimeMscSecond;
-        currentRecordTime = realTime;
 
         // Only report every other 20 ms frame
         if (realTime / 20 % 2 != 0) {
             return;
         }
+        currentRecordTime = realTime;
         // A realTime of 40 or 80 is reported while 20 or 60 returns early, giving one update per
         // 40 ms. The task reads currentRecordTime when it runs, which may be later than realTime.
         recordProcessTask = executorService.submit(() -> {

@@ -194,6 +194,7 @@ public class ReMakerModel implements IReMakerModel {
         // The player is created once; later calls keep the first media path.
         if (mMediaPlayerManager == null) {
             mMediaPlayerManager = new MediaPlayerManager(mediaPath);
+            mMediaPlayerManager.initPlayer();
         }
     }
 

@@ -2576,6 +2576,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         makerView.onAddJavascriptInterface(powerPointJsInterface, "powerPointUtil")
         showRenderProgressBar()
         webSettings.javaScriptEnabled = true
+        webSettings.allowFileAccess = true
         // A text zoom of 100 keeps slide text at 100% whatever the system font size is.
         webSettings.textZoom = 100
         webSettings.setSupportZoom(false)

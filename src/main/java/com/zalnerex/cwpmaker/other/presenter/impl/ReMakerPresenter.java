@@ -45,6 +45,9 @@ public class ReMakerPresenter extends XhBasePresenter<IReMakerView> implements
         // The model must load its sections before background pictures can be laid out.
         mReMakerModel.handlerExtras(extras);
         layoutBgPictures();
+        if (!mReMakerActivity.isFinishing()) {
+            mReMakerActivity.setMaxProgress(mReMakerModel.getDuration());
+        }
     }
 
     /**

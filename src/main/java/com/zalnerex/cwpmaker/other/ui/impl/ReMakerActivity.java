@@ -353,7 +353,7 @@ public class ReMakerActivity extends BaseActivity<IReMakerView, ReMakerPresenter
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // progress is in seconds, the same unit setMaxProgress uses for the total.
+                // progress is in milliseconds, the same unit setMaxProgress uses for the total.
                 tvCurrentTimeReMaker.setText(DateUtils.second2Time(progress));
                 progressReMaker.setProgress(progress);
             }
@@ -407,7 +407,7 @@ public class ReMakerActivity extends BaseActivity<IReMakerView, ReMakerPresenter
 
     @Override
     public void setMaxProgress(int maxProgress) {
-        // The maximum is in seconds and also fills the total time label.
+        // The maximum is in milliseconds and also fills the total time label.
         progressReMaker.setMax(maxProgress);
         tvTotalTimeReMaker.setText(DateUtils.second2Time(maxProgress));
     }
@@ -417,7 +417,7 @@ public class ReMakerActivity extends BaseActivity<IReMakerView, ReMakerPresenter
      */
     @Override
     public void clearBlackBoard() {
-
+        handWriteViewReMaker.clear();
     }
 
     /**
