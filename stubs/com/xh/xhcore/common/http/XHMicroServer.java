@@ -4,11 +4,14 @@ package com.xh.xhcore.common.http;
 import com.google.gson.Gson;
 import com.xh.xhcore.common.base.XhBaseApplication;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Resolves micro-service ids (such as "WEB002011") to base URLs. The maker's service directory is
  * not available, so the map comes from the app config (BaseXHAppConfig.getMicroServerDefaultMap).
+ * The system property xh.microServer, when set, is the base URL of every service the map names (the
+ * resource stand-in, com.xh.server.ResourceServer, serves them all); unset, the map stands.
  */
 public class XHMicroServer {
 
@@ -36,6 +39,11 @@ public class XHMicroServer {
     }
 
     private Map<String, String> getServerMap() {
-        return XhBaseApplication.getXHAppConfig().getMicroServerDefaultMap();
+        Map<String, String> map = new LinkedHashMap<>(XhBaseApplication.getXHAppConfig().getMicroServerDefaultMap());
+        String server = System.getProperty("xh.microServer");
+        if (server != null) {
+            map.replaceAll((serverId, url) -> server);
+        }
+        return map;
     }
 }

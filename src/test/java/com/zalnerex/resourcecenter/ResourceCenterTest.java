@@ -1,0 +1,128 @@
+package com.zalnerex.resourcecenter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.xh.server.ResourceServer;
+import com.zalnerex.cwpmaker.MainActivity;
+import com.zalnerex.cwpmaker.R;
+import com.zalnerex.cwpmaker.bean.ResourceInfo;
+import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
+import com.zalnerex.cwpmaker.widget.DownLoadProcessView;
+import com.zalnerex.cwpmaker.widget.FloatingPictureView;
+import com.zalnerex.resourcecenter.resourcehelper.ResourceDownLoadService;
+import com.zalnerex.resourcecenter.ui.impl.ResourceCenterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 23, 24: the resource center against the stand-in server over HTTP; the test plays the page's part on the bridge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class ResourceCenterTest {
+
+    private int mostProgress;
+
+    /** Picks the id as the page would and runs the download service it starts, as the system would, to its end. */
+    private void pick(ResourceCenterActivity center, String id) throws Exception {
+        center.downLoadFile(id);
+        ServiceController<ResourceDownLoadService> service = Robolectric.buildService(ResourceDownLoadService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Field progress = DownLoadProcessView.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        for (int i = 0; i < 3000 && !(shadowOf(service.get()).isStoppedBySelf() && main.isIdle()); i++) {
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.findViewById(R.id.progress_bar) != null) {
+                mostProgress = Math.max(mostProgress, (int) progress.get(dialog.findViewById(R.id.progress_bar)));
+            }
+        }
+    }
+
+    @Test
+    public void aPictureIsDownloadedWithProgressOnceAndFloatsInTheMakerAnUnknownIdIsToasted() throws Exception {
+        File folder = Files.createTempDirectory("resources").toFile();
+        ImageIO.write(new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "sea.png"));
+        Files.write(new File(folder, "catalogue.txt").toPath(), "sea 7 sea.png The sea\n".getBytes(StandardCharsets.UTF_8));
+        HttpServer server = ResourceServer.start(folder, 0);
+        System.setProperty("xh.microServer", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+            Intent next = null;
+            for (int i = 0; i < 300 && next == null; i++) {
+                Thread.sleep(2); // MainActivity prepares the course on a worker thread
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            MakerActivity maker = Robolectric.buildActivity(MakerActivity.class, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            maker.findViewById(R.id.btnSelectResource).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.choose_resource_list).performClick();
+            Intent open = shadowOf(maker).getNextStartedActivity();
+            ResourceCenterActivity center = Robolectric.buildActivity(ResourceCenterActivity.class, open).setup().get();
+            WebView page = (WebView) ((ViewGroup) center.findViewById(R.id.rlWebContainer)).getChildAt(0);
+            assertEquals(System.getProperty("xh.microServer"), shadowOf(page).getLastLoadedUrl());
+
+            pick(center, "nowhere");
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("404"));
+            assertFalse(center.isFinishing());
+
+            pick(center, "sea");
+            assertEquals(100, mostProgress);
+            assertTrue(center.isFinishing());
+            assertEquals(14, shadowOf(center).getResultCode());
+            ResourceInfo picture = (ResourceInfo) shadowOf(center).getResultIntent().getSerializableExtra("data");
+            assertEquals(new File(folder, "sea.png").length(), new File(picture.getDownloadFilePath()).length());
+            shadowOf(maker).receiveResult(open, 14, shadowOf(center).getResultIntent());
+            Intent crop = shadowOf(maker).getNextStartedActivity();
+            Activity cropped = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+            shadowOf(maker).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropped).getResultIntent());
+            assertTrue(((ViewGroup) maker.findViewById(R.id.floatImageContainer)).getChildAt(0) instanceof FloatingPictureView);
+
+            server.stop(0); // the same id again comes from the database, with no request
+            ResourceCenterActivity again = Robolectric.buildActivity(ResourceCenterActivity.class, open).setup().get();
+            again.downLoadFile("sea");
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+            assertEquals(14, shadowOf(again).getResultCode());
+        } finally {
+            System.clearProperty("xh.microServer");
+            server.stop(0);
+        }
+    }
+}
