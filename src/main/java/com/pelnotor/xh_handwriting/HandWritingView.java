@@ -121,8 +121,9 @@ public class HandWritingView extends FrameLayout implements HandWritingScrollCor
     }
 
     /**
-     * Draws with the touch while drawing is allowed; a shape being edited takes touches either
-     * way. Every handled event goes to the motion event callback, in document coordinates.
+     * Draws with a stylus while drawing is allowed, and a finger passes to the views below; a shape
+     * being edited takes touches either way. Every handled event goes to the motion event callback,
+     * in document coordinates.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -130,7 +131,8 @@ public class HandWritingView extends FrameLayout implements HandWritingScrollCor
             mEditGesture = EDIT_NONE;
         }
         final boolean editing = isGeometryEditable() || mEditGesture == EDIT_SWALLOW;
-        if (!mHWScrollCoreView.isLocalMode() || (!editing && !mCanDraw)) {
+        if (!mHWScrollCoreView.isLocalMode()
+                || (!editing && (!mCanDraw || event.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS))) {
             return false;
         }
         final boolean handled = editing ? handleEditTouch(event) : mHWScrollCoreView.handleTouch(event, false);

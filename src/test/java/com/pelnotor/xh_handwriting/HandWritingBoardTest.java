@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,14 @@ public class HandWritingBoardTest {
 
     private void touch(View view, int action, float x, float y) {
         time += 20;
-        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
+        MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+        p.toolType = MotionEvent.TOOL_TYPE_STYLUS; // the board writes with a stylus only
+        MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+        c.x = x;
+        c.y = y;
+        c.pressure = 1f;
+        MotionEvent event = MotionEvent.obtain(0, time, action, 1, new MotionEvent.PointerProperties[]{p},
+                new MotionEvent.PointerCoords[]{c}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_STYLUS, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }

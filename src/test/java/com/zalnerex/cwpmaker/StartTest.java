@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.media.AudioFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.xh.common.base.MakerApplication;
 import com.xh.player.action.base.BaseAction;
@@ -39,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs from the program's start: a blank board (1), a picture zip (7), a pen stroke recorded on the board (9, 10). */
+/** Jobs from the program's start: a blank board (1), a picture zip (7), the 3-2-1 countdown and a pen stroke recorded on the board (9, 10). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StartTest {
@@ -73,6 +75,18 @@ public class StartTest {
         assertTrue(main.isFinishing());
         assertEquals(MakerActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The board writes with a stylus only. */
+    private static MotionEvent stylus(long down, long time, int action, float x, float y) {
+        MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+        p.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+        c.x = x;
+        c.y = y;
+        c.pressure = 1f;
+        return MotionEvent.obtain(down, time, action, 1, new MotionEvent.PointerProperties[]{p},
+                new MotionEvent.PointerCoords[]{c}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_STYLUS, 0);
     }
 
     private static IMakerModel model(MakerActivity maker) throws Exception {
@@ -135,7 +149,15 @@ public class StartTest {
                 (in, out) -> out.put((byte) 0x14).put(new byte[32])));
         MakerActivity maker = startFromLauncher();
         maker.findViewById(R.id.layoutRecordContainer).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the 3-2-1 countdown
+        TextView countDown = maker.findViewById(R.id.tvRecordCountDown);
+        for (String second : new String[]{"3", "2", "1"}) { // shown in the record control, over its button
+            assertEquals(View.VISIBLE, countDown.getVisibility());
+            assertEquals(View.GONE, maker.findViewById(R.id.btnRecord).getVisibility());
+            assertEquals(second, countDown.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(View.GONE, countDown.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         IMakerModel model = model(maker);
         assertTrue(model.isRecording());
         // the countdown disables the tools; the presenter gives them back once recording runs
@@ -144,9 +166,9 @@ public class StartTest {
 
         View board = ((ViewGroup) maker.findViewById(R.id.handWritingViewContainer)).getChildAt(0);
         long down = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 200, 150, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 300, 200, 0));
+        board.dispatchTouchEvent(stylus(down, down, MotionEvent.ACTION_DOWN, 100, 100));
+        board.dispatchTouchEvent(stylus(down, down + 20, MotionEvent.ACTION_MOVE, 200, 150));
+        board.dispatchTouchEvent(stylus(down, down + 40, MotionEvent.ACTION_UP, 300, 200));
         shadowOf(Looper.getMainLooper()).idle();
 
         int down0 = 0, up = 0;

@@ -369,6 +369,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
             pdfPath = "${System.currentTimeMillis()}.pdf"
         }
         initBaseCourseEntity(courseType, microCourseEntity)
+        sectionEntity.audioFile = microCourseEntity.audioFile
         FileUtils.copyFile(pdfResourcePath, getPDFResourcePath())
     }
 

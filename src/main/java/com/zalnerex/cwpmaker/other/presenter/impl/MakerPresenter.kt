@@ -398,6 +398,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
             handler.postDelayed(Runnable { updateOnRecordCountDown(false) }, 1000)
         } else {
             makerView.updateRecordBtnVisible(false)
+            makerView.updateRecordCountDownVisible(true)
             makerView.updateRecordCountDown(Integer.toString(recordCountDown))
             val message = Message.obtain(makerHandler, COUNT_DOWN_RECORD)
             message.arg1 = recordCountDown - 1
@@ -2272,6 +2273,9 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 && (onIndicatorLine && !cursorEnable || isNormalStates)
         if (!selectVisible) {
             return
+        }
+        if (makerModel.isRecording) {
+            updateAutoPaused(true)
         }
         makerView.addFloatImageView(data)
     }

@@ -286,6 +286,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
                 R.id.btn_choose_rerecord_all, R.id.btn_rerecord_complete, R.id.btn_insert, R.id.btn_rerecord_revoke, R.id.btn_rerecord_play), window.decorView as ViewGroup, this)
 
         registerScreenShotContentObserver()
+        checkGuideView()
     }
 
     override fun startVideoPreview(videoPath: String) {
