@@ -1,5 +1,6 @@
 package com.zalnerex.cwpmaker.utils.audio;
 
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.xh.microrecord.constant.AMRConstant;
@@ -21,6 +22,8 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -51,8 +54,11 @@ public class AudioRecordPlayTest {
 
     @Before
     public void setUpDevice() {
-        int[] fed = {0};
-        ShadowAudioRecord.setSourceProvider(audioRecord -> new ShadowAudioRecord.AudioRecordSource() {
+        // each AudioRecord gets its own second of sound: one left recording by an earlier test takes none of this one's
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(audioRecord -> sources.computeIfAbsent(audioRecord, record -> new ShadowAudioRecord.AudioRecordSource() {
+            final int[] fed = {0};
+
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
                 if (fed[0] == FRAMES * FRAME_SAMPLES) return -1; // the source ends after 1 s
@@ -63,7 +69,7 @@ public class AudioRecordPlayTest {
                 }
                 return count;
             }
-        });
+        }));
         ShadowMediaCodec.addEncoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(FRAME_SAMPLES * 2, 33, (in, out) -> {
             if (!in.hasRemaining()) return; // end of stream
             int max = 0;
