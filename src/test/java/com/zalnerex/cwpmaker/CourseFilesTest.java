@@ -5,16 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.InputDevice;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.xh.player.action.base.BaseAction;
-import com.zalnerex.cwpmaker.other.model.IMakerModel;
-import com.zalnerex.cwpmaker.other.presenter.impl.MakerPresenter;
 import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
 import com.zalnerex.cwpmaker.utils.CwpCrashUtils;
 import com.zalnerex.velrotro7za.CwpCallback;
@@ -22,20 +17,15 @@ import com.zalnerex.velrotro7za.VelrotroCwpTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,39 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class CourseFilesTest {
 
-    private static Intent launch(String... extras) {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        for (int i = 0; i < extras.length; i += 2) {
-            launch.putExtra(extras[i], extras[i + 1]);
-        }
-        return launch;
-    }
-
-    /** Starts MainActivity with the intent and follows it to the Maker it opens. */
-    private static MakerActivity start(Intent launch) throws InterruptedException {
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(2); // unpacking runs on a worker thread
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        MakerActivity maker = Robolectric.buildActivity(MakerActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return maker;
-    }
-
-    private static IMakerModel model(MakerActivity maker) throws Exception {
-        Field field = MakerPresenter.class.getDeclaredField("makerModel");
-        field.setAccessible(true);
-        return (IMakerModel) field.get(maker.makerPresenter);
-    }
-
     private static List<String> actions(MakerActivity maker) throws Exception {
         List<String> actions = new ArrayList<>();
-        for (BaseAction action : model(maker).getAllRecordActions()) {
+        for (BaseAction action : MakerHost.model(maker).getAllRecordActions()) {
             actions.add(action.getAction() + "@" + action.getTime());
         }
         return actions;
@@ -91,56 +51,15 @@ public class CourseFilesTest {
 
     /** A blank board on which two stylus strokes are recorded with voice, then paused. */
     private static MakerActivity recordTwoStrokes() throws Exception {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++) {
-                    buffer[offset + i] = (short) (i % 2 == 0 ? 3000 : -3000);
-                }
-                return size;
-            }
-        });
-        ShadowMediaCodec.addEncoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(640, 33,
-                (in, out) -> out.put((byte) 0x14).put((byte) 0x0b).put(new byte[31])));
-        ShadowMediaCodec.addDecoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(64, 640, (in, out) -> {
-            for (int i = 0; i < 320; i++) {
-                out.putShort((short) (i % 2 == 0 ? 3000 : -3000));
-            }
-        }));
-        MakerActivity maker = start(launch());
-        maker.findViewById(R.id.layoutRecordContainer).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the 3-2-1 countdown
+        MakerActivity maker = MakerHost.start();
+        MakerHost.record(maker);
         View board = ((ViewGroup) maker.findViewById(R.id.handWritingViewContainer)).getChildAt(0);
-        MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
-        p.toolType = MotionEvent.TOOL_TYPE_STYLUS;
-        for (int stroke = 0; stroke < 2; stroke++) {
-            long down = SystemClock.uptimeMillis();
-            int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-            for (int i = 0; i < 3; i++) {
-                MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
-                c.x = 100 + 100 * i;
-                c.y = 100 + 150 * stroke + 50 * i;
-                c.pressure = 1f;
-                board.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, moves[i], 1, new MotionEvent.PointerProperties[]{p},
-                        new MotionEvent.PointerCoords[]{c}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_STYLUS, 0));
-            }
+        for (int y = 100; y < 400; y += 150) {
+            MakerHost.stylus(board::dispatchTouchEvent, 100, y, 200, y + 50, 300, y + 100);
             Thread.sleep(300); // the strokes lie apart in time
-            shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(1100); // the record control drops a second click within a second
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        maker.findViewById(R.id.layoutRecordContainer).performClick();
-        for (int i = 0; i < 100 && !model(maker).isRecordPause(); i++) {
-            Thread.sleep(50); // the take is closed and merged on the recorder's thread
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(model(maker).isRecordPause());
-        assertEquals(6, model(maker).getAllRecordActions().size()); // down, move, up twice
+        MakerHost.pause(maker);
+        assertEquals(6, MakerHost.model(maker).getAllRecordActions().size()); // down, move, up twice
         return maker;
     }
 
@@ -170,7 +89,7 @@ public class CourseFilesTest {
             public void onCleanEnd() {}
         }));
 
-        MakerActivity maker = start(launch("courseware_type", "CWP", "path", cwep.getPath()));
+        MakerActivity maker = MakerHost.start("courseware_type", "CWP", "path", cwep.getPath());
         ViewGroup images = maker.findViewById(R.id.imageContainer);
         assertEquals(2, images.getChildCount());
         for (int i = 0; i < 2; i++) {
@@ -195,7 +114,7 @@ public class CourseFilesTest {
         }
         assertNotNull(saved);
 
-        MakerActivity reopened = start(launch("courseware_type", "COURSE", "path", saved));
+        MakerActivity reopened = MakerHost.start("courseware_type", "COURSE", "path", saved);
         assertEquals(recorded, actions(reopened));
     }
 
@@ -209,8 +128,8 @@ public class CourseFilesTest {
 
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         Intent relaunch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        MakerActivity reopened = start(relaunch);
-        assertTrue(model(reopened).isReEditMode());
+        MakerActivity reopened = MakerHost.start(relaunch);
+        assertTrue(MakerHost.model(reopened).isReEditMode());
         assertEquals(recorded, actions(reopened));
     }
 }

@@ -1,8 +1,6 @@
 package com.zalnerex.cwpmaker;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,8 +10,6 @@ import com.pelnotor.xh_handwriting.ScrollHandWritingView;
 import com.xh.player.action.base.BaseAction;
 import com.xh.player.ppt.PowerPointJsInterface;
 import com.xh.player.widget.RecordPDFView;
-import com.zalnerex.cwpmaker.other.model.IMakerModel;
-import com.zalnerex.cwpmaker.other.presenter.impl.MakerPresenter;
 import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
 import com.zalnerex.cwpmaker.ppt.PowerPointConstant;
 import com.zalnerex.cwpmaker.widget.FloatingPictureView;
@@ -22,12 +18,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -35,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,30 +49,9 @@ public class CourseTypesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Starts MainActivity from the launcher intent with the host's type and path; the Maker it opens, or null. */
-    private MakerActivity start(String type, File path) throws InterruptedException {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        launch.putExtra("courseware_type", type).putExtra("path", path.getPath());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            Thread.sleep(2); // unpacking runs on a worker thread
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        if (next == null) {
-            return null;
-        }
-        MakerActivity maker = Robolectric.buildActivity(MakerActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return maker;
-    }
-
-    private static IMakerModel model(MakerActivity maker) throws Exception {
-        Field field = MakerPresenter.class.getDeclaredField("makerModel");
-        field.setAccessible(true);
-        return (IMakerModel) field.get(maker.makerPresenter);
+    /** The Maker from the launcher start with the host's type and path. */
+    private static MakerActivity start(String type, File path) throws InterruptedException {
+        return MakerHost.start("courseware_type", type, "path", path.getPath());
     }
 
     private File picture(int width) throws Exception {
@@ -99,34 +69,22 @@ public class CourseTypesTest {
         return start("PPT", zip);
     }
 
-    /** Waits on real time (the recorder and player threads) while the main looper runs. */
-    private static void pass(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     @Test
     public void aPictureFloatsOnTheBoardAndOneOf4096PxIsRefused() throws Exception {
         MakerActivity maker = start("IMAGE", picture(400));
         ViewGroup floating = maker.findViewById(R.id.floatImageContainer);
         assertEquals(1, floating.getChildCount());
         assertTrue(floating.getChildAt(0) instanceof FloatingPictureView);
-        assertEquals(1, model(maker).getStandardPictureList().size());
+        assertEquals(1, MakerHost.model(maker).getStandardPictureList().size());
 
-        assertNull(start("IMAGE", picture(4096)));
+        MakerHost.main(MakerHost.launch("courseware_type", "IMAGE", "path", picture(4096).getPath()));
+        assertNull(MakerHost.next());
         assertEquals("图片超过4k，无法录制！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aPdfIsCopiedIntoTheSectionAndItsPagesCountedUnderTheWritingLayer() throws Exception {
-        File pdf = tmp.newFile("course.pdf");
-        Files.write(pdf.toPath(), ("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n"
-                + "2 0 obj <</Type /Pages /Kids [3 0 R 4 0 R] /Count 2>> endobj\n"
-                + "3 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 600 800]>> endobj\n"
-                + "4 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 600 800]>> endobj\n"
-                + "trailer <</Root 1 0 R>>\n%%EOF\n").getBytes("ISO-8859-1"));
+        File pdf = MakerHost.pdf(tmp.newFile("course.pdf"));
         MakerActivity maker = start("PDF", pdf);
         RecordPDFView pages = maker.findViewById(R.id.pdf_view);
         assertEquals(2, pages.getPageCount());
@@ -134,7 +92,7 @@ public class CourseTypesTest {
         Field height = ScrollHandWritingCoreView.class.getDeclaredField("pdfTotalHeight");
         height.setAccessible(true);
         assertEquals(pages.getDocLength(), height.getInt(board.scrollCoreView), 3); // as long as both pages (heights truncated)
-        assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(new File(model(maker).getPDFResourcePath()).toPath()));
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(new File(MakerHost.model(maker).getPDFResourcePath()).toPath()));
     }
 
     @Test
@@ -148,22 +106,6 @@ public class CourseTypesTest {
 
     @Test
     public void thePagesStepMediaAndFullScreenWhileRecordingAreRecordedAndReplayedToThePage() throws Exception {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20); // a real microphone gives 20 ms of sound per 20 ms
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                Arrays.fill(buffer, offset, offset + size, (short) 3000);
-                return size;
-            }
-        });
-        ShadowMediaCodec.addEncoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(640, 33,
-                (in, out) -> out.put((byte) 0x14).put(new byte[32])));
-        ShadowMediaCodec.addDecoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(64, 640,
-                (in, out) -> out.put(new byte[640])));
         MakerActivity maker = startPpt();
         WebView web = maker.findViewById(R.id.web_view);
         // no JavaScript runs here: the test plays the page's part through its bridge
@@ -171,17 +113,16 @@ public class CourseTypesTest {
         page.sendCurrentTimeLine(0, 0, 2, false, 0); // loaded, on its first page
         page.callOnAnimateComplete();
         maker.findViewById(R.id.layoutRecordContainer).performClick();
-        pass(4000); // the 3-2-1 countdown
+        MakerHost.pass(4000); // the 3-2-1 countdown, and a second of recording
         page.sendCurrentTimeLine(0, 1, 2, false, 1000);
-        pass(300);
+        MakerHost.pass(300);
         page.sendMediaTimeLineExactly(7, PowerPointConstant.MEDIA_TYPE_START, 0.5, 1, 0, 0);
-        pass(300);
+        MakerHost.pass(300);
         page.sendFullScreen(true);
-        pass(300);
-        maker.findViewById(R.id.layoutRecordContainer).performClick();
-        pass(500);
+        MakerHost.pass(300);
+        MakerHost.pause(maker);
         List<String> recorded = new ArrayList<>();
-        for (BaseAction action : model(maker).getAllRecordActions()) {
+        for (BaseAction action : MakerHost.model(maker).getAllRecordActions()) {
             recorded.add(action.getClass().getSimpleName());
         }
         assertEquals(Arrays.asList("PowerPointEffectAction", "PowerPointEffectAction", "PowerPointMediaAction",
@@ -196,11 +137,11 @@ public class CourseTypesTest {
             }
         });
         maker.findViewById(R.id.btnPreviewPlay).performClick();
-        pass(100);
+        MakerHost.pass(100);
         page.sendCurrentTimeLine(0, 0, 2, false, 0); // the page is loaded again for the preview
         page.callOnAnimateComplete(); // and set to its state at the start
         page.callOnAnimateComplete(); // which turns its animations back on
-        pass(2500);
+        MakerHost.pass(2500);
         int from = told.indexOf("javascript:setEff(1)");
         assertTrue(told.toString(), from > 0);
         assertEquals(Arrays.asList("javascript:goSyncExec(0,1,2,false)", "javascript:setMediaTimeLineExactly(7,10001,0.500,1,0)",

@@ -19,11 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,43 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class Launch {
 
-    /** The device's microphone and AMR-WB codec: a steady tone, 20 ms per 20 ms, one 33-byte frame per 20 ms. */
-    private static void feedDevice() {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++) {
-                    buffer[offset + i] = (short) (i % 2 == 0 ? 3000 : -3000);
-                }
-                return size;
-            }
-        });
-        ShadowMediaCodec.addEncoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(640, 33,
-                (in, out) -> out.put((byte) 0x14).put((byte) 0x0b).put(new byte[31])));
-        ShadowMediaCodec.addDecoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(64, 640, (in, out) -> {
-            for (int i = 0; i < 320; i++) {
-                out.putShort((short) (i % 2 == 0 ? 3000 : -3000));
-            }
-        }));
-    }
-
     @Test
     public void start() throws Exception {
-        feedDevice();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MakerHost.feed();
         String extras = System.getProperty("extras", "");
-        if (!extras.isEmpty()) {
-            for (String pair : extras.split(",")) {
-                String[] kv = pair.split("=", 2);
-                intent.putExtra(kv[0], kv[1]);
-            }
-        }
+        Intent intent = MakerHost.launch(extras.isEmpty() ? new String[0]
+                : Arrays.stream(extras.split(",")).flatMap(pair -> Arrays.stream(pair.split("=", 2))).toArray(String[]::new));
         Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         for (int i = 0; i < 100; i++) {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,27 +16,21 @@ import com.xh.player.action.base.BaseAction;
 import com.xh.player.action.ppt.PowerPointAreaAction;
 import com.xh.player.action.ppt.PowerPointPenAction;
 import com.xh.player.model.MouseAction;
-import com.zalnerex.cwpmaker.other.model.IMakerModel;
-import com.zalnerex.cwpmaker.other.presenter.impl.MakerPresenter;
 import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +38,6 @@ import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,66 +49,22 @@ public class MakerTest {
 
     private MakerActivity maker;
 
-    /** The device as StartTest feeds it (microphone, AMR-WB codec) and a speaker that plays in real time. */
+    /** The launcher start with the host's extras, on a device whose speaker plays in real time. */
     private void start(String... extras) throws Exception {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                LockSupport.parkNanos(20_000_000);
-                for (int i = 0; i < size; i++) {
-                    buffer[offset + i] = (short) (i % 2 == 0 ? 3000 : -3000);
-                }
-                return size;
-            }
-        });
-        ShadowMediaCodec.addEncoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(640, 33,
-                (in, out) -> out.put((byte) 0x14).put((byte) 0x0b).put(new byte[31])));
-        ShadowMediaCodec.addDecoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(64, 640, (in, out) -> {
-            for (int i = 0; i < 320; i++) {
-                out.putShort((short) (i % 2 == 0 ? 3000 : -3000));
-            }
-        }));
         ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> LockSupport.parkNanos(pcm.length * 500_000_000L / format.getSampleRate()));
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        for (int i = 0; i < extras.length; i += 2) {
-            launch.putExtra(extras[i], extras[i + 1]);
-        }
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            run(16);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        maker = Robolectric.buildActivity(MakerActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Real time for the worker threads, the same time for the main looper. */
-    private static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 16) {
-            Thread.sleep(16);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
-
-    private IMakerModel model() throws Exception {
-        Field field = MakerPresenter.class.getDeclaredField("makerModel");
-        field.setAccessible(true);
-        return (IMakerModel) field.get(maker.makerPresenter);
+        maker = MakerHost.start(extras);
     }
 
     private List<MouseAction> actions() throws Exception {
         List<MouseAction> kinds = new ArrayList<>();
-        for (BaseAction action : model().getAllRecordActions()) {
+        for (BaseAction action : MakerHost.model(maker).getAllRecordActions()) {
             kinds.add(action.getAction());
         }
         return kinds;
     }
 
     private BaseAction last() throws Exception {
-        List<BaseAction> all = model().getAllRecordActions();
+        List<BaseAction> all = MakerHost.model(maker).getAllRecordActions();
         return all.get(all.size() - 1);
     }
 
@@ -127,19 +75,7 @@ public class MakerTest {
 
     /** A stylus through the window, from the first point to the last. */
     private void stylus(float... xy) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
-            p.toolType = MotionEvent.TOOL_TYPE_STYLUS;
-            MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
-            c.x = xy[i];
-            c.y = xy[i + 1];
-            c.pressure = 1f;
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            maker.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, 1, new MotionEvent.PointerProperties[]{p},
-                    new MotionEvent.PointerCoords[]{c}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_STYLUS, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MakerHost.stylus(maker::dispatchTouchEvent, xy);
     }
 
     private void click(int id) {
@@ -156,19 +92,12 @@ public class MakerTest {
 
     /** About 2 s of voice: a stroke at y 300 after 0.3 s, one at y 500 after 1.6 s, then paused. */
     private void record() throws Exception {
-        click(R.id.layoutRecordContainer);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the 3-2-1 countdown
-        run(300);
+        MakerHost.record(maker);
+        MakerHost.pass(300);
         stylus(400, 300, 450, 300, 500, 300);
-        run(1300);
+        MakerHost.pass(1300);
         stylus(400, 500, 450, 500, 500, 500);
-        run(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the control's 1 s guard and the wave animation
-        click(R.id.layoutRecordContainer);
-        for (int i = 0; i < 100 && !model().isRecordPause(); i++) {
-            run(48);
-        }
-        assertTrue(model().isRecordPause());
+        MakerHost.pause(maker, 300);
     }
 
     @Test
@@ -206,7 +135,7 @@ public class MakerTest {
         assertFalse(inked(475, 300));
         List<MouseAction> kinds = actions();
         assertEquals(List.of(MouseAction.AREA_COPY, MouseAction.AREA_MOVE, MouseAction.AREA_CLEAR), kinds.subList(kinds.size() - 3, kinds.size()));
-        assertEquals(100f, ((PowerPointAreaAction) model().getAllRecordActions().get(kinds.size() - 2)).getOffsetY(), 0f);
+        assertEquals(100f, ((PowerPointAreaAction) MakerHost.model(maker).getAllRecordActions().get(kinds.size() - 2)).getOffsetY(), 0f);
 
         pick(R.id.btnAreaAction, R.id.btn_area_capture);
         stylus(300, 450, 650, 550, 650, 550);
@@ -214,7 +143,7 @@ public class MakerTest {
         assertEquals(1, floating.getChildCount());
         floating.getChildAt(0).findViewById(R.id.iv_ok_sel_image).performClick();
         for (int i = 0; i < 100 && floating.getChildCount() > 0; i++) {
-            run(16); // the picture is written on a worker thread
+            MakerHost.pass(16); // the picture is written on a worker thread
         }
         PowerPointPenAction picture = (PowerPointPenAction) last();
         assertEquals(MouseAction.WM_INSERT_STANDARDPICTURES_STATIC, picture.getAction());
@@ -251,12 +180,12 @@ public class MakerTest {
         click(R.id.btnPreview);
         assertFalse(inked(450, 300) || inked(450, 500));
         for (int i = 0; i < 100 && !inked(450, 300); i++) {
-            run(48);
+            MakerHost.pass(48);
         }
         assertTrue(inked(450, 300));
         assertFalse(inked(450, 500));
-        for (int i = 0; i < 100 && model().equalsStatus(3); i++) {
-            run(48);
+        for (int i = 0; i < 100 && MakerHost.model(maker).equalsStatus(3); i++) {
+            MakerHost.pass(48);
         }
         assertTrue(inked(450, 500));
 
@@ -266,7 +195,7 @@ public class MakerTest {
         wave.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_MOVE, 312, 20, 0));
         wave.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_MOVE, 325, 20, 0));
         wave.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, 325, 20, 0));
-        run(1000); // the wave reports the new time 300 ms after the drag
+        MakerHost.pass(1000); // the wave reports the new time 300 ms after the drag
         assertTrue(inked(450, 300));
         assertFalse(inked(450, 500));
     }
@@ -277,7 +206,7 @@ public class MakerTest {
         record();
         click(R.id.btnSaveCourse);
         for (int i = 0; i < 100 && !maker.isFinishing(); i++) {
-            run(48);
+            MakerHost.pass(48);
         }
         assertTrue(maker.isFinishing());
         Intent saved = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);

@@ -9,25 +9,21 @@ import android.view.ViewGroup;
 
 import com.zalnerex.cwpmaker.bean.ResourceInfo;
 import com.zalnerex.cwpmaker.other.model.IMakerModel;
-import com.zalnerex.cwpmaker.other.presenter.impl.MakerPresenter;
 import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,15 +49,16 @@ public class VideoCardTest {
     private final AtomicBoolean hold = new AtomicBoolean();
     private final AtomicBoolean resting = new AtomicBoolean();
 
-    /** The Maker from the launcher start, recording, with the microphone and the AMR codec fed. */
+    /** The Maker from the launcher start, recording. */
     private MakerActivity startRecording() throws Exception {
+        MakerActivity maker = MakerHost.start();
         Map<AudioRecord, AtomicInteger> frames = new ConcurrentHashMap<>();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
                 int frame = frames.computeIfAbsent(record, r -> new AtomicInteger()).getAndIncrement();
+                int read = MakerHost.MICROPHONE.readInShortArray(buffer, offset, size, blocking);
                 try {
-                    Thread.sleep(20); // a real microphone gives 20 ms of sound per 20 ms
                     for (int i = 0; i < 50 && hold.get() && frame % 2 == 1; i++) {
                         resting.set(true);
                         Thread.sleep(20);
@@ -69,29 +66,10 @@ public class VideoCardTest {
                 } catch (InterruptedException e) {
                     return 0;
                 }
-                for (int i = 0; i < size; i++) {
-                    buffer[offset + i] = (short) (i % 2 == 0 ? 3000 : -3000);
-                }
-                return size;
+                return read;
             }
         });
-        ShadowMediaCodec.addEncoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(640, 33,
-                (in, out) -> out.put((byte) 0x14).put(new byte[32])));
-        ShadowMediaCodec.addDecoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(64, 640,
-                (in, out) -> out.put(new byte[in.hasRemaining() ? 640 : 0])));
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            Thread.sleep(2);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        MakerActivity maker = Robolectric.buildActivity(MakerActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        maker.findViewById(R.id.layoutRecordContainer).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the 3-2-1 countdown
+        MakerHost.record(maker);
         return maker;
     }
 
@@ -102,9 +80,7 @@ public class VideoCardTest {
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
         MakerActivity maker = startRecording();
-        Field field = MakerPresenter.class.getDeclaredField("makerModel");
-        field.setAccessible(true);
-        IMakerModel model = (IMakerModel) field.get(maker.makerPresenter);
+        IMakerModel model = MakerHost.model(maker);
         assertTrue(model.isRecording());
 
         // the resource button, then the resource center's video comes back as its result
@@ -141,12 +117,7 @@ public class VideoCardTest {
         ViewGroup board = maker.findViewById(R.id.imageContainer);
         assertEquals(0, board.getChildCount());
 
-        Thread.sleep(1100); // the record control drops a second click within a second
-        maker.findViewById(R.id.layoutRecordContainer).performClick();
-        for (int i = 0; i < 100 && !model.isRecordPause(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MakerHost.pause(maker);
         assertEquals(List.of("VIDEO_INSERT", "VIDEO_START", "VIDEO_PAUSE", "VIDEO_VOLUME", "VIDEO_DELETE"),
                 model.getAllRecordActions().stream().map(action -> action.getAction().name())
                         .filter(name -> name.startsWith("VIDEO_")).collect(Collectors.toList()));

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.sun.net.httpserver.HttpServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.xh.server.ResourceServer;
-import com.zalnerex.cwpmaker.MainActivity;
+import com.zalnerex.cwpmaker.MakerHost;
 import com.zalnerex.cwpmaker.R;
 import com.zalnerex.cwpmaker.bean.ResourceInfo;
 import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
@@ -35,7 +35,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -81,16 +80,7 @@ public class ResourceCenterTest {
         HttpServer server = ResourceServer.start(folder, 0);
         System.setProperty("xh.microServer", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
-            Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
-            Intent next = null;
-            for (int i = 0; i < 300 && next == null; i++) {
-                Thread.sleep(2); // MainActivity prepares the course on a worker thread
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            MakerActivity maker = Robolectric.buildActivity(MakerActivity.class, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            MakerActivity maker = MakerHost.start();
             maker.findViewById(R.id.btnSelectResource).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.choose_resource_list).performClick();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xh.common.base.MakerApplication;
+import com.zalnerex.cwpmaker.MakerHost;
 import com.zalnerex.cwpmaker.R;
 import com.zalnerex.cwpmaker.other.ui.impl.ReMakerActivity;
 import com.zalnerex.cwpmaker.other.ui.impl.ReSplashActivity;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -82,12 +82,7 @@ public class ReSplashTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ReSplashActivity.class)
                 .putExtra("cwp_path", course().getAbsolutePath());
         ReSplashActivity splash = Robolectric.buildActivity(ReSplashActivity.class, start).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = MakerHost.next();
         assertNotNull(next);
         assertTrue(splash.isFinishing());
         assertEquals(ReMakerActivity.class.getName(), next.getComponent().getClassName());
