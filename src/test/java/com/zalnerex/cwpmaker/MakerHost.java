@@ -12,6 +12,8 @@ import com.zalnerex.cwpmaker.other.model.IMakerModel;
 import com.zalnerex.cwpmaker.other.presenter.impl.MakerPresenter;
 import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
 
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -190,5 +192,14 @@ public final class MakerHost {
                 + "4 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 600 800]>> endobj\n"
                 + "trailer <</Root 1 0 R>>\n%%EOF\n").getBytes("ISO-8859-1"));
         return file;
+    }
+
+    /** Adds an entry to a 7z package, as a course's .cwp is packed. */
+    public static void put(SevenZOutputFile out, String name, byte[] data) throws Exception {
+        SevenZArchiveEntry entry = new SevenZArchiveEntry();
+        entry.setName(name);
+        out.putArchiveEntry(entry);
+        out.write(data);
+        out.closeArchiveEntry();
     }
 }

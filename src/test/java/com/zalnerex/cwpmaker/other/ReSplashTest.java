@@ -15,7 +15,6 @@ import com.zalnerex.cwpmaker.R;
 import com.zalnerex.cwpmaker.other.ui.impl.ReMakerActivity;
 import com.zalnerex.cwpmaker.other.ui.impl.ReSplashActivity;
 
-import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,26 +51,18 @@ public class ReSplashTest {
         ImageIO.write(red, "png", png);
         File cwp = tmp.newFile("lesson.cwp");
         try (SevenZOutputFile out = new SevenZOutputFile(cwp)) {
-            put(out, "CourseWare100FenPackage.tmp", "CourseWarecweFileName=lesson.cwe\nUrl=local\n".getBytes("GBK"));
-            put(out, "lesson.tcwe", ("ScaleInfo 1280,720,720\n"
+            MakerHost.put(out, "CourseWare100FenPackage.tmp", "CourseWarecweFileName=lesson.cwe\nUrl=local\n".getBytes("GBK"));
+            MakerHost.put(out, "lesson.tcwe", ("ScaleInfo 1280,720,720\n"
                     + "NewLayer L1|Fractions,1,1,1-android_make,android_make,1,1,1,00:05,1.0,compile_xh_hand_write,0\n"
                     + "Object Picture\n  ObjectName 1\\ObjectFile\\pic1\nEnd\n").getBytes("GBK"));
-            put(out, "1/ObjectFile/pic1", "X1=10\nY1=20\nX2=50\nY2=50\nGraphic=[1\\ObjectFile\\pic1.png]\n".getBytes("GBK"));
-            put(out, "1/ObjectFile/pic1.png", png.toByteArray());
-            put(out, "1/VoiceFile/1-android_make.amr", Arrays.copyOf("#!AMR-WB\n".getBytes("ISO-8859-1"), 9 + 250 * 18));
-            put(out, "1/VideoRecordFile/android_make",
+            MakerHost.put(out, "1/ObjectFile/pic1", "X1=10\nY1=20\nX2=50\nY2=50\nGraphic=[1\\ObjectFile\\pic1.png]\n".getBytes("GBK"));
+            MakerHost.put(out, "1/ObjectFile/pic1.png", png.toByteArray());
+            MakerHost.put(out, "1/VoiceFile/1-android_make.amr", Arrays.copyOf("#!AMR-WB\n".getBytes("ISO-8859-1"), 9 + 250 * 18));
+            MakerHost.put(out, "1/VideoRecordFile/android_make",
                     ("WM_LBUTTONDOWN,100,100,0,1,0,0,0,2,5,15,Blue,clWhite,1,0,0,0,0,0,0,0,,0,,1,0,\n"
                     + "WM_LBUTTONUP,120,110,0,2,0,0,0,2,5,15,Blue,clWhite,2,0,0,0,0,0,0,0,,0,,1,0,\n").getBytes("GBK"));
         }
         return cwp;
-    }
-
-    private static void put(SevenZOutputFile out, String name, byte[] data) throws Exception {
-        SevenZArchiveEntry entry = new SevenZArchiveEntry();
-        entry.setName(name);
-        out.putArchiveEntry(entry);
-        out.write(data);
-        out.closeArchiveEntry();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalnerex.cwpmaker.utils;
 
-import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import com.zalnerex.cwpmaker.MakerHost;
+
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,19 +30,11 @@ public class UnZipCwpThreadTest {
     private File pack(String cweName, Charset tmpCharset, String tcweName) throws Exception {
         File cwp = tmp.newFile("course.cwp");
         try (SevenZOutputFile out = new SevenZOutputFile(cwp)) {
-            put(out, "CourseWare100FenPackage.tmp", ("CourseWarecweFileName=" + cweName + "\nUrl=\n").getBytes(tmpCharset));
-            put(out, tcweName, "ScaleInfo 1280,720,720\n".getBytes("GBK"));
-            put(out, "1/VoiceFile/1-android_make.amr", "#!AMR-WB\n".getBytes("ISO-8859-1"));
+            MakerHost.put(out, "CourseWare100FenPackage.tmp", ("CourseWarecweFileName=" + cweName + "\nUrl=\n").getBytes(tmpCharset));
+            MakerHost.put(out, tcweName, "ScaleInfo 1280,720,720\n".getBytes("GBK"));
+            MakerHost.put(out, "1/VoiceFile/1-android_make.amr", "#!AMR-WB\n".getBytes("ISO-8859-1"));
         }
         return cwp;
-    }
-
-    private static void put(SevenZOutputFile out, String name, byte[] data) throws Exception {
-        SevenZArchiveEntry entry = new SevenZArchiveEntry();
-        entry.setName(name);
-        out.putArchiveEntry(entry);
-        out.write(data);
-        out.closeArchiveEntry();
     }
 
     private void unzip(File cwp, File dir) throws Exception {
