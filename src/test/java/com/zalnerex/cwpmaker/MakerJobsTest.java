@@ -117,6 +117,7 @@ public class MakerJobsTest {
         MakerActivity maker = startRecording("courseware_type", "PDF", "path", pdf.getPath());
         MakerPDFView pages = maker.findViewById(R.id.pdf_view);
         IMakerModel model = MakerHost.model(maker);
+        MakerHost.pass(500); // the start of recording settles (its rendering and the position it starts at)
         int opening = MakerHost.count(model, MouseAction.PDF_SCROLL); // the position recording starts at
         long down = SystemClock.uptimeMillis();
         finger(maker, down, down, MotionEvent.ACTION_DOWN, 640, 500);

@@ -59,7 +59,8 @@ public class ResourceCenterTest {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         Field progress = DownLoadProcessView.class.getDeclaredField("progress");
         progress.setAccessible(true);
-        for (int i = 0; i < 3000 && !(shadowOf(service.get()).isStoppedBySelf() && main.isIdle()); i++) {
+        for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end
+                && !(shadowOf(service.get()).isStoppedBySelf() && main.isIdle()); ) {
             if (main.isIdle()) {
                 Thread.sleep(5);
             } else {
