@@ -1,14 +1,22 @@
 package com.zalnerex.cwpmaker;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,13 +31,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): launches the manifest's launcher activity under Robolectric with the
  * extras given as -Dextras="key=value,key=value", follows the activities it starts until the screen
- * settles, prints that screen's state and saves a screenshot to -Dshot (default target/start.png).
+ * settles, prints that screen's state, then each dialog shown over it, and saves a screenshot to -Dshot
+ * (default target/start.png).
  * Not a test: surefire runs it only when named (-Dtest=Launch).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +70,27 @@ public class Launch {
         View root = activity.getWindow().getDecorView();
         print(root, 0);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // The dialogs shown over the screen, each where its window is placed (centred unless its gravity says otherwise).
+        for (Fragment fragment : activity instanceof FragmentActivity
+                ? ((FragmentActivity) activity).getSupportFragmentManager().getFragments() : Collections.<Fragment>emptyList()) {
+            Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+            if (dialog == null || !dialog.isShowing()) {
+                continue;
+            }
+            System.out.println("dialog: " + (fragment.getTag() != null ? fragment.getTag() : fragment.getClass().getName()));
+            View window = dialog.getWindow().getDecorView();
+            print(window, 0);
+            WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
+            Rect frame = new Rect();
+            Gravity.apply(attributes.gravity, window.getWidth(), window.getHeight(),
+                    new Rect(0, 0, root.getWidth(), root.getHeight()), attributes.x, attributes.y, frame);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File shot = new File(System.getProperty("shot", "target/start.png"));
         try (FileOutputStream out = new FileOutputStream(shot)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
