@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,7 @@ import com.xh.handwriting.GeometryViewHandler;
 import com.xh.handwriting.IHandWritingViewChangeListener;
 import com.xh.handwriting.MakerHandWritingViewWrapper;
 import com.xh.handwriting.MakerPDFHandWritingViewWrapper;
+import com.zalnerex.cwpmaker.MakerHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,14 +79,7 @@ public class HandWritingBoardTest {
 
     private void touch(View view, int action, float x, float y) {
         time += 20;
-        MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
-        p.toolType = MotionEvent.TOOL_TYPE_STYLUS; // the board writes with a stylus only
-        MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
-        c.x = x;
-        c.y = y;
-        c.pressure = 1f;
-        MotionEvent event = MotionEvent.obtain(0, time, action, 1, new MotionEvent.PointerProperties[]{p},
-                new MotionEvent.PointerCoords[]{c}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_STYLUS, 0);
+        MotionEvent event = MakerHost.touch(MotionEvent.TOOL_TYPE_STYLUS, 0, time, action, x, y); // the board writes with a stylus only
         view.dispatchTouchEvent(event);
         event.recycle();
     }
