@@ -934,6 +934,9 @@ public class HandWritingScrollCoreView extends View implements HWDrawableConfig 
 
     private void parseAndAdd(String strokes, boolean isAppend) {
         if (strokes == null || strokes.isEmpty()) {
+            if (!isAppend) {
+                clear();
+            }
             return;
         }
         final StrokeCallback callback = initStrokeCallback(isAppend);
