@@ -137,8 +137,8 @@ public abstract class HWAbsBaseEditDrawable extends HWAbsBaseDrawable implements
         // Color and draw type code are stored before the subclass records the rest.
         editPathInfo.color = color;
         editPathInfo.drawType = mDrawType.getCode();
-        recordGeometryPathInfoInner(editPathInfo, editPathInfo.tempLeft, editPathInfo.tempTop, editPathInfo.tempRight,
-                editPathInfo.tempBottom);
+        recordGeometryPathInfoInner(editPathInfo, tempLeft, tempTop, tempRight,
+                tempBottom);
     }
 
     protected DragPoint initAddDragPoint(GeometryEditPathInfo editPathInfo, PointInfo pointInfo,
