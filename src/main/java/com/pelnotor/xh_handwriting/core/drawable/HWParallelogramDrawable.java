@@ -360,6 +360,7 @@ public class HWParallelogramDrawable extends HWAbsBaseEditDrawable {
                 pointInfo2.update(pathRight, pathTop);
                 pointInfo3.update(pathRight, pathBottom);
                 pointInfo4.update(pathLeft, pathBottom);
+                updateParallelogramExtraPointInfo(editPathInfo);
             }
         }
         // Each marker is an L inside its corner, with both legs mRightAngleOffset long.
