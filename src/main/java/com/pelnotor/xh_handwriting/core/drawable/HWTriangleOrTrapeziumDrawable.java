@@ -295,10 +295,10 @@ public class HWTriangleOrTrapeziumDrawable extends HWAbsBaseEditDrawable {
      * Scaling moves the corners, so the edge handles are recomputed afterwards.
      */
     private boolean scaleTrapeziumEditPathInfo(GeometryEditPathInfo pathInfo){
-        updateScaleEditPathInfo(pathInfo);
+        boolean scaled = updateScaleEditPathInfo(pathInfo);
         // 要同步更新类似中心点
         updateTrapeziumExtraPointInfo(pathInfo);
-        return true;
+        return scaled;
     }
 
     private Path getTriangleOrTrapeziumPath(PathInfo pathInfo, float disX, float disY){
