@@ -120,11 +120,8 @@ public final class Request<E> implements HttpResponseHandler<E>, LoginTimeoutHan
             // construction.
             timeOut = context.getSharedPreferences(HTTP_CONFIG, Context.MODE_PRIVATE).getInt(HTTP_TIME_OUT, 25);
         }
-        // Taken from commons param "M" once. If absent, it stays -1 and is retried on the next
-        // construction.
-        if (usId == -1) {
-            usId = commonsParams.optInt("M", -1);
-        }
+        // Taken from commons param "M" on every construction. If absent, it is -1.
+        usId = commonsParams.optInt("M", -1);
         requestBody.setTimeOut(timeOut);
     }
 
@@ -249,8 +246,8 @@ public final class Request<E> implements HttpResponseHandler<E>, LoginTimeoutHan
 
     /**
      * Requests built later take this toaster for toast(). A request that already called
-     * showError() or showSuccess() still holds the previous toaster, no longer matches in
-     * finish(), and shows nothing there.
+     * showError() or showSuccess() still holds the previous toaster and shows its messages
+     * in finish() through it.
      */
     public static void setDefaultNetToast(Toaster defaultNetToast) {
         Request.defaultNetToast = defaultNetToast;
@@ -441,7 +438,7 @@ public final class Request<E> implements HttpResponseHandler<E>, LoginTimeoutHan
     }
 
     public Request objectParse(String key, Class cls) {
-        networkParseHandler = new ObjectNetWorkHandler<>(null, cls);
+        networkParseHandler = new ObjectNetWorkHandler<>(key, cls);
         return this;
     }
 
@@ -672,16 +669,11 @@ public final class Request<E> implements HttpResponseHandler<E>, LoginTimeoutHan
             return;
         }
         if (state == 200) {
-            // Only the shared default toaster is invoked. A custom Toaster passed to
-            // setShowSuccess or setShowError passes the null check above but is never called here.
-            if (showSuccess == defaultNetToast) {
-                // A message resource id of 0 means none was given, so the server message is used.
-                defaultNetToast.show(applicationContext, successMsg != 0 ? applicationContext.getString(successMsg) : msg, state);
-            }
+            // The toaster chosen for this request, default or custom, is invoked.
+            // A message resource id of 0 means none was given, so the server message is used.
+            showSuccess.show(applicationContext, successMsg != 0 ? applicationContext.getString(successMsg) : msg, state);
         } else {
-            if (showError == defaultNetToast) {
-                defaultNetToast.show(applicationContext, errorMsg != 0 ? applicationContext.getString(errorMsg) : msg, state);
-            }
+            showError.show(applicationContext, errorMsg != 0 ? applicationContext.getString(errorMsg) : msg, state);
         }
     }
 
