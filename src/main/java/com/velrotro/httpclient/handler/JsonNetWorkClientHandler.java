@@ -52,6 +52,7 @@ public class JsonNetWorkClientHandler implements NetworkClientHandler {
             isCMCC = true;
             return null;
         }
+        isCMCC = false;
         this.code = object.optInt("R");
         this.message = object.optString("I");
         this.upId = object.optString("U");
