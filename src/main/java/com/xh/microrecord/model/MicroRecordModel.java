@@ -398,10 +398,6 @@ public class MicroRecordModel implements IRecordCallBack {
         canvas.scale(pdfHandWritingView.getScaleX(),
                 pdfHandWritingView.getScaleY());
 
-        if (minorRecordHandWritingListener.getRecordPdfHandWritingView() != null) {
-            canvas.scale(pdfHandWritingView.getScaleX(),
-                    pdfHandWritingView.getScaleY());
-        }
         pdfHandWritingView.draw(canvas);
         canvas.restore();
     }
@@ -1036,6 +1032,7 @@ public class MicroRecordModel implements IRecordCallBack {
             });
         } else {
             clearCourseWokeSpace();
+            if (isDestroyed) return;
             microRecordListener.onPackageCourseComplete(courseZipPath, "", recordStatusParams.getCurrentRecordTime());
         }
     }
@@ -1305,9 +1302,9 @@ public class MicroRecordModel implements IRecordCallBack {
             switch (courseType) {
                 case "PDF":
                     if (isExplaining) {
-                        addAction(actionBuilder.obtainPDFClearCanvasAction());
-                    } else {
                         addAction(actionBuilder.obtainClearCanvasAction());
+                    } else {
+                        addAction(actionBuilder.obtainPDFClearCanvasAction());
                     }
                     break;
                 default:
