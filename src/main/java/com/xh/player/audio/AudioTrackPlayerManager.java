@@ -150,7 +150,11 @@ public class AudioTrackPlayerManager implements IPlayerManager {
             boolean ended = decoder.decode(startFrame, pcm -> {
                 while (pcm.hasRemaining() && playing) {
                     int count = track.write(pcm, pcm.remaining(), AudioTrack.WRITE_BLOCKING);
-                    if (count < 0) return false;
+                    if (count < 0) {
+                        Log.e(TAG, "write failed: " + count);
+                        playing = false;
+                        return false;
+                    }
                     written[0] += count / 2;
                 }
                 reportProgress(track, sampleRate, startMs, reported);
