@@ -401,6 +401,10 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
     public void clear() {
         super.clear();
         pathList.clear();
+        Handler handler = getHandler();
+        if (handler != null) {
+            handler.removeCallbacks(removePathRunnable);
+        }
         onDrawPath = null;
         // Clearing also moves the mark off screen and switches back to writing.
         resetPenMark();
@@ -493,10 +497,12 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pending callbacks on the view's handler are dropped once detached.
+        // This view's pending callbacks are dropped once detached.
         Handler handler = getHandler();
         if(handler != null){
-            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacks(removePathRunnable);
+            handler.removeCallbacks(delayInvalidateRunnable);
+            handler.removeCallbacks(delayClearRunnable);
         }
     }
 
