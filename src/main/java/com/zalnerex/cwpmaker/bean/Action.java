@@ -276,12 +276,14 @@ public class Action extends BaseAction implements Serializable, Cloneable {
     @Override
     public int compareTo(@NonNull BaseAction another) {
         // At equal time and equal picture path, a WM_DELETE_PICTURES action sorts after the other
-        // action and any other action sorts before it. At equal time with a different path, the
+        // action and any other action sorts before it. Otherwise, at equal time, the
         // millisecond times decide.
         if (another instanceof Action && getTime() == another.getTime()) {
             Action anotherAction = (Action) another;
             String picPath = getPicPath();
-            if (picPath != null && picPath.equals(anotherAction.getPicPath())) {
+            if (picPath != null && picPath.equals(anotherAction.getPicPath())
+                    && getAction().equals(MouseAction.WM_DELETE_PICTURES)
+                    != anotherAction.getAction().equals(MouseAction.WM_DELETE_PICTURES)) {
                 return getAction().equals(MouseAction.WM_DELETE_PICTURES) ? 1 : -1;
             } else {
                 return (int) (getMscSecondTime() - another.getMscSecondTime());
