@@ -42,9 +42,9 @@ public class CwpEntity {
 
     public CwpEntity() {
         Properties properties = new Properties();
-        try {
-            properties.load(new FileInputStream(
-                    new File(Setting.PLAYING_PATH, PACKAGE_NAME)));
+        try (FileInputStream in = new FileInputStream(
+                new File(Setting.PLAYING_PATH, PACKAGE_NAME))) {
+            properties.load(in);
         } catch (IOException e) {
             Log.e(TAG,e.getLocalizedMessage());
         }
@@ -53,11 +53,13 @@ public class CwpEntity {
 
         // Properties.load reads the file as ISO8859-1, so the raw bytes are taken back with that
         // charset and decoded again as GBK to get the real name.
-        try {
-            mCourseWarecweFileName = new String(mCourseWarecweFileName.getBytes(PROP_ENCODING),
-                    FILE_ENCODING);
-        } catch (UnsupportedEncodingException e) {
-            Log.e(TAG, e.getLocalizedMessage());
+        if (mCourseWarecweFileName != null) {
+            try {
+                mCourseWarecweFileName = new String(mCourseWarecweFileName.getBytes(PROP_ENCODING),
+                        FILE_ENCODING);
+            } catch (UnsupportedEncodingException e) {
+                Log.e(TAG, e.getLocalizedMessage());
+            }
         }
         mUrl = properties.getProperty("Url");
 
