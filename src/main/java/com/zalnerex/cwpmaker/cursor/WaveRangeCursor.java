@@ -117,7 +117,10 @@ class WaveRangeCursor implements IWaveRangeCursor {
     int action = event.getActionMasked();
     // Only ACTION_DOWN decides whether this cursor owns the gesture. Later events of an unclaimed
     // gesture return false, so another cursor can take them.
-    if (action == MotionEvent.ACTION_DOWN) intercept = hitInRect(event);
+    if (action == MotionEvent.ACTION_DOWN) {
+      computeRect();
+      intercept = hitInRect(event);
+    }
     if (!intercept) return false;
     boolean finish = false;
     switch (event.getActionMasked()) {
