@@ -54,8 +54,10 @@ public class WaveRangeCursorGroup implements IWaveRangeCursor, WaveRangeCursor.C
 
   public void initCursorDrawable(int height) {
     this.height = height;
+    maskPaint.setColor(freezeMode?COLOR_FREEZE:COLOR_NORMAL);
     if (leftCursorBitmap == null|| leftCursorBitmap.getHeight()!=height) {
       CursorDrawable drawable = new CursorDrawable(true,cursorMode,height);
+      drawable.setFreeze(freezeMode);
       leftCursorBitmap = drawable.drawCursorBitmap();
       // Recreating the cursors drops their positions, offsets, bounds and callback, so
       // setWaveRangeOverMoveCall has to run again after a height change.
@@ -66,6 +68,7 @@ public class WaveRangeCursorGroup implements IWaveRangeCursor, WaveRangeCursor.C
       // the right cursor keeps mode 1, every other mode falls back to 0
       int mode=cursorMode == 1?1:0;
       CursorDrawable drawable = new CursorDrawable(false, mode, height);
+      drawable.setFreeze(freezeMode);
       rightCursorBitmap = drawable.drawCursorBitmap();
       initCursors();
     }
