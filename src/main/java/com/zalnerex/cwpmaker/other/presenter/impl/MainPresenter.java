@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -212,16 +211,10 @@ public class MainPresenter extends XhBasePresenter<MainView> implements IMainPre
                                 .where(ImageZipDao.Properties.ImageZipMD5.eq(filePathMD5))
                                 .build().list();
                         if (dbList.size() == 0) {
-                            // Each new zip gets its own directory, named with the current thread's
-                            // CPU time, so different zips do not overwrite each other.
-                            Config.imagesUnzip = MakerApplication.getAppContext().getFilesDir().getPath() + File.separator + Config.IMAGES_ZIP_NAME + SystemClock.currentThreadTimeMillis();
+                            // Each new zip gets its own directory, named with the zip's MD5,
+                            // so different zips do not overwrite each other.
+                            Config.imagesUnzip = MakerApplication.getAppContext().getFilesDir().getPath() + File.separator + Config.IMAGES_ZIP_NAME + filePathMD5;
                             unzipImageZip(courseDirPath);
-                            ImageZip imageZip = new ImageZip();
-                            imageZip.setImageZipMD5(filePathMD5);
-                            imageZip.setImageUnzipPath(Config.imagesUnzip);
-                            // The row is inserted right after the unzip is queued, not after it
-                            // ends.
-                            imageZipDao.insert(imageZip);
                         } else {
                             Config.imagesUnzip = dbList.get(0).getImageUnzipPath();
                             putCourseDir(courseDirPath, Config.imagesUnzip);
@@ -311,14 +304,21 @@ public class MainPresenter extends XhBasePresenter<MainView> implements IMainPre
             public void run() {
                 try {
                     ZipUtils.unzipFile(Config.path, Config.imagesUnzip);
+                    // The row is inserted only after the unzip ends.
+                    ImageZip imageZip = new ImageZip();
+                    imageZip.setImageZipMD5(EncryptUtils.encryptMD5File2String(Config.path));
+                    imageZip.setImageUnzipPath(Config.imagesUnzip);
+                    MakerApplication.getAppContext().getDaoSession().getImageZipDao().insert(imageZip);
                     putCourseDir(outRootString, Config.imagesUnzip);
                     playAnimation(0);
                 } catch (Exception e) {
                     XHLog.e(TAG, "initMakerWorkSpace Exception=" + e.getMessage());
                     e.printStackTrace();
+                    onUnZipCwpError();
                 }
             }
         });
+        singleThreadExecutor.shutdown();
     }
 
     /**
@@ -387,7 +387,6 @@ public class MainPresenter extends XhBasePresenter<MainView> implements IMainPre
         // All model extras are forwarded, including the archive root and path set by putCourseDir.
         intent.putExtras(extras);
         mainView.startActivity(intent);
-        DataCollectionUtil.setBury(0, "录课宝启动");
         DataCollectionUtil.setBury(0, "录课宝启动");
     }
 
