@@ -853,7 +853,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
             updateAutoPaused(false)
             showRenderProgressBar()
             io {
-                replacePdf(resourceInfo)
+                makerModel.replacePdfFile(resourceInfo.downloadFilePath)
             }
             makerView.onBindPDFView(makerModel.pdfResourcePath, pdfListener, Runnable { refreshCourse() })
         }
