@@ -14,6 +14,7 @@ import com.zalnerex.cwpmaker.other.ui.impl.ReSplashActivity;
 import com.zalnerex.cwpmaker.utils.UnZipCwpThread;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ReSplashPresenter extends XhBasePresenter<IReSplashView> implements IReSplashPresenter, UnZipCwpThread.UnZipCwpObserver {
@@ -79,7 +80,9 @@ public class ReSplashPresenter extends XhBasePresenter<IReSplashView> implements
         mUnZipCwpThread.setUnZipCwpPath(new File(mReSplashActivity.getFilesDir(), Setting.RE_MAKER_PATH + index).getPath());
         mUnZipCwpThread.registerUnZipCwpObserver(this);
         // A new single-thread executor is created for each call.
-        Executors.newSingleThreadExecutor().execute(mUnZipCwpThread);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(mUnZipCwpThread);
+        executor.shutdown();
     }
 
     /**
