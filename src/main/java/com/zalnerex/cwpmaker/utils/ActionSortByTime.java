@@ -17,7 +17,10 @@ public class ActionSortByTime implements Comparator<Action> {
         if (lhs.getTime() == rhs.getTime()) {
             String lhsPicPath = lhs.getPicPath();
             if (lhsPicPath != null && lhsPicPath.equals(rhs.getPicPath())) {
-                return lhs.getAction().equals(MouseAction.WM_DELETE_PICTURES) ? 1 : -1;
+                boolean lhsDelete = lhs.getAction().equals(MouseAction.WM_DELETE_PICTURES);
+                if (lhsDelete != rhs.getAction().equals(MouseAction.WM_DELETE_PICTURES)) {
+                    return lhsDelete ? 1 : -1;
+                }
             }
             return (int) (lhs.getMscSecondTime() - rhs.getMscSecondTime());
         } else {
