@@ -135,6 +135,7 @@ public class LogRecordUtil {
         if (fileOutputStream != null) {
             try {
                 if (fileOutputStream.getChannel().size() >= MAX_FILE_SIZE) {
+                    fileOutputStream.close();
                     init();
                 }
                 fileOutputStream.write(logContent.toString().getBytes());
