@@ -8,7 +8,7 @@ public class MathUtil {
 
     /**
      * Weighted random index. Returns -1 when the weights sum to 0 or less, which includes an empty
-     * array. Example: {1,3} gives sum 4 and ind 0..3; ind 0 and 1 return 0, ind 2 and 3 return 1.
+     * array. Example: {1,3} gives sum 4 and ind 0..3; ind 0 returns 0, ind 1 to 3 return 1.
      */
     public static int getRandomInd(int[] seed) {
         Random random = new Random();
@@ -25,7 +25,7 @@ public class MathUtil {
         int tempSum = 0;
         for (int i = 0; i < seed.length; i++) {
             tempSum += seed[i];
-            if (ind <= tempSum) {
+            if (ind < tempSum) {
                 return i;
             }
         }
