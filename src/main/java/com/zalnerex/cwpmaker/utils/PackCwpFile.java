@@ -33,6 +33,7 @@ public class PackCwpFile extends AsyncTask<Void, Integer, CwpPackEntity> {
     private int mFullHeight;
     private SparseArray<String> hashMap;
     private PackCourseWareCall packCourseWareCall;
+    private boolean mPackFailed;
 
     public void setPackCourseWareCall(PackCourseWareCall packCourseWareCall) {
         this.packCourseWareCall = packCourseWareCall;
@@ -64,6 +65,7 @@ public class PackCwpFile extends AsyncTask<Void, Integer, CwpPackEntity> {
     private void initCwpEntity() {
         CwpPackEntity cwpPackEntity = new CwpPackEntity();
         cwpPackEntity.setSuccess(false);
+        mPackFailed = false;
 
 
         StringBuilder sbShell = new StringBuilder();
@@ -82,7 +84,7 @@ public class PackCwpFile extends AsyncTask<Void, Integer, CwpPackEntity> {
         // "act-android_make".
         if (sectionEntity.getActionFile() != null && sectionEntity.getActionFile().endsWith("android_make")) {
             sbShell.append(sectionEntity.getActionFile().substring(sectionEntity.getActionFile().lastIndexOf("/") + 1));   //笔迹文件名
-        } else {
+        } else if (sectionEntity.getActionFile() != null) {
             sbShell.append(sectionEntity.getActionFile().substring(sectionEntity.getActionFile().lastIndexOf("/") + 1));   //笔迹文件名
             sbShell.append("-");
             sbShell.append("android_make");
@@ -181,7 +183,7 @@ public class PackCwpFile extends AsyncTask<Void, Integer, CwpPackEntity> {
                     sb_Data.append(sectionEntity.getActionFile().substring(
                             sectionEntity.getActionFile().lastIndexOf("/") + 1,
                             sectionEntity.getActionFile().length()));   //笔迹文件名
-                } else {
+                } else if (sectionEntity.getActionFile() != null) {
                     sb_Data.append(sectionEntity.getActionFile().substring(
                             sectionEntity.getActionFile().lastIndexOf("/") + 1,
                             sectionEntity.getActionFile().length()) + "-android_make");
@@ -267,6 +269,7 @@ public class PackCwpFile extends AsyncTask<Void, Integer, CwpPackEntity> {
 
         } catch (Exception e) {
             cwpPackEntity.setDesc("生成预览课件失败");
+            mPackFailed = true;
         }
         cwpPackEntity.setSuccess(true);
         cwpPackEntity.setDesc("生成预览课件成功！");
@@ -316,11 +319,14 @@ public class PackCwpFile extends AsyncTask<Void, Integer, CwpPackEntity> {
         // throws NullPointerException.
         packCourseWareCall.onPreparePackage();
         initCwpEntity();
+        if (mPackFailed) {
+            return null;
+        }
 
         String targetPath = sectionEntity.getCwpUnZipPath();
 
 
-        VelrotroCwpTools.CompressCwp(sectionEntity.getCourseWareZipPath(), targetPath, new CwpCallback() {
+        mPackFailed = VelrotroCwpTools.CompressCwp(sectionEntity.getCourseWareZipPath(), targetPath, new CwpCallback() {
 
             @Override
             public void onScanBegin() {
@@ -339,10 +345,11 @@ public class PackCwpFile extends AsyncTask<Void, Integer, CwpPackEntity> {
 
             @Override
             public void onHugeProgress(int totalSize, int compressSize) {
-                if (mProgressObserver != null) {
+                SaveProgressObserver observer = mProgressObserver;
+                if (observer != null) {
                     // Integer percent: 30 of 120 gives 25. A totalSize of 0 throws
                     // ArithmeticException.
-                    mProgressObserver.saveProgress(compressSize * 100 / totalSize);
+                    observer.saveProgress(compressSize * 100 / totalSize);
                 }
             }
 
@@ -355,7 +362,7 @@ public class PackCwpFile extends AsyncTask<Void, Integer, CwpPackEntity> {
             public void onCleanEnd() {
 
             }
-        });
+        }) != 0;
 
         // The result is always null; onPostExecute does not read it.
         return null;
@@ -366,11 +373,15 @@ public class PackCwpFile extends AsyncTask<Void, Integer, CwpPackEntity> {
     }
 
     /**
-     * Always reports success with the zip path. onPackFailed is never called in this class.
+     * Reports success with the zip path, or onPackFailed when writing or packing the files failed.
      */
     @Override
     protected void onPostExecute(CwpPackEntity cwpPackEntity) {
         XHLog.i(TAG, "onPostExecute");
+        if (mPackFailed) {
+            packCourseWareCall.onPackFailed();
+            return;
+        }
         packCourseWareCall.onPackSuccess(sectionEntity.getCourseWareZipPath());
         if (mProgressObserver != null) {
             mProgressObserver.saveSucceed();
