@@ -13,9 +13,11 @@ public class Pcm2AmrUtil {
 	private static final int KILO = 1024;
 
 	public static void pcm2Amr(String PCMString, String AMRString) {
+		InputStream pcmInput = null;
+		FileOutputStream out = null;
 		try {
-			InputStream pcmInput = new FileInputStream(PCMString);
-			FileOutputStream out = new FileOutputStream(AMRString);
+			pcmInput = new FileInputStream(PCMString);
+			out = new FileOutputStream(AMRString);
 			// AmrInputStream is loaded by name and driven through reflection; its constructor
 			// takes the PCM input stream.
 			Class c = Class.forName("android.media.AmrInputStream");
@@ -58,6 +60,21 @@ public class Pcm2AmrUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (pcmInput != null) {
+					pcmInput.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
