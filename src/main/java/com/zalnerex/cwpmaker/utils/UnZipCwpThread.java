@@ -38,6 +38,7 @@ public class UnZipCwpThread implements Runnable {
 
     public UnZipCwpThread(String cwpPath) {
         this.zipCwpPath = cwpPath;
+        ((ThreadPoolExecutor) service).allowCoreThreadTimeOut(true);
     }
 
     /**
@@ -156,7 +157,9 @@ public class UnZipCwpThread implements Runnable {
             // Reads from Setting.PLAYING_PATH, not the path argument. A load error is only logged
             // and leaves the properties empty.
             File mBaseFile = new File(Setting.PLAYING_PATH, "CourseWare100FenPackage.tmp");
-            p.load(new InputStreamReader(new FileInputStream(mBaseFile), code));
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(mBaseFile), code)) {
+                p.load(reader);
+            }
         } catch (IOException e) {
             Log.e(TAG, e.getLocalizedMessage());
         }
