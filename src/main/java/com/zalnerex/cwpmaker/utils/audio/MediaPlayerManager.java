@@ -66,6 +66,10 @@ public class MediaPlayerManager implements IPlayerManager.PlayProgressCallBack {
 
     public void onDestroy() {
         mPlayerObserver = null;
+        synchronized (playingStatusLock) {
+            stop();
+            isPlaying = false;
+        }
     }
 
     private void onPlayException() {
