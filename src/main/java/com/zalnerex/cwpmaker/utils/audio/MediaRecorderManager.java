@@ -112,6 +112,7 @@ public class MediaRecorderManager implements IMediaRecorderManager, ICwpRecorder
      */
     @Override
     public void onDestroy() {
+        releaseMediaRecord();
         if (executorService != null) {
             executorService.shutdown();
             setRecordCallBack(null);
