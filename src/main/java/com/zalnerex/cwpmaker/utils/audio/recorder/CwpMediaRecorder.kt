@@ -40,14 +40,14 @@ class CwpMediaRecorder : ICwpRecorder {
     }
 
     /**
-     * On failure the recorder is released here and can't be used afterwards.
+     * On failure the recorder is reset here and needs init() again before it can be used.
      */
     override fun stop() {
         try {
             mMediaRecorder.stop()
         } catch (e: Exception) {
             e.printStackTrace()
-            mMediaRecorder.release()
+            mMediaRecorder.reset()
         }
     }
 
