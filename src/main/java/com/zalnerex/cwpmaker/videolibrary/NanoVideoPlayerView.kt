@@ -77,7 +77,7 @@ class NanoVideoPlayerView @JvmOverloads constructor(
                 }
                 // Only drags keep this true. Progress pushed by onProgressChanged arrives with
                 // fromUser false, so it never seeks.
-                changedByUser = fromUser
+                if (fromUser) changedByUser = true
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -90,6 +90,7 @@ class NanoVideoPlayerView @JvmOverloads constructor(
                     // 时间跳转
                     controller.seekTo(progressSeekBar.progress.toLong())
                 }
+                changedByUser = false
             }
 
         })
