@@ -119,6 +119,9 @@ public class AsyncViewRootImpl extends Thread {
         public void run() {
             // Runs on the looper thread. It clears pending messages and stops the loop. After
             // isDestroyed is set, addView and remove return early.
+            if (contentView != null) {
+                windowManager.removeViewImmediate(contentView);
+            }
             windowManager = null;
             contentView = null;
             Looper looper = Looper.myLooper();
