@@ -45,6 +45,10 @@ public class CanvasBufferLayer extends AppCompatImageView {
 
         //获取可视矩形
         view.getLocalVisibleRect(tempRect);
+        // A view with no visible area leaves the previous buffer in place.
+        if (tempRect.isEmpty()) {
+            return;
+        }
         // The bitmap is reused while the visible size is unchanged and recreated otherwise.
         if (bufferBitmap == null || (bufferBitmap.getWidth() != tempRect.width() || bufferBitmap.getHeight() != tempRect.height())) {
             bufferBitmap = Bitmap.createBitmap(tempRect.width(), tempRect.height(), Bitmap.Config.ARGB_8888);
@@ -53,9 +57,9 @@ public class CanvasBufferLayer extends AppCompatImageView {
         // A reused bitmap still holds the previous frame.
         bufferBitmap.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(bufferBitmap);
-        // Only the vertical offset is applied. With a visible top of 300, view row 300 lands on
-        // bitmap row 0.
-        canvas.translate(0, -tempRect.top);
+        // Both offsets are applied. With a visible top of 300, view row 300 lands on
+        // bitmap row 0; the visible left column lands on bitmap column 0.
+        canvas.translate(-tempRect.left, -tempRect.top);
         view.draw(canvas);
         setImageBitmap(bufferBitmap);
     }
