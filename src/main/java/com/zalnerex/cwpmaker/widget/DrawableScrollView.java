@@ -56,6 +56,8 @@ public class DrawableScrollView extends NestedScrollView {
 
 	public DrawableScrollView(Context context) {
 		super(context);
+		setWillNotDraw(false);
+		initCaptureRectPaint();
 	}
 
 	public DrawableScrollView(Context context, AttributeSet attrs) {
@@ -67,6 +69,8 @@ public class DrawableScrollView extends NestedScrollView {
 
 	public DrawableScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		setWillNotDraw(false);
+		initCaptureRectPaint();
 	}
 
 	public void setInterceptTouchEvent(boolean interceptTouchEvent){
