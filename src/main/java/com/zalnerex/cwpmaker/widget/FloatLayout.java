@@ -151,11 +151,11 @@ public class FloatLayout {
                     contentView.setTranslationY(this.curViewY);
                     break;
                 case MotionEvent.ACTION_UP:
-                // Cancel is handled like up, so it can also fire the click.
+                // Cancel is handled like up, but only up fires the click.
                 case MotionEvent.ACTION_CANCEL:
                     scaleAnimator(contentView, 1.1f, 1.0f);
 
-                    if (isClickValid) {
+                    if (isClickValid && event.getAction() == MotionEvent.ACTION_UP) {
                         isClickValid = false;
                         onClick();
                     }
