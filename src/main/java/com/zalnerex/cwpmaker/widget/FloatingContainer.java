@@ -430,9 +430,9 @@ public class FloatingContainer extends RelativeLayout
 	private boolean outOfEdgeState(MotionEvent event) {
 		View parent = (View) getParent();
 		int[] parentViewLocationArr = new int[2];
-		parent.getLocationInWindow(parentViewLocationArr);
-		return !(event.getRawX() > parentViewLocationArr[0] && event.getRawX() < parentViewLocationArr[0] + parent.getRight() && event.getRawY() > parent.getTop()
-				&& event.getRawY() < parent.getBottom());
+		parent.getLocationOnScreen(parentViewLocationArr);
+		return !(event.getRawX() > parentViewLocationArr[0] && event.getRawX() < parentViewLocationArr[0] + parent.getWidth() && event.getRawY() > parentViewLocationArr[1]
+				&& event.getRawY() < parentViewLocationArr[1] + parent.getHeight());
 	}
 
 	private boolean isTapTimeOut() {
