@@ -156,13 +156,13 @@ public class FloatingPictureView extends RelativeLayout implements View.OnTouchL
             boolean    hasSticker = path.contains("Maker");
             // The height keeps the aspect ratio: a decoded 1000x750 picture with a maximum width
             // of 800 asks for 800x600.
-            mBitmap = ImageUtils.scaleImgToMinSize(bitmap, Config.mFloatImageMaxWidth,
+            mBitmap = bitmap == null ? null : ImageUtils.scaleImgToMinSize(bitmap, Config.mFloatImageMaxWidth,
                     Config.mFloatImageMaxWidth * bitmap.getHeight() / bitmap.getWidth(), 100,hasSticker);
-            initView(context);
-            this.mFloatPicSelectObserver = floatPicSelectObserver;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        initView(context);
+        this.mFloatPicSelectObserver = floatPicSelectObserver;
     }
 
     public FloatingPictureView(Context context, AttributeSet attrs) {
@@ -563,11 +563,10 @@ public class FloatingPictureView extends RelativeLayout implements View.OnTouchL
     private boolean outOfEdgeState(MotionEvent event) {
         View parent = (View) getParent();
         int[] msgs = new int[2];
-        parent.getLocationInWindow(msgs);
+        parent.getLocationOnScreen(msgs);
         // Moves whose raw point falls outside these parent ranges are ignored.
-        if (!(event.getRawX() > msgs[0] && event.getRawX() < parent.getRight() + msgs[0] && event.getRawY() > parent
-                .getTop()
-                && event.getRawY() < parent.getBottom())) {
+        if (!(event.getRawX() > msgs[0] && event.getRawX() < parent.getWidth() + msgs[0] && event.getRawY() > msgs[1]
+                && event.getRawY() < parent.getHeight() + msgs[1])) {
             return true;
         }
         return false;
