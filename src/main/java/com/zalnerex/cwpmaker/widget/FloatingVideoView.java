@@ -181,10 +181,14 @@ public class FloatingVideoView extends RelativeLayout implements View.OnTouchLis
 // 下面的语句极为重要，如果没有的话，ACTION_MOVE事件将不会触发！！具体请查阅文档
         requestDisallowInterceptTouchEvent(true);
         int pointerCount = event.getPointerCount();
-        // Multi-pointer events are consumed but ignored. Returning true keeps the rest of the
-        // gesture coming here.
+        // Multi-pointer events are consumed; only a lifted pointer updates lastX and lastY to the
+        // pointer that stays down. Returning true keeps the rest of the gesture coming here.
         if (pointerCount == 1) {
             singlePointTouch(event);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            int index = event.getActionIndex() == 0 ? 1 : 0;
+            lastX = (int) (event.getX(index) + event.getRawX() - event.getX());
+            lastY = (int) (event.getY(index) + event.getRawY() - event.getY());
         }
         return true;
     }
