@@ -28,10 +28,11 @@ public class HorizontalTriangleView extends View {
     Path path;
 
     /**
-     * This constructor skips init(), so paint and path are only created when attrs are given.
+     * This constructor runs init() with no attrs, so every attribute takes its default.
      */
     public HorizontalTriangleView(Context context) {
         super(context);
+        init(null);
     }
 
     public HorizontalTriangleView(Context context, AttributeSet attrs) {
