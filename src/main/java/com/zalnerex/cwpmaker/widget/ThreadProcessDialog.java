@@ -108,6 +108,10 @@ public class ThreadProcessDialog extends Thread{
 
         @Override
         public void run() {
+            if(isShowing){
+                windowManager.removeViewImmediate(contentView);
+                isShowing = false;
+            }
             windowManager = null;
             contentView = null;
             // This task runs on the worker thread, so myLooper is this thread's loop.
