@@ -49,6 +49,7 @@ public class ToolTextView extends AppCompatTextView {
 				R.styleable.ToolButton);
 
 		obtainParams(array);
+		array.recycle();
 	}
 
 	public ToolTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -139,8 +140,9 @@ public class ToolTextView extends AppCompatTextView {
 		
 		// Height of the icon-plus-text block, used to centre it vertically. For example, 40px of
 		// text, 8px padding and a 48px icon give 96.
+		Drawable topDrawable = getTopDrawable();
 		contentHeight = layout.getHeight() + getCompoundDrawablePadding()
-				+ getTopDrawable().getIntrinsicHeight();
+				+ (topDrawable != null ? topDrawable.getIntrinsicHeight() : 0);
 
 	}
 
@@ -208,21 +210,25 @@ public class ToolTextView extends AppCompatTextView {
 		int boundHeight = getHeight();
 
 		// For example, a 120x120 view with a 48px icon and a 96px block gives dx = 36 and dy = 12.
-		int dx = (boundWidth - top.getIntrinsicWidth()) / 2;
+		int topWidth = top != null ? top.getIntrinsicWidth() : 0;
+		int topHeight = top != null ? top.getIntrinsicHeight() : 0;
+		int dx = (boundWidth - topWidth) / 2;
 		int dy = (boundHeight - contentHeight) / 2;
-		canvas.save();
-		canvas.translate(dx, dy);
-		top.draw(canvas);
-		canvas.restore();
+		if (top != null) {
+			canvas.save();
+			canvas.translate(dx, dy);
+			top.draw(canvas);
+			canvas.restore();
+		}
 
 		Drawable right = getRightDrawable();
 		if (right != null) {
 
 			// The right drawable starts half its own width past the icon's right edge, with its
 			// bottom aligned to the icon's bottom.
-			dx = (boundWidth + top.getIntrinsicWidth()) / 2
+			dx = (boundWidth + topWidth) / 2
 					+ right.getIntrinsicWidth() / 2;
-			int rightDy = dy + top.getIntrinsicHeight() - right.getIntrinsicHeight();
+			int rightDy = dy + topHeight - right.getIntrinsicHeight();
 			canvas.save();
 			canvas.translate(dx, rightDy);
 			right.draw(canvas);
@@ -230,7 +236,7 @@ public class ToolTextView extends AppCompatTextView {
 		}
 		
 		dx = (boundWidth - layout.getWidth()) / 2;
-		dy += getTopDrawable().getIntrinsicHeight() + getCompoundDrawablePadding();
+		dy += topHeight + getCompoundDrawablePadding();
 		canvas.translate(dx, dy);
 		layout.draw(canvas);
 
