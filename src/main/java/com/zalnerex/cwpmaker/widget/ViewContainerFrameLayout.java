@@ -58,7 +58,7 @@ public class ViewContainerFrameLayout extends FrameLayout {
 
     @Override
     public void addView(View child) {
-        super.addView(child);
+        super.addView(child, -1);
         onChildChange();
     }
 
