@@ -175,7 +175,9 @@ class WaveSurfaceView @JvmOverloads constructor(
     /**
      * One worker thread, so frames are drawn in order and never overlap.
      */
-    private val executorService: ThreadPoolExecutor =
+    private var executorService: ThreadPoolExecutor = newDrawExecutor()
+
+    private fun newDrawExecutor(): ThreadPoolExecutor =
         (Executors.newFixedThreadPool(1) as ThreadPoolExecutor).also {
             // The queue of a fixed pool is unbounded, so tasks are rejected only after shutdown.
             // This policy then drops them, so draws requested after onDetachedFromWindow do
@@ -193,6 +195,7 @@ class WaveSurfaceView @JvmOverloads constructor(
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaveSurfaceView)
         obtainParams(typedArray)
+        typedArray.recycle()
         initView()
     }
 
@@ -524,7 +527,7 @@ class WaveSurfaceView @JvmOverloads constructor(
         var realTime = 0.0
         for (i in 0 until sizeInt) {
             waveData = Math.abs(waveDataList[i])
-            val condition = needDraw(i)
+            val condition = needDraw(waveInfoList.size)
             val sampleData = waveData.calculateSampleValue()
             val waveInfo = WaveInfo()
             waveInfo.draw = condition
@@ -561,7 +564,7 @@ class WaveSurfaceView @JvmOverloads constructor(
     fun getWaveDataByIndex(index: Int): Int {
         // Inverse of calculateSampleValue. With waveHeight 48, a height of 12 gives 12 * 90 / 48 *
         // 2 = 45.
-        val result = (waveInfoList[index].waveData * 90f / waveHeight * 2).toInt()
+        val result = (Math.abs(waveInfoList[index].waveData) * 90f / waveHeight * 2).toInt()
         return result
     }
 
@@ -1261,7 +1264,8 @@ class WaveSurfaceView @JvmOverloads constructor(
             deleteWaveInfoList.add(waveInfoList[i])
         }
         // A single bulk removal copies the copy-on-write list once instead of once per element.
-        waveInfoList.removeAll(deleteWaveInfoList)
+        // Under the monitor that drawLines holds, so a frame never reads past the shortened list.
+        synchronized(this) { waveInfoList.removeAll(deleteWaveInfoList) }
         reCalculateTime(totalDuration)
         refreshAfterWaveLengthChanged()
     }
@@ -1305,12 +1309,24 @@ class WaveSurfaceView @JvmOverloads constructor(
     }
 
     @Synchronized
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (executorService.isShutdown) {
+            executorService = newDrawExecutor()
+        }
+        if (refreshWaveViewTask == null) {
+            refreshWaveViewTask = Runnable { executeThreads() }
+        }
+    }
+
+    @Synchronized
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         waveViewGestureListener.cancel()
-        refreshWaveViewTask = null
         val handler = getHandler()
-        handler?.removeCallbacksAndMessages(null)
+        refreshWaveViewTask?.let { handler?.removeCallbacks(it) }
+        handler?.removeCallbacks(onFinishCallBack)
+        refreshWaveViewTask = null
         if (executorService != null) {
             if (!executorService.isShutdown) {
                 executorService.shutdown()
@@ -1382,7 +1398,7 @@ class WaveSurfaceView @JvmOverloads constructor(
             return
         }
         // The backup can be restored only once; afterwards it is null.
-        waveInfoList = CopyOnWriteArrayList(backedWaveInfoList!!)
+        synchronized(this) { waveInfoList = CopyOnWriteArrayList(backedWaveInfoList!!) }
         backedWaveInfoList = null
         refreshAfterWaveLengthChanged()
     }
