@@ -29,7 +29,7 @@ public class ResourceDownLoadService extends IntentService {
      * Set at the start of each intent. Any terminal callback, the cancel listener or onDestroy
      * clears it, and the wait loop runs while it is true.
      */
-    private boolean executeTag;
+    private volatile boolean executeTag;
 
     public ResourceDownLoadService(String name) {
         super(name);
@@ -89,7 +89,6 @@ public class ResourceDownLoadService extends IntentService {
                 });
                 Log.d("ResourceDownLoadService", "下载成功---");
                 ToastUtils.showShort("下载成功");
-                resultReceiver.send(CODE_SHOW_PROGRESS, null);
                 // A replace download leaves executeTag set. The wait then continues until a decode
                 // result, error, cancel or onDestroy clears it.
                 if (!isReplace) {
