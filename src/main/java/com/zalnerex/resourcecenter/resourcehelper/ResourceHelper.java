@@ -197,6 +197,8 @@ public class ResourceHelper {
                         downLoadResourceListener.resourceNotExists();
                     }
                 }
+            } else if (downLoadResourceListener != null) {
+                downLoadResourceListener.resourceNotExists();
             }
         } else {
             if (downLoadResourceListener != null) {
