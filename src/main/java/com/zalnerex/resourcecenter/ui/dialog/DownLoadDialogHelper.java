@@ -114,7 +114,11 @@ public class DownLoadDialogHelper {
         } else {
             if (!downloadDialog.isShowing()){
                 downloadDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
-                downloadDialog.show();
+                try {
+                    downloadDialog.show();
+                } catch (Exception e){
+                    e.printStackTrace();
+                }
             }
         }
         // type[0] values 1, 2 and 3 give one, two or three dots. Any other value, or no argument,
@@ -171,7 +175,11 @@ public class DownLoadDialogHelper {
         // The content view is set after show(). lp.y offsets the centered dialog by -20 pixels
         // vertically.
         CustomDialog dialog = new CustomDialog(view.getContext());
-        dialog.show();
+        try {
+            dialog.show();
+        } catch (Exception e){
+            e.printStackTrace();
+        }
 
         Window window = dialog.getWindow();
         window.setContentView(view);
