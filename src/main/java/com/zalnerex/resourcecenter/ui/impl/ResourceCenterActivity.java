@@ -214,7 +214,10 @@ public class ResourceCenterActivity extends BaseActivity<IResourceCenterView, Re
     @JavascriptInterface
     public String getToken() {
         CPVDUser user = CPVDUserData.getUser(Utils.getContext());
-        // Returns the stored access token with a "Bearer " prefix.
+        // Returns the stored access token with a "Bearer " prefix, or "" when no user is stored.
+        if (user == null) {
+            return "";
+        }
         return "Bearer " + user.getAccessToken();
     }
 
@@ -299,10 +302,10 @@ public class ResourceCenterActivity extends BaseActivity<IResourceCenterView, Re
         // The view is taken out of the container before it is destroyed.
         rlWebContainer.removeAllViews();
         if (this.webView != null) {
-            this.webView.destroy();
             this.webView.clearHistory();
             this.webView.loadUrl("about:blank");
-            this.webView.pauseTimers();
+            this.webView.onPause();
+            this.webView.destroy();
             // With webView null, onBackPressed falls back to the default behaviour.
             this.webView = null;
         }
