@@ -277,6 +277,10 @@ public class RecordPdfHandWritingView extends ScrollHandWritingView implements V
     public void clear() {
         super.clear();
         pathList.clear();
+        Handler handler = getHandler();
+        if (handler != null) {
+            handler.removeCallbacks(removePathRunnable);
+        }
         onDrawPath = null;
         markX = DEFAULT_MARK;
         markY = DEFAULT_MARK;
