@@ -153,11 +153,10 @@ public class BtnPopup {
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        // Cancel is handled like up: a touch that never dragged still fires the
-                        // click.
+                        // Cancel is handled like up, but only up fires the click.
                         scaleAnimator(iconImg, 1.1f, 1.0f);
 
-                        if (isClickValid) {
+                        if (isClickValid && event.getAction() == MotionEvent.ACTION_UP) {
                             isClickValid = false;
                             // iconImg, not the container, is passed as the clicked view.
                             if(onClickListener != null)
