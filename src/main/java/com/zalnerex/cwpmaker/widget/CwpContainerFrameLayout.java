@@ -85,13 +85,9 @@ public class CwpContainerFrameLayout extends FrameLayout {
         void onChildChange();
     }
 
-    /**
-     * ViewGroup.addView(View) forwards to addView(View, int), which is also overridden here. So
-     * one add through this method notifies the listener twice.
-     */
     @Override
     public void addView(View child) {
-        super.addView(child);
+        super.addView(child, -1);
         onChildChange();
     }
 
