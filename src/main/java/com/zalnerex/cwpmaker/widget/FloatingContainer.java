@@ -311,11 +311,15 @@ public class FloatingContainer extends RelativeLayout
 	@Override public boolean onTouchEvent(MotionEvent event) {
 		layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
 		// Keeps ancestors from intercepting the rest of the gesture. Multi-pointer events are
-		// still consumed but ignored.
+		// consumed; only a lifted pointer updates lastX and lastY to the pointer that stays down.
 		requestDisallowInterceptTouchEvent(true);
 
 		if (event.getPointerCount() == 1) {
 			singlePointTouch(event);
+		} else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+			int index = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = (int) (event.getX(index) + event.getRawX() - event.getX());
+			lastY = (int) (event.getY(index) + event.getRawY() - event.getY());
 		}
 		return true;
 	}

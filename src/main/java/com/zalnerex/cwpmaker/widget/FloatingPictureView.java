@@ -410,10 +410,15 @@ public class FloatingPictureView extends RelativeLayout implements View.OnTouchL
     public boolean onTouchEvent(MotionEvent event) {
         layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
         // Keeps ancestors from taking the gesture. Multi-pointer events skip moving and scaling,
-        // but UP and CANCEL still refresh the delegate.
+        // but UP and CANCEL still refresh the delegate, and a lifted pointer moves lastX and lastY
+        // to the pointer that stays down.
         requestDisallowInterceptTouchEvent(true);
         if (event.getPointerCount() == 1) {
             singlePointTouch(event);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            int index = event.getActionIndex() == 0 ? 1 : 0;
+            lastX = event.getX(index) + event.getRawX() - event.getX();
+            lastY = event.getY(index) + event.getRawY() - event.getY();
         }
 
         switch (event.getActionMasked()) {
