@@ -107,6 +107,11 @@ public class UnZipCwepThread extends Thread{
     private void initCwpEntity() {
         CwpEntity cwpEntity = new CwpEntity();
         String courseWareFileName = cwpEntity.getCourseWarecweFileName();
+        // A package without the name can't be opened.
+        if (courseWareFileName == null) {
+            archiveCallBack.onArchiveError();
+            return;
+        }
         // The name must contain a '.'. For example, "lesson.cwe" becomes <unzip>/lesson.tcwe.
         String charName = courseWareFileName.substring(0, courseWareFileName.lastIndexOf('.'));
         String filePath = unzipRoot.getAbsolutePath() +File.separator+ charName+SUFFIX;
