@@ -1,5 +1,6 @@
 package com.zalnerex.cwpmaker;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -10,6 +11,7 @@ import com.pelnotor.xh_handwriting.ScrollHandWritingView;
 import com.xh.player.action.base.BaseAction;
 import com.xh.player.ppt.PowerPointJsInterface;
 import com.xh.player.widget.RecordPDFView;
+import com.zalnerex.cwpmaker.bean.ResourceInfo;
 import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
 import com.zalnerex.cwpmaker.ppt.PowerPointConstant;
 import com.zalnerex.cwpmaker.widget.FloatingPictureView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,7 +96,24 @@ public class CourseTypesTest {
         Field height = ScrollHandWritingCoreView.class.getDeclaredField("pdfTotalHeight");
         height.setAccessible(true);
         assertEquals(pages.getDocLength(), height.getInt(board.scrollCoreView), 3); // as long as both pages (heights truncated)
-        assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(new File(MakerHost.model(maker).getPDFResourcePath()).toPath()));
+        File course = new File(MakerHost.model(maker).getPDFResourcePath());
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(course.toPath()));
+
+        // a PDF picked in the resource center to replace this one takes its place
+        File other = MakerHost.pdf(tmp.newFile("other.pdf"));
+        Files.write(other.toPath(), "% another\n".getBytes("ISO-8859-1"), StandardOpenOption.APPEND);
+        maker.findViewById(R.id.btnSelectResource).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.choose_resource_list).performClick();
+        ResourceInfo info = new ResourceInfo();
+        info.setType(8);
+        info.setDownloadFilePath(other.getPath());
+        shadowOf(maker).receiveResult(shadowOf(maker).getNextStartedActivity(), 14,
+                new Intent().putExtra("data", info).putExtra("isReplacePPTorPDF", true));
+        for (int i = 0; i < 30 && course.length() != other.length(); i++) {
+            MakerHost.pass(100);
+        }
+        assertArrayEquals(Files.readAllBytes(other.toPath()), Files.readAllBytes(course.toPath()));
     }
 
     @Test

@@ -18,16 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +75,7 @@ public class StartTest {
     }
 
     @Test
-    public void aPictureZipIsUnzippedOnceAndFoundAgainByItsMd5() throws Exception {
+    public void aPictureZipIsUnzippedOnceAndFoundAgainByItsMd5AndABrokenOneIsToasted() throws Exception {
         File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pictures.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             for (String name : new String[]{"1.png", "2.png"}) {
@@ -86,6 +91,22 @@ public class StartTest {
         assertEquals(first, rows.get(0).getImageUnzipPath());
         // the same zip again: the cached folder, no second unzip
         assertEquals(first, start("courseware_type", "IMAGES_ZIP", "path", zip.getPath()).getStringExtra("cwpArchiverPath"));
+        assertEquals(1, MakerApplication.getAppContext().getDaoSession().getImageZipDao().loadAll().size());
+
+        // a zip cut short: the unzip fails, the user is told and can go back, nothing is cached
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(broken))) {
+            out.putNextEntry(new ZipEntry("3.png"));
+            byte[] noise = new byte[20000];
+            new Random(3).nextBytes(noise);
+            out.write(noise);
+        }
+        Files.write(broken.toPath(), Arrays.copyOf(Files.readAllBytes(broken.toPath()), 5000));
+        MainActivity main = MakerHost.main(MakerHost.launch("courseware_type", "IMAGES_ZIP", "path", broken.getPath()));
+        assertNull(MakerHost.next());
+        assertEquals("微课解压失败", ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
         assertEquals(1, MakerApplication.getAppContext().getDaoSession().getImageZipDao().loadAll().size());
     }
 

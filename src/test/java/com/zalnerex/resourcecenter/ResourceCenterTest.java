@@ -89,6 +89,7 @@ public class ResourceCenterTest {
             ResourceCenterActivity center = Robolectric.buildActivity(ResourceCenterActivity.class, open).setup().get();
             WebView page = (WebView) ((ViewGroup) center.findViewById(R.id.rlWebContainer)).getChildAt(0);
             assertEquals(System.getProperty("xh.microServer"), shadowOf(page).getLastLoadedUrl());
+            assertEquals("", center.getToken()); // no user is stored
 
             pick(center, "nowhere");
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("404"));
