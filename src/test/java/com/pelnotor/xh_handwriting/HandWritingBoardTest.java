@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The writing board (jobs 10-13): pen, rubber, undo/redo, the geometry shapes, area move and the
+ * The writing board: pen, rubber, undo/redo, the geometry shapes, area move and the
  * stroke strings, through the Maker's handwriting views.
  */
 @RunWith(RobolectricTestRunner.class)

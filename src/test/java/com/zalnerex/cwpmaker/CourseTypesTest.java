@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Course backgrounds from the host's extras: a picture (2), a PDF (3), a PPT package (4) and its bridge (20). */
+/** Course backgrounds from the host's extras: a picture, a PDF, a PPT package and its bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class CourseTypesTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Maker jobs from the program's start: a picture from the album (14), the first-run guide (19), a PDF scroll (21). */
+/** The Maker from the program's start: a picture from the album, the first-run guide, a PDF scroll. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MakerJobsTest {

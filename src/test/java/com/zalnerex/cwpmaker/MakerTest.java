@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Maker jobs from the launcher start: geometry (11), area tools (12), clear/undo/redo (13), preview (15), save (17), exit (18), panels (19). */
+/** The Maker from the launcher start: geometry, area tools, clear/undo/redo, preview, save, exit, panels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

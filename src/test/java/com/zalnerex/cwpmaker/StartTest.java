@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs from the program's start: a blank board (1), a picture zip (7), the 3-2-1 countdown and a pen stroke recorded on the board (9, 10). */
+/** From the program's start: a blank board, a picture zip, the 3-2-1 countdown and a pen stroke recorded on the board. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StartTest {

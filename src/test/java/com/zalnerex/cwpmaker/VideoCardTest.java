@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a video card inserted while recording; its play, pause, volume and delete are recorded and previewed. */
+/** A video card inserted while recording; its play, pause, volume and delete are recorded and previewed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class VideoCardTest {

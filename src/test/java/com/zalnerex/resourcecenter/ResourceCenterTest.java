@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23, 24: the resource center against the stand-in server over HTTP; the test plays the page's part on the bridge. */
+/** The resource center against the stand-in server over HTTP; the test plays the page's part on the bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ResourceCenterTest {

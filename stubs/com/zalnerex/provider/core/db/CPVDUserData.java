@@ -1,4 +1,4 @@
-// Stand-in for the maker's xhcore framework (com.zalnerex.provider), which is not served.
+// Stand-in for the maker's provider app (com.zalnerex.provider), which is not served.
 package com.zalnerex.provider.core.db;
 
 import android.content.Context;

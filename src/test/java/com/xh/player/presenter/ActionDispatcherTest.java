@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Replay (job 15): frames dispatch each action once its time has come, a seek replays up to the
+ * Replay: frames dispatch each action once its time has come, a seek replays up to the
  * new time, and an open stroke is closed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * A re-edited course (job 6) drawn on another canvas size: ActionScale scales pen and shape
+ * A re-edited course drawn on another canvas size: ActionScale scales pen and shape
  * actions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: ReSplashActivity unpacks the course package of its cwp_path and opens ReMakerActivity. */
+/** ReSplashActivity unpacks the course package of its cwp_path and opens ReMakerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ReSplashTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: VideoPlayerActivity plays the video its bean names and answers when it ends. */
+/** VideoPlayerActivity plays the video its bean names and answers when it ends. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 

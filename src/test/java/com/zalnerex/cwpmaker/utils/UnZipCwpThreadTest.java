@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The re-edit unpack (job 6) of a course package, through VelrotroCwpTools. */
+/** The re-edit unpack of a course package, through VelrotroCwpTools. */
 @RunWith(RobolectricTestRunner.class)
 public class UnZipCwpThreadTest {
 
