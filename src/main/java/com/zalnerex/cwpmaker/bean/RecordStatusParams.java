@@ -371,7 +371,7 @@ public class RecordStatusParams {
                 currentActionType = STATUS_RUBBER;
                 recordStatusChangeListener.onUpdateToolSelectId(R.id.btn_curve_line);
                 break;
-            case 2131361909:
+            case R.id.btnColorPen:
             // The area buttons and the pen view all fall back to the ordinary pen and report both
             // tool and colour.
             case R.id.btn_area_copy:

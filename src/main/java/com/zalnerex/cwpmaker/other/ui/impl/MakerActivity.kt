@@ -278,10 +278,10 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
                 - Util.dipToPX(context, 40f))
         initCollectionData()
         //高频点击绑定点击事件
-        ViewUtil.bindClick(intArrayOf(R.id.btnSaveCourse, 2131362185, 2131361902, R.id.btnReRecord,
+        ViewUtil.bindClick(intArrayOf(R.id.btnSaveCourse, R.id.layoutRecordContainer, R.id.btnPreview, R.id.btnReRecord,
                 R.id.btn_rubber, R.id.btnColorPen, R.id.btnNoColorPen, R.id.btnTools, R.id.btnSelectResource,
                 R.id.btnExit, R.id.btnExitReRecord, R.id.btnClearCanvas, R.id.btnRevoke, R.id.btnRecovery,
-                R.id.btnAreaAction, R.id.btnWaveToggle, R.id.btnHelpCenter, R.id.btnPreviewPlay, 2131362097,
+                R.id.btnAreaAction, R.id.btnWaveToggle, R.id.btnHelpCenter, R.id.btnPreviewPlay, R.id.btnCloseChooseRerecordMode,
                 R.id.btn_edit_delete, R.id.btn_edit_re_record, R.id.btn_choose_rerecord_voice, R.id.btn_choose_rerecord_image,
                 R.id.btn_choose_rerecord_all, R.id.btn_rerecord_complete, R.id.btn_insert, R.id.btn_rerecord_revoke, R.id.btn_rerecord_play), window.decorView as ViewGroup, this)
 
@@ -583,7 +583,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
     override fun onClick(v: View) {
         if (findViewById<WaveSurfaceView>(R.id.waveSurfaceView).isInAnimation) return
         when (v.id) {
-            2131362185 -> makerPresenter.callStartRecord()
+            R.id.layoutRecordContainer -> makerPresenter.callStartRecord()
             // The first tap selects the pen, and a tap on the pen that is already selected opens
             // the color pop.
             R.id.btnColorPen -> if (makerPresenter.isSelected(R.id.btnColorPen)) showColorPenPop() else makerPresenter.setSelected(v.id)
@@ -630,13 +630,13 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
                         })
             }
             R.id.btn_edit_re_record -> setChooseRerecordModeVisible(true)
-            2131362097 -> setChooseRerecordModeVisible(false)
+            R.id.btnCloseChooseRerecordMode -> setChooseRerecordModeVisible(false)
             R.id.btnRevoke -> makerPresenter.obtainRevokeAction()
             R.id.btn_rerecord_revoke -> {
                 makerPresenter.checkStopped()
                 showResetReRecordDialog()
             }
-            2131361902, R.id.btn_rerecord_play -> {
+            R.id.btnPreview, R.id.btn_rerecord_play -> {
                 makerPresenter.togglePreviewRecord()
                 findViewById<WaveSurfaceView>(R.id.waveSurfaceView).resetLineColors()
             }
@@ -761,7 +761,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
         findViewById<DrawableScrollView>(R.id.drawableScrollView).setInterceptTouchEvent(enable)
     }
 
-    var ids = intArrayOf(2131361903, 2131361902, R.id.btnReRecord, R.id.btn_rubber, R.id.btnColorPen,
+    var ids = intArrayOf(R.id.btnPreviewPlay, R.id.btnPreview, R.id.btnReRecord, R.id.btn_rubber, R.id.btnColorPen,
             R.id.btnNoColorPen, R.id.btnTools, R.id.btnSaveCourse, R.id.btnExit, R.id.btnSelectResource,
             R.id.btnClearCanvas, R.id.btnAreaAction, R.id.btnRevoke, R.id.btnRecovery,
             R.id.btnHelpCenter, R.id.btn_rerecord_complete)
