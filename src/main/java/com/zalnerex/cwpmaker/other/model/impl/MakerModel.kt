@@ -67,6 +67,7 @@ import com.zalnerex.cwpmaker.bean.PictureEntity
 import com.zalnerex.cwpmaker.bean.PowerPointEntity
 import com.zalnerex.cwpmaker.bean.RecordStatusParams
 import com.zalnerex.cwpmaker.bean.ResourceInfo
+import com.zalnerex.cwpmaker.resource.presenter.IResourceType
 import com.zalnerex.cwpmaker.bean.SectionEntity
 import com.zalnerex.cwpmaker.bean.StandardPictureEntity
 import com.zalnerex.cwpmaker.cursor.model.CursorInfo
@@ -819,9 +820,9 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
         val audioFile = File(sectionEntity.audioFile)
         val audioDuration = CompoundFileManager.getInstance().getDuration(audioFile)
         //音频为奇数帧时删除最后一帧
-        if (audioDuration / 20 % 2 != 0L) {
+        if (audioDuration / AMRConstant.FRAME_DURATION % 2 != 0L) {
             Log.e(TAG, "非偶数帧音频，删除最后一帧")
-            CompoundFileManager.getInstance().deleteAudio(audioFile, audioDuration - 20, audioDuration)
+            CompoundFileManager.getInstance().deleteAudio(audioFile, audioDuration - AMRConstant.FRAME_DURATION, audioDuration)
         }
         // The recording is kept under a "_bak" name while both managers are created, then restored
         // to its own name. This means the managers are built while no file exists at the audio
@@ -1975,7 +1976,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
 
     fun insertVideoInfo(videoUrl: String, savePath: String) {
         val info = ResourceInfo()
-        info.type = 1
+        info.type = IResourceType.RES_VIDEO_TYPE
         info.zipUrl = videoUrl
         info.downloadFilePath = savePath
         info.sourceId = UUID.randomUUID().toString()

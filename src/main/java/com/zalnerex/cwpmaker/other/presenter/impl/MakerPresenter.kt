@@ -71,7 +71,9 @@ import com.zalnerex.cwpmaker.other.ui.impl.ActionExecutorImpl
 import com.zalnerex.cwpmaker.other.ui.impl.SaveToolView
 import com.zalnerex.cwpmaker.ppt.IPowerPointCallBack
 import com.zalnerex.cwpmaker.ppt.MakerPowerPointJsInterface
+import com.zalnerex.cwpmaker.ppt.PowerPointConstant
 import com.zalnerex.cwpmaker.ppt.PowerPointWebChromeClient
+import com.zalnerex.cwpmaker.resource.presenter.IResourceType
 import com.zalnerex.cwpmaker.utils.AmrWaveDecoder
 import com.zalnerex.cwpmaker.utils.BitmapCache
 import com.xh.player.util.ClearTextHoverCache
@@ -93,6 +95,7 @@ import com.zalnerex.cwpmaker.widget.SelectResourcesPopupWindow
 import com.zalnerex.cwpmaker.widget.WaveSurfaceView
 import com.zalnerex.provider.core.db.CPVDRemoteConfig
 import com.pelnotor.xh_handwriting.DrawType
+import com.pelnotor.xh_handwriting.HandWritingScrollCoreView
 import com.pelnotor.xh_handwriting.HandWritingView
 import com.pelnotor.xh_handwriting.MotionEventCallback
 
@@ -150,7 +153,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      * an empty course.
      */
     override fun canChooseBackgroundResource(): Boolean {
-        return makerModel.equalsStatus(-1)
+        return makerModel.equalsStatus(MakerModel.BEFORE_RECORD)
                 && makerModel.actionListIsEmpty()
                 && makerModel.courseIsEmpty()
     }
@@ -199,7 +202,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
             ActionExecutorImpl(makerView),
             object : IAudioPlayerStatusProvider {
                 override fun isPlaying(): Boolean {
-                    return makerModel.equalsStatus(3)
+                    return makerModel.equalsStatus(MakerModel.PREVIEW_ING)
                 }
 
                 override fun getPlayerSpeed(): Float {
@@ -219,7 +222,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
 
     private fun initCanvasLayoutByCourseType() {
         makerView.switchHandWritingView()
-        makerView.updateAxisUnit(50)
+        makerView.updateAxisUnit(RecordStatusParams.DEFAULT_AXIS_UNIT)
         recordAxisUnit()
         val hasCrashed = makerModel.isReEditMode || CwpCrashUtils.isHasCrashed()
         // `also` runs as soon as the Runnable is built, not when it runs. A crashed or re-edited
@@ -232,7 +235,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
             Runnable {
                 restoreCourse()
             }.also {
-                makerModel.setCurrentStatus(4)
+                makerModel.setCurrentStatus(MakerModel.PREVIEW_PAUSE)
             }
         } else {
             Runnable {
@@ -414,12 +417,12 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         if (onRecordCountDown) {
             return
         }
-        if (makerModel.equalsStatus(-1)) {
+        if (makerModel.equalsStatus(MakerModel.BEFORE_RECORD)) {
             updateOnRecordCountDown(true)
             updateRecordCountDown(RECORD_COUNT_DOWN_VALUE)
         } else {
             toggleAudioRecord()
-            if (makerModel.recordMode == 0) {
+            if (makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO_ACTION) {
                 makerView.resetWaveLineColors()
             }
         }
@@ -451,13 +454,13 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 makerModel.setRecordStartCursorChanged(false)
                 makerModel.addTempActionsToAllActionList()
                 // managerAllActionList runs only for the first recording, from status -1.
-                if (makerModel.equalsStatus(-1)) {
+                if (makerModel.equalsStatus(MakerModel.BEFORE_RECORD)) {
                     makerModel.managerAllActionList()
                 }
                 makerModel.startAudioRecord()
-                makerModel.setCurrentStatus(0)
+                makerModel.setCurrentStatus(MakerModel.RECORD_ING)
                 // Mode 1 records no actions of its own, so nothing is repaired in that mode.
-                if (makerModel.recordMode != 1) {
+                if (makerModel.recordMode != MakerModel.RECORD_MODE_AUDIO) {
                     val repairBeforeMissingAction = makerModel.repairBeforeMissingAction()
                     if (null != repairBeforeMissingAction) {
                         switchActionEvent(repairBeforeMissingAction)
@@ -483,7 +486,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         if (makerModel.courseType == "PDF") {
             addZoomAction()
             createPdfScrollAction()
-        } else if (makerModel.recordMode == 1) {
+        } else if (makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO) {
             return
         } else {
             compareLocation(makerView.currentLocation)
@@ -509,9 +512,9 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      * The cursor span is reported before the cursors are cleared.
      */
     override fun cancelReRecord() {
-        makerModel.setRecordMode(0)
+        makerModel.setRecordMode(MakerModel.RECORD_MODE_AUDIO_ACTION)
         dataCollection.onCursorHide(makerModel.getPreviewStartCursor().getTime(), makerModel.getPreviewEndCursor().getTime())
-        makerModel.setCurrentStatus(1)
+        makerModel.setCurrentStatus(MakerModel.RECORD_PAUSE)
         resetCursors()
         makerView.onCancelReRecord()
     }
@@ -520,7 +523,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      * A cancelled rerecord scrolls back to the start cursor and re-renders at the preview point.
      */
     override fun finishRerecord(canceled: Boolean) {
-        makerModel.setRecordMode(0)
+        makerModel.setRecordMode(MakerModel.RECORD_MODE_AUDIO_ACTION)
         makerView.onFinishRerecord()
         inInsertMode = false
         if (canceled) {
@@ -628,13 +631,13 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         Log.d(TAG, ("stopRecord currentStatus:" + makerModel.getCurrentStatus()
                 + " recordMode:" + makerModel.getRecordMode()
                 + " tempActionList:" + makerModel.getTempActionList()?.size))
-        if (makerModel.equalsStatus(0)) {
+        if (makerModel.equalsStatus(MakerModel.RECORD_ING)) {
             makerModel.stopAudioRecord()
             mVideoPlayerManager.pauseCurrentVideo()
 
             pausePowerPointMedia(makerModel.getPreviewTimePoint()[PREVIEW_ACTION])
 
-            if (makerModel.recordMode == 3) {
+            if (makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO_ACTION_INSERT) {
                 val audioTotalTime = makerModel.getAudioTotalTime()
                 makerView.updateWaveTimeAfterInsert(audioTotalTime)
             }
@@ -663,25 +666,25 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      * recorded, so playback reproduces the pause.
      */
     private fun pausePowerPointMediaAndRecord(previewTime: Int) {
-        if (!makerModel.equalsStatus(0)) {
+        if (!makerModel.equalsStatus(MakerModel.RECORD_ING)) {
             return
         }
-        if (makerModel.recordMode == 1) {
+        if (makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO) {
             return
         }
         // Pause every playing media of the page and record the pause
         actionDispatcher.findPowerPointMediaAction(previewTime).values.forEach {
-            if (it != null && it.type == 10001) {
+            if (it != null && it.type == PowerPointConstant.MEDIA_TYPE_START) {
                 // Example: media started by an action at time 12000 with currentTime 3000. At
                 // previewTime 20000, it is paused at 3000 + 8000 = 11000.
                 val time = (previewTime - it.time).toInt()
                 val jsCode = PowerPointJsInterface.obtainPowerPointMediaActionJsCode(
-                        it.mediaType, 10002, it.currentTime + time, it.index, it.param)
+                        it.mediaType, PowerPointConstant.MEDIA_TYPE_PAUSE, it.currentTime + time, it.index, it.param)
                 makerView.onDispatchPowerPointAction(jsCode)
 
                 val mediaAction = PowerPointMediaAction()
                 mediaAction.mediaType = it.mediaType
-                mediaAction.type = 10002
+                mediaAction.type = PowerPointConstant.MEDIA_TYPE_PAUSE
                 mediaAction.currentTime = it.currentTime + time
                 mediaAction.index = it.index
                 mediaAction.param = it.param
@@ -701,12 +704,12 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      */
     override fun toggleAudioRecord() {
         when (makerModel.getCurrentStatus()) {
-            -1, 1, 2, 4 -> {
+            MakerModel.BEFORE_RECORD, MakerModel.RECORD_PAUSE, 2, MakerModel.PREVIEW_PAUSE -> {
                 dataCollectionOnRecordStart()
                 startRecord()
             }
 
-            0 -> stopRecord()
+            MakerModel.RECORD_ING -> stopRecord()
         }
     }
 
@@ -758,7 +761,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 picturePath = TakePhotoUtils.currentPhotoPath
             }
             // cropped picture
-            203 -> {
+            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
                 val uri = CropImage.getActivityResult(data).uri
                 backFromCropPic = true
                 val croppedPath = if (null == uri) "" else uri.path
@@ -791,7 +794,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         val resourceInfo = data.getSerializableExtra("data") as ResourceInfo
         val isReplacePPTorPDF = data.getBooleanExtra("isReplacePPTorPDF", false)
         when (resourceInfo.type) {
-            7 -> {
+            IResourceType.RES_PIC_TYPE -> {
                 ToastUtils.showShort("选择成功")
                 backFromCropPic = true
                 val downloadFilePath = resourceInfo.downloadFilePath
@@ -800,7 +803,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                     TakePhotoUtils.startPhotoZoom(File(downloadFilePath), makerView as Activity)
                 }
             }
-            5 -> {
+            IResourceType.RES_PPT_TYPE -> {
                 ToastUtils.showShort("选择成功")
                 if (isReplacePPTorPDF) {
                     replacePowerPoint(resourceInfo.downloadFilePath)
@@ -808,7 +811,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                     initPPTMicroCourse(resourceInfo.downloadFilePath)
                 }
             }
-            8 -> {
+            IResourceType.RES_PDF_TYPE -> {
                 ToastUtils.showShort("选择成功")
                 if (isReplacePPTorPDF) {
                     replacePdf(resourceInfo)
@@ -816,7 +819,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                     initPDFMicroCourse(resourceInfo.downloadFilePath)
                 }
             }
-            1 -> {
+            IResourceType.RES_VIDEO_TYPE -> {
                 ToastUtils.showShort("选择成功")
                 val videoPath = resourceInfo.downloadFilePath
                 if (MediaFile.isVideoFileType(videoPath)) {
@@ -1078,7 +1081,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      */
     private fun checkScrollToStartCursor(isPreview: Boolean, startCursorChange: Boolean, complete: Runnable) {
         Log.d(TAG, "checkScrollToStartCursor isPreview:$isPreview")
-        if (!waveCursorEnable() || makerModel.getRecordMode() == 3 && !isPreview) {
+        if (!waveCursorEnable() || makerModel.getRecordMode() == MakerModel.RECORD_MODE_AUDIO_ACTION_INSERT && !isPreview) {
             complete.run()
         } else {
             val previewTimePoint = makerModel.getPreviewTimePoint()[0]
@@ -1100,7 +1103,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     private fun pausePreview() {
-        Log.d(TAG, "pausePreview previewTimePoint:" + makerModel.getPreviewTimePoint()[1])
+        Log.d(TAG, "pausePreview previewTimePoint:" + makerModel.getPreviewTimePoint()[PREVIEW_ACTION])
         makerModel.pausePreview()
         updatePreviewText()
         mVideoPlayerManager.pauseCurrentVideo()
@@ -1108,8 +1111,8 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     private fun updatePreviewText() {
-        makerView.updatePreviewRecordStatus(makerModel.equalsStatus(3))
-        makerView.updatePreviewRecordSelect(makerModel.equalsStatus(3))
+        makerView.updatePreviewRecordStatus(makerModel.equalsStatus(MakerModel.PREVIEW_ING))
+        makerView.updatePreviewRecordSelect(makerModel.equalsStatus(MakerModel.PREVIEW_ING))
     }
 
     private fun previewBeforeActions(previewTimePoint: Long) {
@@ -1171,7 +1174,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                     showCursor()
                 } else {
                     hideRenderingProgressBar()
-                    makerModel.setCurrentStatus(4)
+                    makerModel.setCurrentStatus(MakerModel.PREVIEW_PAUSE)
                 }
             }
         }
@@ -1188,7 +1191,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     override fun onTouchStarted() {
-        if (makerModel.equalsStatus(3)) {
+        if (makerModel.equalsStatus(MakerModel.PREVIEW_ING)) {
             pausePreview()
         }
         touchingWaveSurfaceView = true
@@ -1244,16 +1247,16 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         recorderDataChangeListener.onRecordStatusChange(recordStatus)
         makerView.onRecordStatusChange(recordStatus, makerModel.recordMode)
 
-        if (makerModel.recordMode == 3) {
+        if (makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO_ACTION_INSERT) {
             rerecordComplete = true
         }
-        val btnRecompletedShown = (makerModel.recordMode == 3
+        val btnRecompletedShown = (makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO_ACTION_INSERT
                 || rerecordComplete) && recordStatus != 3
 
         makerView.clickEnable(R.id.btn_rerecord_complete, btnRecompletedShown)
 
         val rerecordSeekBarEnable = (recordStatus != 3
-                && makerModel.recordMode != 1)
+                && makerModel.recordMode != MakerModel.RECORD_MODE_AUDIO)
 
         makerView.setScrollViewEnable(rerecordSeekBarEnable)
         makerView.updateRecordBtnSelect(recordStatus == 0)
@@ -1310,14 +1313,14 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      * indicator line when neither previewing nor using cursors, or in a cursor record pause.
      */
     private fun checkAreaActionEnable() {
-        val recordStatusNormal = makerModel.equalsStatus(0)
+        val recordStatusNormal = makerModel.equalsStatus(MakerModel.RECORD_ING)
         val previewing = isPreviewing()
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
         val hasGeometryView = makerView.hasGeometryView()
         val cursorEnable = makerView.cursorEnable()
         val onIndicatorLine = makerView.isOnIndicatorLine
         val resourcePopShowing = makerView.resourcePopShowing()
-        val selectVisible = !(makerModel.recordMode == 1)
+        val selectVisible = !(makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO)
                 && !hasFloatViewOnLayoutMain
                 && !hasGeometryView
                 && !resourcePopShowing
@@ -1335,14 +1338,14 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     private fun checkClearCanvasActionEnable() {
-        val recordStatusNormal = makerModel.equalsStatus(0)
+        val recordStatusNormal = makerModel.equalsStatus(MakerModel.RECORD_ING)
         val previewing = isPreviewing()
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
         val hasGeometryView = makerView.hasGeometryView()
         val cursorEnable = makerView.cursorEnable()
         val onIndicatorLine = makerView.isOnIndicatorLine
         val resourcePopShowing = makerView.resourcePopShowing()
-        val clickAble = !(makerModel.recordMode == 1)
+        val clickAble = !(makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO)
                 && !hasFloatViewOnLayoutMain
                 && !hasGeometryView
                 && !resourcePopShowing
@@ -1353,7 +1356,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     private fun checkRevokeActionEnable() {
-        val recordStatusNormal = makerModel.equalsStatus(0)
+        val recordStatusNormal = makerModel.equalsStatus(MakerModel.RECORD_ING)
         val previewing = isPreviewing()
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
         val hasGeometryView = makerView.hasGeometryView()
@@ -1361,7 +1364,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         val onIndicatorLine = makerView.isOnIndicatorLine
         val canRevoke = makerView.handWritingViewCanRevoke()
         val resourcePopShowing = makerView.resourcePopShowing()
-        val revokeClickAble = !(makerModel.recordMode == 1)
+        val revokeClickAble = !(makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO)
                 && !hasFloatViewOnLayoutMain
                 && !hasGeometryView
                 && !resourcePopShowing
@@ -1373,7 +1376,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     private fun checkRecoveryActionEnable() {
-        val recordStatusNormal = makerModel.equalsStatus(0)
+        val recordStatusNormal = makerModel.equalsStatus(MakerModel.RECORD_ING)
         val previewing = isPreviewing()
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
         val hasGeometryView = makerView.hasGeometryView()
@@ -1381,7 +1384,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         val onIndicatorLine = makerView.isOnIndicatorLine
         val canRecovery = makerView.handWritingViewCanRecovery()
         val resourcePopShowing = makerView.resourcePopShowing()
-        val recoveryClickAble = !(makerModel.recordMode == 1)
+        val recoveryClickAble = !(makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO)
                 && !hasFloatViewOnLayoutMain
                 && !hasGeometryView
                 && canRecovery
@@ -1393,7 +1396,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     private fun checkWaveViewToucheEnable() {
-        val isRecordNormal = makerModel.equalsStatus(0)
+        val isRecordNormal = makerModel.equalsStatus(MakerModel.RECORD_ING)
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
         val hasGeometryView = makerView.hasGeometryView()
         makerView.setWaveSurfaceViewTouchEnable(!isRecordNormal
@@ -1403,8 +1406,8 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     private fun checkHelperEnable() {
-        val clickEnable = !makerModel.equalsStatus(0)
-                && !makerModel.equalsStatus(3)
+        val clickEnable = !makerModel.equalsStatus(MakerModel.RECORD_ING)
+                && !makerModel.equalsStatus(MakerModel.PREVIEW_ING)
         makerView.clickEnable(R.id.btnHelpCenter, clickEnable)
     }
 
@@ -1415,7 +1418,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     private fun notRerecordPause(): Boolean {
         val cancelRerecordVisible = makerView.cancelRerecordVisible()
         val cursorEnable = makerView.cursorEnable()
-        val afterRecord = makerModel.equalsStatus(1)
+        val afterRecord = makerModel.equalsStatus(MakerModel.RECORD_PAUSE)
         return !cursorEnable || cancelRerecordVisible || !afterRecord
 
     }
@@ -1424,7 +1427,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         val resourcePopShowing = makerView.resourcePopShowing()
         val onRerecord = waveCursorEnable()
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
-        val isRecordNormal = makerModel.equalsStatus(0)
+        val isRecordNormal = makerModel.equalsStatus(MakerModel.RECORD_ING)
         val previewing = isPreviewing()
         val empty = makerModel.courseIsEmpty()
         val hasGeometryView = makerView.hasGeometryView()
@@ -1447,7 +1450,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         var found = true
         // In mode 3, recording can be resumed only once the preview point has reached the end
         // cursor.
-        if (makerModel.recordMode == 3) {
+        if (makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO_ACTION_INSERT) {
             if (!inEndCursor()) {
                 found = false
             }
@@ -1466,7 +1469,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
 
     private fun checkPreviewActionEnable() {
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
-        val isRecordNormal = makerModel.equalsStatus(0)
+        val isRecordNormal = makerModel.equalsStatus(MakerModel.RECORD_ING)
         val previewing = isPreviewing()
         val empty = makerModel.courseIsEmpty()
         val hasGeometryView = makerView.hasGeometryView()
@@ -1482,7 +1485,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
 
         // btn_re_preview does not use the notRerecordPause exclusion. Instead it needs mode 3, no
         // rerecord pause, or a preview point at or past the end cursor.
-        val nullIndicator = if (makerModel.recordMode == 3
+        val nullIndicator = if (makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO_ACTION_INSERT
                 || notRerecordPause()
                 || inEndCursor()) {
             true
@@ -1504,17 +1507,17 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         makerView.clickEnable(R.id.btn_edit_delete, clickable)
         makerView.clickEnable(R.id.btn_edit_re_record, clickable)
         makerView.clickEnable(R.id.btnStopRecord, clickable)
-        makerView.clickEnable(R.id.btn_insert, clickable && !makerView.isOnIndicatorLine && !makerModel.equalsStatus(3))
+        makerView.clickEnable(R.id.btn_insert, clickable && !makerView.isOnIndicatorLine && !makerModel.equalsStatus(MakerModel.PREVIEW_ING))
     }
 
     override fun checkInsertActionEnable() {
         val onLine = makerView.isOnIndicatorLine
-        val isNormalStates = makerModel.equalsStatus(0)
+        val isNormalStates = makerModel.equalsStatus(MakerModel.RECORD_ING)
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
         val hasGeometryView = makerView.hasGeometryView()
         val cursorEnable = makerView.cursorEnable()
         val resourcePopShowing = makerView.resourcePopShowing()
-        val selectVisible = !(makerModel.recordMode == 1)
+        val selectVisible = !(makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO)
                 && !resourcePopShowing
                 && !hasGeometryView
                 && !hasFloatViewOnLayoutMain
@@ -1526,11 +1529,11 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
 
     private fun checkHandwritingActionEnable() {
         val onLine = makerView.isOnIndicatorLine
-        val isNormalStates = makerModel.equalsStatus(0)
+        val isNormalStates = makerModel.equalsStatus(MakerModel.RECORD_ING)
         val hasGeometryView = makerView.hasGeometryView()
-        val isPreviewStatus = makerModel.equalsStatus(3)
+        val isPreviewStatus = makerModel.equalsStatus(MakerModel.PREVIEW_ING)
         val resourcePopShowing = makerView.resourcePopShowing()
-        val selectVisible = !(makerModel.recordMode == 1)
+        val selectVisible = !(makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO)
                 && !resourcePopShowing
                 && !hasGeometryView
                 && !isPreviewStatus
@@ -1548,8 +1551,8 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      * only the stored offsets are updated, so the next recording can compare against them.
      */
     override fun onScrollChange(scrollX: Int, scrollY: Int) {
-        if (makerModel.getCurrentStatus() == 0) {
-            if (makerModel.recordMode == 1) {
+        if (makerModel.getCurrentStatus() == MakerModel.RECORD_ING) {
+            if (makerModel.recordMode == MakerModel.RECORD_MODE_AUDIO) {
                 return
             }
             obtainScrollAction(scrollX, scrollY).setHasDrew(true)
@@ -1574,7 +1577,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 || currentLocation[1] != makerModel.getRecordParams().getBlackBoardScrollY()) {
             obtainScrollAction(currentLocation[0], currentLocation[1]).setHasDrew(true)
             return true
-        } else if (makerModel.equalsStatus(-1)) {
+        } else if (makerModel.equalsStatus(MakerModel.BEFORE_RECORD)) {
             obtainScrollAction(currentLocation[0], currentLocation[1]).setHasDrew(true)
             return true
         }
@@ -1742,10 +1745,10 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     fun stopAudioRecordOrPausePreview() {
-        if (makerModel.equalsStatus(0)) {
+        if (makerModel.equalsStatus(MakerModel.RECORD_ING)) {
             checkRepairMotionEventUp()
             stopRecord()
-        } else if (makerModel.equalsStatus(3)) {
+        } else if (makerModel.equalsStatus(MakerModel.PREVIEW_ING)) {
             pausePreview()
         }
     }
@@ -1764,7 +1767,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     private fun stopRecordAndDisableTools() {
-        if (makerModel.equalsStatus(0)) {
+        if (makerModel.equalsStatus(MakerModel.RECORD_ING)) {
             stopRecord()
         }
         checkActionsEnable()
@@ -1912,7 +1915,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         }
         val currentActionType = makerView.currentActionType
         // Only pen and eraser strokes are recorded
-        if (currentActionType == 0 || currentActionType == 1) {
+        if (currentActionType == HandWritingScrollCoreView.ACTION_TYPE_PEN || currentActionType == HandWritingScrollCoreView.ACTION_TYPE_RUBBER) {
 
             if (makerModel.handWritingType == 3) {
                 obtainPDFPenAction(ev)
@@ -2008,9 +2011,9 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      */
     override fun onRecordProgress(maxWaveIndex: Int, db: Int, currentTimePoint: Long) {
         when (makerModel.getRecordMode()) {
-            1 -> previewOnMainThread(currentTimePoint.toInt())
+            MakerModel.RECORD_MODE_AUDIO -> previewOnMainThread(currentTimePoint.toInt())
 
-            3 -> {
+            MakerModel.RECORD_MODE_AUDIO_ACTION_INSERT -> {
                 makerView.drawDataBufferWaveInsert(db, maxWaveIndex, currentTimePoint.toInt())
                 return
             }
@@ -2063,13 +2066,13 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
             val time = makerModel.getPreviewTimePoint()[PREVIEW_ACTION].toLong()
             val formatTimeForRecordDuration = timeUtil.getFormatTimeForRecordDuration(time)
             duration = String(formatTimeForRecordDuration)
-        } else if (makerModel.getRecordMode() == 0) {
+        } else if (makerModel.getRecordMode() == MakerModel.RECORD_MODE_AUDIO_ACTION) {
             duration = if (makerModel.isRecording) {
                 "重录中"
             } else {
                 "重录"
             }
-        } else if (makerModel.getRecordMode() == 3) {
+        } else if (makerModel.getRecordMode() == MakerModel.RECORD_MODE_AUDIO_ACTION_INSERT) {
             duration = if (makerModel.isRecording) {
                 if (inInsertMode) {
                     "插入中"
@@ -2165,13 +2168,13 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      */
     override fun checkHandWritingCanDraw(): Boolean {
         val isOnCursor = waveCursorEnable()
-        val isRecordingStatus = makerModel.equalsStatus(0)
-        val isWaitingStatus = makerModel.equalsStatus(1)
-                || makerModel.equalsStatus(4)
-                || makerModel.equalsStatus(-1)
+        val isRecordingStatus = makerModel.equalsStatus(MakerModel.RECORD_ING)
+        val isWaitingStatus = makerModel.equalsStatus(MakerModel.RECORD_PAUSE)
+                || makerModel.equalsStatus(MakerModel.PREVIEW_PAUSE)
+                || makerModel.equalsStatus(MakerModel.BEFORE_RECORD)
         val onLine = makerView.isOnIndicatorLine
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
-        val penTouchAble = (makerModel.recordMode != 1)
+        val penTouchAble = (makerModel.recordMode != MakerModel.RECORD_MODE_AUDIO)
                 && (isRecordingStatus
                 || isWaitingStatus
                 && onLine
@@ -2262,7 +2265,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      */
     override fun onScreenCapture(data: String) {
         val onIndicatorLine = makerView.isOnIndicatorLine
-        val isNormalStates = makerModel.equalsStatus(0)
+        val isNormalStates = makerModel.equalsStatus(MakerModel.RECORD_ING)
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
         val hasGeometryView = makerView.hasGeometryView()
         val cursorEnable = makerView.cursorEnable()
@@ -2283,7 +2286,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     private val pdfListener = object : RecordPdfListener() {
         override fun onZoom(zoom: Float, pivot: PointF) {
             if (makerModel.isRecording) {
-                if (makerModel.getRecordMode() == 1) {
+                if (makerModel.getRecordMode() == MakerModel.RECORD_MODE_AUDIO) {
                     return
                 }
                 addZoomAction()
@@ -2294,7 +2297,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
             if (!makerModel.isRecording) {
                 return
             }
-            if (makerModel.getRecordMode() == 1) {
+            if (makerModel.getRecordMode() == MakerModel.RECORD_MODE_AUDIO) {
                 return
             }
             createPdfScrollAction()
@@ -2313,10 +2316,10 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
             return
         }
         val currentStatus = makerModel.getCurrentStatus()
-        if (currentStatus != -1 && currentStatus != 0) {
+        if (currentStatus != MakerModel.BEFORE_RECORD && currentStatus != MakerModel.RECORD_ING) {
             return
         }
-        if (makerModel.getRecordMode() == 1) {
+        if (makerModel.getRecordMode() == MakerModel.RECORD_MODE_AUDIO) {
             return
         }
         val pptIndex = action.pptIndex
@@ -2344,7 +2347,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         makerModel.obtainPowerPointAction(action)
         // Status -1 updates the index again after recording. This keeps the dispatcher's page in
         // step even when the page-change branch above was skipped.
-        if (currentStatus == -1) {
+        if (currentStatus == MakerModel.BEFORE_RECORD) {
             updateCurrentPowerPointIndex(pptIndex.toLong())
         }
     }
@@ -2362,7 +2365,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
         val effectSize = fullSize - makerModel.getTempActionList()!!.size
 
         if (makerModel.isRecording
-                && makerModel.getRecordMode() != 1) {
+                && makerModel.getRecordMode() != MakerModel.RECORD_MODE_AUDIO) {
             for (i in actions.indices) {
                 val action = actions[i]
                 if (action is PowerPointFullScreenAction
@@ -2390,10 +2393,10 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     override fun obtainPowerPointFullScreenAction(action: PowerPointFullScreenAction) {
-        if (!makerModel.equalsStatus(0)) {
+        if (!makerModel.equalsStatus(MakerModel.RECORD_ING)) {
             return
         }
-        if (makerModel.getRecordMode() == 1) {
+        if (makerModel.getRecordMode() == MakerModel.RECORD_MODE_AUDIO) {
             return
         }
         makerModel.obtainPowerPointFullScreenAction(action)
@@ -2403,10 +2406,10 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      * Media actions are recorded only for the current page, while recording and outside mode 1.
      */
     override fun obtainPowerPointMediaAction(action: PowerPointMediaAction) {
-        if (!makerModel.equalsStatus(0)) {
+        if (!makerModel.equalsStatus(MakerModel.RECORD_ING)) {
             return
         }
-        if (makerModel.getRecordMode() == 1) {
+        if (makerModel.getRecordMode() == MakerModel.RECORD_MODE_AUDIO) {
             return
         }
         if (!pptIndexSame(action.pptIndex)) {
@@ -2420,7 +2423,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     }
 
     private fun isPreviewing(): Boolean {
-        return equalsStatus(3)
+        return equalsStatus(MakerModel.PREVIEW_ING)
     }
 
     /**
@@ -2429,11 +2432,11 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      */
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // While recording a tap is recorded and passed on; otherwise the touch is consumed
-        if (makerModel.equalsStatus(0)) {
+        if (makerModel.equalsStatus(MakerModel.RECORD_ING)) {
             makerModel.obtainAction(event.x, event.y, MouseAction.LBUTTONDOWN, 0f)
             makerModel.obtainAction(event.x, event.y, MouseAction.LBUTTONUP, 0f)
         }
-        return !(makerModel.equalsStatus(0))
+        return !(makerModel.equalsStatus(MakerModel.RECORD_ING))
     }
 
     /**
@@ -2601,8 +2604,8 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
             }
             // The page only reacts to touches before recording starts or while recording
             val powerPointTouchEnable = when (makerModel.getCurrentStatus()) {
-                -1 -> false
-                0 -> makerModel.getRecordMode() != 1
+                MakerModel.BEFORE_RECORD -> false
+                MakerModel.RECORD_ING -> makerModel.getRecordMode() != MakerModel.RECORD_MODE_AUDIO
                 else -> return@onBindWebViewTouchListener true
             }
             makerView.onDispatchPowerPointAction(
@@ -2622,7 +2625,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     private fun checkUpdatePowerPointTouchEnableVisible() {
         if ("PPT" == makerModel.courseType) {
             val currentStatus = makerModel.getCurrentStatus()
-            makerView.updatePowerPointTouchEnableVisible(currentStatus == 0)
+            makerView.updatePowerPointTouchEnableVisible(currentStatus == MakerModel.RECORD_ING)
         }
     }
 
@@ -2631,7 +2634,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      * for example 240 px on a 1200 px screen.
      */
     override fun togglePowerPointTouchEnable() {
-        if (makerModel.getCurrentStatus() != 0) {
+        if (makerModel.getCurrentStatus() != MakerModel.RECORD_ING) {
             return
         }
         pptTouchEnable = !pptTouchEnable
@@ -2670,9 +2673,9 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
      */
     override fun updateHandWritingStrokeSize(penSizeViewId: Int) {
         val penSize = when (penSizeViewId) {
-            R.id.btn_hand_writing_pen_size_big -> 4
-            R.id.btn_hand_writing_pen_size_super_big -> 6
-            else -> 2
+            R.id.btn_hand_writing_pen_size_big -> RecordStatusParams.BIG_PEN_SIZE
+            R.id.btn_hand_writing_pen_size_super_big -> RecordStatusParams.SUPER_BIG_PEN_SIZE
+            else -> RecordStatusParams.DEFAULT_PEN_SIZE
         }
         val recordParams = makerModel.getRecordParams()
         val size = penSize.toFloat()
@@ -2719,22 +2722,22 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
             R.id.btn_area_capture -> {
                 setSelected(R.id.btn_handwriting_select_area)
                 // -1000 marks the area capture mode
-                recordParams.setHandWritingActionType(-1000)
+                recordParams.setHandWritingActionType(RecordStatusParams.ACTION_AREA_CAPTURE)
             }
             R.id.btn_area_clear -> {
                 setSelected(R.id.btn_handwriting_select_area)
-                makerView.setActionType(2)
-                recordParams.setHandWritingActionType(2)
+                makerView.setActionType(HandWritingScrollCoreView.ACTION_TYPE_AREA_CLEAR)
+                recordParams.setHandWritingActionType(HandWritingScrollCoreView.ACTION_TYPE_AREA_CLEAR)
             }
             R.id.btn_area_copy -> {
                 setSelected(R.id.btn_handwriting_select_area)
-                makerView.setActionType(3)
-                recordParams.setHandWritingActionType(3)
+                makerView.setActionType(HandWritingScrollCoreView.ACTION_TYPE_AREA_COPY)
+                recordParams.setHandWritingActionType(HandWritingScrollCoreView.ACTION_TYPE_AREA_COPY)
             }
             R.id.btn_area_move -> {
                 setSelected(R.id.btn_handwriting_select_area)
-                makerView.setActionType(4)
-                recordParams.setHandWritingActionType(4)
+                makerView.setActionType(HandWritingScrollCoreView.ACTION_TYPE_AREA_MOVE)
+                recordParams.setHandWritingActionType(HandWritingScrollCoreView.ACTION_TYPE_AREA_MOVE)
             }
         }
         updateHandWritingViewActionDrawable()
@@ -2757,8 +2760,8 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
 
     private fun checkAreaCaptureEnable() {
         val handWritingActionType = makerModel.getRecordParams().handWritingActionType
-        val recordStatusNormal = makerModel.equalsStatus(0)
-        val previewing = makerModel.equalsStatus(3)
+        val recordStatusNormal = makerModel.equalsStatus(MakerModel.RECORD_ING)
+        val previewing = makerModel.equalsStatus(MakerModel.PREVIEW_ING)
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
         val hasGeometryView = makerView.hasGeometryView()
         val cursorEnable = makerView.cursorEnable()
@@ -2769,17 +2772,17 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 && !touchingWaveSurfaceView
                 && !hasGeometryView
                 && !resourcePopShowing
-                && handWritingActionType == -1000
+                && handWritingActionType == RecordStatusParams.ACTION_AREA_CAPTURE
         makerView.updateAreaCaptureEnable(captureEnable)
     }
 
     private fun updateHandWritingViewActionDrawable() {
         checkAreaCaptureEnable()
         val drawableRes = when (makerModel.getRecordParams().handWritingActionType) {
-            -1000 -> R.drawable.selector_icon_area_capture_small
-            2 -> R.drawable.selector_icon_area_clear_small
-            3 -> R.drawable.selector_icon_area_copy_small
-            4 -> R.drawable.selector_icon_area_move_small
+            RecordStatusParams.ACTION_AREA_CAPTURE -> R.drawable.selector_icon_area_capture_small
+            HandWritingScrollCoreView.ACTION_TYPE_AREA_CLEAR -> R.drawable.selector_icon_area_clear_small
+            HandWritingScrollCoreView.ACTION_TYPE_AREA_COPY -> R.drawable.selector_icon_area_copy_small
+            HandWritingScrollCoreView.ACTION_TYPE_AREA_MOVE -> R.drawable.selector_icon_area_move_small
             else -> R.drawable.selector_icon_area_action
         }
         makerView.updateAreaActionDrawable(drawableRes)
@@ -2934,7 +2937,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     private fun isFloatViewInteractive(): Boolean {
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
         val onIndicatorLineOrNormal = makerView.isOnIndicatorLine
-                || makerModel.equalsStatus(0)
+                || makerModel.equalsStatus(MakerModel.RECORD_ING)
         val previewing = isPreviewing()
         val geometryViewVisible = makerView.hasGeometryView()
         return !geometryViewVisible
@@ -2951,7 +2954,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
     private fun canVideoPlay(): Boolean {
         val hasFloatViewOnLayoutMain = makerView.isHasFloatViewOnLayoutMain
         val onIndicatorLineOrNormal = makerView.isOnIndicatorLine
-                || makerModel.equalsStatus(0)
+                || makerModel.equalsStatus(MakerModel.RECORD_ING)
         val previewing = isPreviewing()
         val geometryViewVisible = makerView.hasGeometryView()
         return !geometryViewVisible
@@ -2959,7 +2962,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
                 && onIndicatorLineOrNormal
                 && !previewing
                 && !onRecordCountDown
-                && (makerModel.equalsStatus(0)
+                && (makerModel.equalsStatus(MakerModel.RECORD_ING)
                 || makerModel.equalsStatus(2))
     }
 
@@ -2975,7 +2978,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
             complete?.run()
             return
         }
-        if (equalsStatus(3)) {
+        if (equalsStatus(MakerModel.PREVIEW_ING)) {
             makerView.showLongToast("预览中不支持删除操作")
             return
         }

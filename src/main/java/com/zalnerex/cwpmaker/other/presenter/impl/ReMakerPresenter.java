@@ -36,8 +36,8 @@ public class ReMakerPresenter extends XhBasePresenter<IReMakerView> implements
     @Override
     public void initWindowParams(WindowManager.LayoutParams params) {
         // Adds the keep-screen-on and hardware-accelerated window flags.
-        params.flags |= 0x80;
-        params.flags |= 0x1000000;
+        params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
     }
 
     @Override

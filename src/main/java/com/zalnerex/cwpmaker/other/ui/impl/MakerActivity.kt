@@ -36,6 +36,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.scroll.ScrollHandle
@@ -59,6 +60,7 @@ import com.zalnerex.cwpmaker.R
 import com.zalnerex.cwpmaker.bean.RecordStatusParams
 import com.zalnerex.cwpmaker.guide.ui.GuideView
 import com.zalnerex.cwpmaker.guide.ui.IGuideView
+import com.zalnerex.cwpmaker.other.model.impl.MakerModel
 import com.zalnerex.cwpmaker.other.presenter.impl.MakerPresenter
 import com.zalnerex.cwpmaker.other.ui.IMakerView
 import com.zalnerex.cwpmaker.utils.ColorUtil
@@ -703,7 +705,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
             findViewById<LinearLayout>(R.id.llRecordButtonContainer).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llRerecordComplete).visibility = View.VISIBLE
             setChooseRerecordModeVisible(false)
-            findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setMode(1)
+            findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setMode(WaveSurfaceView.MODE_MIDDLE)
             findViewById<WaveSurfaceView>(R.id.waveSurfaceView).resetLineColors()
             findViewById<FrameLayout>(R.id.flEdit).visibility = View.GONE
             makerPresenter.startRecord()
@@ -717,25 +719,25 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
         // modes run it straight away.
         when (v.id) {
             R.id.btn_choose_rerecord_all -> {
-                makerPresenter.setRecordMode(3)
+                makerPresenter.setRecordMode(MakerModel.RECORD_MODE_AUDIO_ACTION_INSERT)
                 makerPresenter.setInInsertMode(false)
                 findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 4
                 makerPresenter.deleteCourse(successRunnable)
                 findViewById<RelativeLayout>(R.id.layoutSaveToolView).visibility = View.VISIBLE
             }
             R.id.btn_choose_rerecord_voice -> {
-                makerPresenter.setRecordMode(1)
+                makerPresenter.setRecordMode(MakerModel.RECORD_MODE_AUDIO)
                 findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 2
                 successRunnable.run()
             }
             R.id.btn_choose_rerecord_image -> {
-                makerPresenter.setRecordMode(2)
+                makerPresenter.setRecordMode(MakerModel.RECORD_MODE_ACTION)
                 findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 3
                 successRunnable.run()
                 findViewById<RelativeLayout>(R.id.layoutSaveToolView).visibility = View.VISIBLE
             }
             R.id.btn_insert -> {
-                makerPresenter.setRecordMode(3)
+                makerPresenter.setRecordMode(MakerModel.RECORD_MODE_AUDIO_ACTION_INSERT)
                 makerPresenter.setInInsertMode(true)
                 findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 0
                 findViewById<RelativeLayout>(R.id.layoutSaveToolView).visibility = View.VISIBLE
@@ -1019,7 +1021,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
 
     override fun onStartReRecord() {
         findViewById<WaveSurfaceView>(R.id.waveSurfaceView).showRangeCursors(true)
-        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setMode(2)
+        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setMode(WaveSurfaceView.MODE_TALL)
         findViewById<FrameLayout>(R.id.flEdit).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.llEditLeftContainer).visibility = View.GONE
         showCursor()
@@ -1032,7 +1034,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
         findViewById<LinearLayout>(R.id.llRerecordComplete).visibility = View.GONE
         findViewById<FrameLayout>(R.id.flEdit).visibility = View.GONE
         findViewById<LinearLayout>(R.id.llEditLeftContainer).visibility = View.VISIBLE
-        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setMode(0)
+        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setMode(WaveSurfaceView.MODE_SHORT)
         hideRangeCursor()
         hideCursorText()
         hideCursor()
@@ -1045,7 +1047,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
 
     override fun onFinishRerecord() {
         findViewById<LinearLayout>(R.id.llRerecordComplete).visibility = View.GONE
-        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setMode(2)
+        findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setMode(WaveSurfaceView.MODE_TALL)
         findViewById<WaveSurfaceView>(R.id.waveSurfaceView).setTouchEnable(true)
         findViewById<WaveSurfaceView>(R.id.waveSurfaceView).cursorMode = 1
         findViewById<FrameLayout>(R.id.flEdit).visibility = View.VISIBLE
@@ -1182,12 +1184,12 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
     }
 
     /**
-     * Action 7 switches to the rubber, and every other action writes with the converted draw type.
+     * The rubber status switches to the rubber, and every other action writes with the converted draw type.
      */
     override fun onActionEventSwitch(action: Int) {
         val drawType = RecordStatusParams.convertToolTypeToDrawType(action)
         // 7: 橡皮擦
-        if (7 == action) {
+        if (RecordStatusParams.STATUS_RUBBER == action) {
             handWritingView.setToRubber()
         } else {
             handWritingView.setToWriting()
@@ -1289,7 +1291,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
     private fun getMaxContentHeight() = if (makerPresenter.getCourseType() == "PDF") pdfView!!.docLength.toInt() else findViewById<FrameLayout>(R.id.frameLayoutMain).height
 
     override fun addFloatImageView(imagePath: String): FloatingPictureView? {
-        Log.d("MakerActivity", "addFloatImageView imagePath = " + imagePath)
+        Log.d(TAG, "addFloatImageView imagePath = " + imagePath)
         mFloatingPictureView = FloatingPictureView(this, imagePath, presenter)
         mFloatingPictureView!!.setScreenHeight(getMaxContentHeight())
         // 设定图片的位置
@@ -1428,7 +1430,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
         // In status -1, two presses within 2000 ms exit. For example, a press at t followed by one
         // at t+1500 exits, while one at t+2500 shows the toast again and restarts the window. In
         // any other status the exit dialog is shown.
-        if (makerPresenter.equalsStatus(-1)) {
+        if (makerPresenter.equalsStatus(MakerModel.BEFORE_RECORD)) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 showToast(R.string.press_exit_btn_again)
                 exitTime = System.currentTimeMillis()
@@ -1439,7 +1441,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
             initExitDialog()
             // A null name with flag 1 pops every back-stack entry before the dialog is shown. The
             // same call precedes the other dialogs.
-            supportFragmentManager.popBackStackImmediate(null, 1)
+            supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             mExitDialog!!.show(supportFragmentManager, "ExitDialogFragment")
         }
     }
@@ -1555,7 +1557,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
      * Back is ignored in status 0. In every other status it goes through showExitDialog.
      */
     override fun onBackPressed() {
-        if (makerPresenter.equalsStatus(0)) return
+        if (makerPresenter.equalsStatus(MakerModel.RECORD_ING)) return
         showExitDialog()
     }
 
@@ -1745,7 +1747,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
      * Does nothing until the web view exists. Otherwise the code is loaded on the UI thread.
      */
     override fun onDispatchPowerPointAction(jsCode: String) {
-        Log.d("MakerActivity", "onDispatchPowerPointAction:$jsCode")
+        Log.d(TAG, "onDispatchPowerPointAction:$jsCode")
         webView ?: return
         runOnUiThread {
             webView!!.loadUrl(jsCode)
@@ -1886,7 +1888,7 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
                 }
             })
         }
-        supportFragmentManager.popBackStackImmediate(null, 1)
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         resetReRecordDialog?.show(supportFragmentManager, "resetReRecordDialog")
     }
 

@@ -21,6 +21,7 @@ import com.xh.common.util.other.Util;
 import com.xh.common.util.time.DateUtils;
 import com.xh.xhcore.common.util.XHLog;
 import com.zalnerex.cwpmaker.R;
+import com.zalnerex.cwpmaker.other.model.impl.ReMakerModel;
 import com.zalnerex.cwpmaker.other.presenter.impl.ReMakerPresenter;
 import com.zalnerex.cwpmaker.other.ui.IReMakerView;
 import com.zalnerex.cwpmaker.widget.CwpContainerFrameLayout;
@@ -305,7 +306,7 @@ public class ReMakerActivity extends BaseActivity<IReMakerView, ReMakerPresenter
     private void showExitDialog() {
         // When the presenter reports status -1, leaving needs two presses within EXIT_TIME. Any
         // other status asks through the dialog.
-        if (presenter.equalsStatus(-1)) {
+        if (presenter.equalsStatus(ReMakerModel.BEFORE_RE_RECORD)) {
             if (System.currentTimeMillis() - exitTime > EXIT_TIME) {
                 showToast(R.string.press_exit_btn_again);
                 exitTime = System.currentTimeMillis();
