@@ -20,7 +20,7 @@ public class MakerHandWritingViewWrapper extends MakerHandWritingView implements
 
     private static final String TAG = "MakerHandWritingView";
     private MotionEventCallback motionEventCallback;
-    public static final int RUBBER_SIZE = 20;
+    public static final int RUBBER_SIZE = MakerHandWritingView.RUBBER_SIZE;
     private boolean invalidGeometry = false;
     private final Handler handler = new Handler();
 

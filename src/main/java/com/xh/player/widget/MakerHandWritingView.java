@@ -520,7 +520,7 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
         // Finished strokes left over from before detaching are all cleared 1000 ms after
         // reattaching.
         if(!pathList.isEmpty()) {
-            getHandler().postDelayed(delayClearRunnable, 1000);
+            getHandler().postDelayed(delayClearRunnable, PATH_CLEAR_DELAY);
         }
     }
 }

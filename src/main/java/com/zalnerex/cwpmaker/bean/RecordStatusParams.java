@@ -6,6 +6,7 @@ import com.xh.player.action.base.BasePenAction;
 import com.zalnerex.cwpmaker.R;
 import com.zalnerex.cwpmaker.utils.ColorUtil;
 import com.pelnotor.xh_handwriting.DrawType;
+import com.pelnotor.xh_handwriting.HandWritingScrollCoreView;
 
 /**
  * Holds the recorder's current drawing tool, pen colour, sizes and board scroll, and reports tool
@@ -91,7 +92,7 @@ public class RecordStatusParams {
 
     private float penSize = STANDARD_PEN_SIZE;
     private int rubberSize = 20;
-    private int handWritingActionType = 0;
+    private int handWritingActionType = HandWritingScrollCoreView.ACTION_TYPE_PEN;
     private int axisUnit = DEFAULT_AXIS_UNIT;
 
     //选中无痕笔时画笔颜色固定为蓝色，其他画笔的颜色记录在这里
@@ -102,7 +103,7 @@ public class RecordStatusParams {
     /**
      * Starts as STATUS_PEN, in step with selectId defaulting to R.id.mPenView.
      */
-    private int currentActionType = 2;
+    private int currentActionType = STATUS_PEN;
     private int blackBoardScrollX;
 
     public boolean isNoPathPen() {
@@ -328,14 +329,14 @@ public class RecordStatusParams {
      */
     private void setToolTypePen() {
         currentActionType = STATUS_PEN;
-        setHandWritingActionType(0);
+        setHandWritingActionType(HandWritingScrollCoreView.ACTION_TYPE_PEN);
         toolIcon = R.drawable.selector_icon_select_geo_tools;
         recordStatusChangeListener.onUpdateToolSelectId(R.id.btn_curve_line);
     }
 
     private void setToolTypeNoPathPen() {
         currentActionType = STATUS_NO_PATH_PEN;
-        setHandWritingActionType(0);
+        setHandWritingActionType(HandWritingScrollCoreView.ACTION_TYPE_PEN);
         toolIcon = R.drawable.selector_icon_select_geo_tools;
         recordStatusChangeListener.onUpdateToolSelectId(R.id.btn_curve_line);
     }
@@ -367,7 +368,7 @@ public class RecordStatusParams {
             // The rubber sets handwriting action type 1 and STATUS_RUBBER but still marks the
             // curve-line button as the selected tool.
             case R.id.btn_rubber:
-                setHandWritingActionType(1);
+                setHandWritingActionType(HandWritingScrollCoreView.ACTION_TYPE_RUBBER);
                 currentActionType = STATUS_RUBBER;
                 recordStatusChangeListener.onUpdateToolSelectId(R.id.btn_curve_line);
                 break;

@@ -7,8 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.pelnotor.xh_handwriting.HandWritingScrollCoreView;
 import com.xh.common.util.other.Util;
 import com.zalnerex.cwpmaker.R;
+import com.zalnerex.cwpmaker.bean.RecordStatusParams;
 import com.zalnerex.cwpmaker.utils.DialogUtils;
 import com.zalnerex.cwpmaker.utils.ViewUtil;
 
@@ -47,18 +49,18 @@ public class AreaActionsPop {
 
     // 按当前模式选中对应按钮
     int tag = -1;
-    // Any model other than -1000, 2, 3 or 4 leaves tag at -1, so no button is selected.
+    // Any other model leaves tag at -1, so no button is selected.
     switch (model) {
-      case -1000:
+      case RecordStatusParams.ACTION_AREA_CAPTURE:
         tag = R.id.btn_area_capture;
         break;
-      case 2:
+      case HandWritingScrollCoreView.ACTION_TYPE_AREA_CLEAR:
         tag = R.id.btn_area_clear;
         break;
-      case 4:
+      case HandWritingScrollCoreView.ACTION_TYPE_AREA_MOVE:
         tag = R.id.btn_area_move;
         break;
-      case 3:
+      case HandWritingScrollCoreView.ACTION_TYPE_AREA_COPY:
         tag = R.id.btn_area_copy;
         break;
     }

@@ -272,12 +272,12 @@ class WaveSurfaceView @JvmOverloads constructor(
             3 -> {
                 changeIndicatorWidth()
                 if (recordMode == 0) {
-                    cursorMode = 0
+                    cursorMode = CursorDrawable.MODE_BLANK
                 }
             }
 
             4 -> if (recordMode == 0) {
-                cursorMode = 1
+                cursorMode = CursorDrawable.MODE_VERTICAL
             }
 
             else -> {}
@@ -935,7 +935,7 @@ class WaveSurfaceView @JvmOverloads constructor(
                 overDragLength = if (recordStatus == 0 || recordStatus == 3) {
 					0
 				} else {
-					100
+					OVER_DRAG_LENGTH
 				}
                 showTimeText()
             }
@@ -1358,7 +1358,7 @@ class WaveSurfaceView @JvmOverloads constructor(
 		offsetY = graduateHeight + (viewHeight - graduateHeight - waveHeight) / 2
     }
 
-    var cursorMode = 1
+    var cursorMode = CursorDrawable.MODE_VERTICAL
         set(cursorMode) {
             field = cursorMode
             cursorGroup.setCursorMode(cursorMode)

@@ -168,13 +168,13 @@ public class XHVideoPlayer extends StandardGSYVideoPlayer {
         // state hides and stops them.
         super.setStateAndUi(state);
         XHLog.i(TAG, "setStateAndUi stat=" + state);
-        if (mCurrentState == 7) {
+        if (mCurrentState == CURRENT_STATE_ERROR) {
             rlNowifiPlayerBackground.setVisibility(VISIBLE);
         } else {
             rlNowifiPlayerBackground.setVisibility(GONE);
         }
 
-        if (mCurrentState == 3) {
+        if (mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) {
             XHLog.i(TAG, "mCurrentState=5");
             rlOnlineVideoPlayProgress.setVisibility(VISIBLE);
             threePointLoadingAnimation(true);
@@ -185,10 +185,10 @@ public class XHVideoPlayer extends StandardGSYVideoPlayer {
             ivProgress.clearAnimation();
         }
         // State 2 shows the play icon. Every other state shows the suspend icon.
-        ivStart.setImageResource(mCurrentState == 2 ? R.drawable.btn_play_player_selector : R.drawable.btn_suspend_player_selector);
+        ivStart.setImageResource(mCurrentState == CURRENT_STATE_PLAYING ? R.drawable.btn_play_player_selector : R.drawable.btn_suspend_player_selector);
         // videoPlayerFinished can fire both from here and from the back button, so the observer
         // may be called more than once.
-        if (mCurrentState == 6 && playerObserver != null) {
+        if (mCurrentState == CURRENT_STATE_AUTO_COMPLETE && playerObserver != null) {
             playerObserver.videoPlayerFinished();
         }
     }

@@ -111,7 +111,8 @@ public class HWTriangleOrTrapeziumDrawable extends HWAbsBaseEditDrawable {
     }
 
     /**
-     * The getScaleType results are handled as follows: 0 applies only diffX, 1 only diffY, 2 both.
+     * The getScaleType results are handled as follows: SCALE_X applies only diffX, SCALE_Y only diffY,
+     * SCALE_XY both.
      * Any vertical move is applied to both corners of the same edge (0 and 1 top, 2 and 3 bottom),
      * so the top and bottom edges stay horizontal. A horizontal move shifts just the dragged
      * corner.
@@ -125,11 +126,11 @@ public class HWTriangleOrTrapeziumDrawable extends HWAbsBaseEditDrawable {
 
         int dragType = dragPointInfo.index;
         switch(getScaleType(diffX, diffY)){
-            case 0:
+            case SCALE_X:
                 // 只水平移动拖动的点
                 updatePointInfo(dragPointInfo, diffX, 0);
                 break;
-            case 1:
+            case SCALE_Y:
                 // 同一条边的两个点一起上下移动
                 if (dragType == 0 || dragType == 1) {
                     updatePointInfo(topLeftPoint, 0, diffY);
@@ -139,7 +140,7 @@ public class HWTriangleOrTrapeziumDrawable extends HWAbsBaseEditDrawable {
                     updatePointInfo(bottomLeftPoint, 0, diffY);
                 }
                 break;
-            case 2:
+            case SCALE_XY:
                 switch(dragType){
                     case 0:
                         updatePointInfo(topLeftPoint, diffX, diffY);

@@ -101,7 +101,7 @@ public class CompoundFileManager {
                     currentFrameLength = size;
                     allFrame++;
                     // This is the end time of the frame: the 3rd frame gives 60 ms.
-                    allFrameTimeMscSecond = allFrame * 20;
+                    allFrameTimeMscSecond = allFrame * AMRConstant.FRAME_DURATION;
                     if (!readCallBack.skipProcessFrameData(allFrameTimeMscSecond)) {
                         int temp = readBytesSize - frameIndex;
                         temp = Math.min(temp, size);
@@ -219,7 +219,7 @@ public class CompoundFileManager {
         FileUtils.deleteFile(insertAudioFile);
         FileUtils.rename(tempFile, oldAudioFile.getName());
         // Each written frame is 20 ms, so 250 frames give 5000 ms.
-        int frameTime = frameCount[0] * 20;
+        int frameTime = frameCount[0] * AMRConstant.FRAME_DURATION;
         Log.e(TAG, " duration:" + frameTime);
         return frameTime;
     }
@@ -264,7 +264,7 @@ public class CompoundFileManager {
 
         FileUtils.deleteFile(oldAudioFile);
         FileUtils.rename(tempFile, oldAudioFile.getName());
-        int frameTime = frameCount[0] * 20;
+        int frameTime = frameCount[0] * AMRConstant.FRAME_DURATION;
         Log.d(TAG, "startTime:" + startTime + " endTime:" + endTime + " duration:" + frameTime);
         return frameTime;
     }

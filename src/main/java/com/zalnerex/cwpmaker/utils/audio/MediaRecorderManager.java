@@ -8,6 +8,7 @@ import com.xh.common.util.other.FileUtils;
 import com.xh.microrecord.audio.AudioRecordProvider;
 import com.xh.microrecord.audio.CwpAudioRecorder;
 import com.xh.microrecord.audio.ICwpRecorder;
+import com.xh.microrecord.constant.AMRConstant;
 import com.xh.player.util.audio.AmplitudeCalculator;
 import com.xh.xhcore.common.util.XHLog;
 
@@ -275,7 +276,7 @@ public class MediaRecorderManager implements IMediaRecorderManager, ICwpRecorder
         long realTime = audioTimeWhenStartRecord + currentTimeMscSecond;
 
         // Only report every other 20 ms frame
-        if (realTime / 20 % 2 != 0) {
+        if (realTime / AMRConstant.FRAME_DURATION % 2 != 0) {
             return;
         }
         currentRecordTime = realTime;
