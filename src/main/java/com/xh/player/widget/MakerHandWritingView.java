@@ -133,7 +133,7 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
         // While invalidGeometry is set, save and cancel are not reported to the caller.
         super.setGeometryViewListener(new BaseGeometryViewListener() {
             @Override
-            public void onSaveGeometryView(String mSvgDocument, float viewRight, float viewBottom) {
+            public void onSaveGeometryView(String geometryViewStrokes, float viewRight, float viewBottom) {
                 if(invalidGeometry){return;}
                 geometryViewListener.onSaveGeometry(MakerHandWritingView.this);
             }

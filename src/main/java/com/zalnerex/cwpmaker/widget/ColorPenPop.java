@@ -18,7 +18,7 @@ import com.zalnerex.cwpmaker.utils.ViewUtil;
  */
 public class ColorPenPop {
     private int[] penToolStyleIds = {R.id.btn_curve_line, R.id.btn_line, R.id.btn_dash_curve_line, R.id.btn_dash_line};
-    private int[] penColorViewList = {R.id.btn_black_color, R.id.btn_blue_color, R.id.btn_red_color, R.id.btn_withe_color,
+    private int[] penColorIds = {R.id.btn_black_color, R.id.btn_blue_color, R.id.btn_red_color, R.id.btn_withe_color,
             R.id.btn_yellow_color, R.id.btn_gray_color, R.id.btn_dark_green_color, R.id.btn_light_green_color};
     private int[] penSizeChooseIds = {R.id.btn_hand_writing_pen_size_small, R.id.btn_hand_writing_pen_size_big,
             R.id.btn_hand_writing_pen_size_super_big};
@@ -54,7 +54,7 @@ public class ColorPenPop {
         popupWindowColorPenTools.setBackgroundDrawable(new ColorDrawable());
         // Listeners are bound again on every show, so the listener from the latest call replaces
         // earlier ones.
-        ViewUtil.bindClick(penColorViewList, (ViewGroup) contentView, onClickListener);
+        ViewUtil.bindClick(penColorIds, (ViewGroup) contentView, onClickListener);
         ViewUtil.bindClick(penSizeChooseIds, (ViewGroup) contentView, onClickListener);
         ViewUtil.bindClick(penToolStyleIds, (ViewGroup) contentView, onClickListener);
     }
@@ -107,7 +107,7 @@ public class ColorPenPop {
         if (popupWindowColorPenTools == null) {
             return;
         }
-        for (int it : penColorViewList) {
+        for (int it : penColorIds) {
             popupWindowColorPenTools.getContentView().findViewById(it).setSelected(it == id);
         }
     }

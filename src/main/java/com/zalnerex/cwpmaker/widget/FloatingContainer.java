@@ -334,7 +334,7 @@ public class FloatingContainer extends RelativeLayout
 				// Moves within half the tap timeout after DOWN are dropped without updating lastX
 				// and lastY. The first move that is handled therefore carries the whole offset
 				// since DOWN.
-				if (isTapTimeOut()) {
+				if (isWithinHalfTapTimeout()) {
 					return;
 				}
 				if (currentEventType == EVENT_DRAG) {
@@ -439,7 +439,7 @@ public class FloatingContainer extends RelativeLayout
 				&& event.getRawY() < parentViewLocationArr[1] + parent.getHeight());
 	}
 
-	private boolean isTapTimeOut() {
+	private boolean isWithinHalfTapTimeout() {
 		// True while less than half the tap timeout has passed since DOWN.
 		return System.currentTimeMillis() - timeDragActionDown < ViewConfiguration.getTapTimeout() / 2;
 	}
@@ -538,14 +538,14 @@ public class FloatingContainer extends RelativeLayout
 	private boolean onWidthBeyondLimit(boolean horizontalScale, boolean verticalScale, boolean canDrawSizeEnLarge, int finalWidth, int finalHeight) {
 		//边界缩的最小判定
 		boolean widthBeyondMinLimit = finalWidth < MIN_SCALE_WIDTH && !canDrawSizeEnLarge;
-		boolean HeightBeyondMinLimit = finalHeight < MIN_SCALE_WIDTH && !canDrawSizeEnLarge;
+		boolean heightBeyondMinLimit = finalHeight < MIN_SCALE_WIDTH && !canDrawSizeEnLarge;
 
 		//边界放大最大判定
 		View picAdViewContainer = (View) getParent();
-		float widthBeyondMaxLimit = picAdViewContainer.getWidth() + (dragPointWidth * 2);
-		float heightBeyoundMaxLimit = picAdViewContainer.getHeight();
+		float maxWidth = picAdViewContainer.getWidth() + (dragPointWidth * 2);
+		float maxHeight = picAdViewContainer.getHeight();
 
-		if (horizontalScale && (widthBeyondMinLimit || finalWidth > widthBeyondMaxLimit && canDrawSizeEnLarge) || verticalScale && (HeightBeyondMinLimit || (finalHeight > heightBeyoundMaxLimit
+		if (horizontalScale && (widthBeyondMinLimit || finalWidth > maxWidth && canDrawSizeEnLarge) || verticalScale && (heightBeyondMinLimit || (finalHeight > maxHeight
 				&& canDrawSizeEnLarge))) {
 			return true;
 		} else {

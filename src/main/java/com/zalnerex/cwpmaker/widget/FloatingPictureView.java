@@ -354,29 +354,29 @@ public class FloatingPictureView extends RelativeLayout implements View.OnTouchL
     private void initDragPointsState(View dragPoint) {
 
         int id = dragPoint.getId();
-        int[] sids = idsNeedScaleXOfDragPoints;
-        for (int i : sids) {
+        int[] dragPointIds = idsNeedScaleXOfDragPoints;
+        for (int i : dragPointIds) {
             if (i == id) {
                 dragPoint.setTag(R.id.needScaleX, true);
                 break;
             }
         }
-        sids = idsNeedScaleYOfDragPoints;
-        for (int j : sids) {
+        dragPointIds = idsNeedScaleYOfDragPoints;
+        for (int j : dragPointIds) {
             if (j == id) {
                 dragPoint.setTag(R.id.needScaleY, true);
                 break;
             }
         }
-        sids = needReverseXDragPoints;
-        for (int j : sids) {
+        dragPointIds = needReverseXDragPoints;
+        for (int j : dragPointIds) {
             if (j == id) {
                 dragPoint.setTag(R.id.needReverseX, true);
                 break;
             }
         }
-        sids = needReverseYDragPoints;
-        for (int j : sids) {
+        dragPointIds = needReverseYDragPoints;
+        for (int j : dragPointIds) {
             if (j == id) {
                 dragPoint.setTag(R.id.needReverseY, true);
                 break;
@@ -567,11 +567,11 @@ public class FloatingPictureView extends RelativeLayout implements View.OnTouchL
 
     private boolean outOfEdgeState(MotionEvent event) {
         View parent = (View) getParent();
-        int[] msgs = new int[2];
-        parent.getLocationOnScreen(msgs);
+        int[] parentLocation = new int[2];
+        parent.getLocationOnScreen(parentLocation);
         // Moves whose raw point falls outside these parent ranges are ignored.
-        if (!(event.getRawX() > msgs[0] && event.getRawX() < parent.getWidth() + msgs[0] && event.getRawY() > msgs[1]
-                && event.getRawY() < parent.getHeight() + msgs[1])) {
+        if (!(event.getRawX() > parentLocation[0] && event.getRawX() < parent.getWidth() + parentLocation[0] && event.getRawY() > parentLocation[1]
+                && event.getRawY() < parent.getHeight() + parentLocation[1])) {
             return true;
         }
         return false;

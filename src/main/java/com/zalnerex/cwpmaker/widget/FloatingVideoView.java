@@ -204,7 +204,7 @@ public class FloatingVideoView extends RelativeLayout implements View.OnTouchLis
                 // Moves within the first half of the tap timeout after ACTION_DOWN are dropped;
                 // with a 100 ms timeout, that is 50 ms. lastX and lastY stay at the down point
                 // meanwhile, so the first accepted move carries the whole offset since then.
-                if (!isTapTimeOut()) {
+                if (!isWithinHalfTapTimeout()) {
                     eventDrag(event);
                     lastX = (int) event.getRawX();
                     lastY = (int) event.getRawY();
@@ -267,9 +267,9 @@ public class FloatingVideoView extends RelativeLayout implements View.OnTouchLis
         }
     }
 
-    private boolean isTapTimeOut() {
+    private boolean isWithinHalfTapTimeout() {
         // True while less than half the tap timeout has passed since ACTION_DOWN.
-        return System.currentTimeMillis() - timeDragActionDown < ViewConfiguration.getTapTimeout() / 2 ? true : false;
+        return System.currentTimeMillis() - timeDragActionDown < ViewConfiguration.getTapTimeout() / 2;
     }
 
     public String getVideoPathOnNet() {
