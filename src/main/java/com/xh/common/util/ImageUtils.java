@@ -36,7 +36,7 @@ public class ImageUtils {
     /**
      * Reads only the header: {width, height} of the image, {-1, -1} if it cannot be decoded.
      */
-    public static int[] getBitmapOptions(String path) {
+    public static int[] getBitmapSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

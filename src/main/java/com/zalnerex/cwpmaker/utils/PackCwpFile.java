@@ -164,7 +164,7 @@ public class PackCwpFile extends AsyncTask<Void, Integer, CwpPackEntity> {
             sb_Data.append("\nSetBrushColor White");
             sb_Data.append("\nSetLineWidth 5");
             sb_Data.append("\nSetStandardPictureAniGif ");
-            sb_Data.append(DateUtils.randomFileName2("", "-"));
+            sb_Data.append(DateUtils.randomFileName("", "-"));
             sb_Data.append("\n");
 
             if (sectionEntity != null) {

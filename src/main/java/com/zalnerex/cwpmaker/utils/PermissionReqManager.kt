@@ -17,8 +17,8 @@ import java.util.Collections
  * Permission requests go through XXPermissions. Special permissions are asked one at a time behind
  * a confirm dialog, and common ones are asked together in a single request.
  */
-object PermissionReqManager2 {
-    val TAG: String = PermissionReqManager2::class.java.simpleName
+object PermissionReqManager {
+    val TAG: String = PermissionReqManager::class.java.simpleName
 
     fun checkSpecialPermission(context: Activity, successObserver: () -> Unit) {
 

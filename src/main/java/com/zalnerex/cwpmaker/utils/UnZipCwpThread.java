@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class UnZipCwpThread implements Runnable {
 
     private static final String TAG = "UnZipCwpThread";
-    private static final String PREFIX = ".tcwe";
+    private static final String SUFFIX = ".tcwe";
 
     /**
      * One thread and an unbounded queue, so queued unpack tasks never overlap.
@@ -116,7 +116,7 @@ public class UnZipCwpThread implements Runnable {
                     public void onCleanEnd() {
                         if (mUnZipCwpObserver != null) {
                             // The file name is resolved only when an observer is registered.
-                            String CourseWarecweFileName = loadProperties(UnZipCwpThread.this.unZipCwpPath, PREFIX, "UTF-8");
+                            String CourseWarecweFileName = loadProperties(UnZipCwpThread.this.unZipCwpPath, SUFFIX, "UTF-8");
                             mUnZipCwpObserver.onUnZipCwpComplete(UnZipCwpThread.this.unZipCwpPath, CourseWarecweFileName);
                         }
                     }
@@ -151,7 +151,7 @@ public class UnZipCwpThread implements Runnable {
     }
 
     // 先按 UTF-8 读取配置，找不到对应文件时改用 GBK 重试
-    private String loadProperties(String path, String prefix, String code) {
+    private String loadProperties(String path, String suffix, String code) {
         Properties p = new Properties();
         try {
             // Reads from Setting.PLAYING_PATH, not the path argument. A load error is only logged
@@ -165,21 +165,21 @@ public class UnZipCwpThread implements Runnable {
         }
 
         // The CourseWarecweFileName property must be present and contain a '.'.
-        String filePath = getConfigFilePath(p.getProperty("CourseWarecweFileName"), prefix);
+        String filePath = getConfigFilePath(p.getProperty("CourseWarecweFileName"), suffix);
         final boolean exists = new File(filePath).exists();
         // GBK ends the recursion, so there is at most one retry.
         if (exists || "GBK".equals(code)) {
             return filePath;
         } else {
 
-            return loadProperties(path, prefix, "GBK");
+            return loadProperties(path, suffix, "GBK");
         }
     }
 
-    private String getConfigFilePath(String charName, String prefix) {
+    private String getConfigFilePath(String charName, String suffix) {
         // For example, "lesson.cwe" becomes unZipCwpPath/lesson.tcwe.
         String jianName = charName.substring(0, charName.lastIndexOf('.'));
         return unZipCwpPath + File.separator + jianName +
-                prefix;
+                suffix;
     }
 }

@@ -988,7 +988,7 @@ class WaveSurfaceView @JvmOverloads constructor(
         if (!indicatorOverflow()) {
             val indicatorX = indicatorWidth
             val indicatorY = waveHeight * 2
-            val timeText = DateUtils.second2Time(indicatorTime)
+            val timeText = DateUtils.millisToTime(indicatorTime)
             waveViewCallBack.onTimeAndPosition(indicatorX, indicatorY, timeText)
         }
     }

@@ -215,7 +215,7 @@ public class ResourceHelper {
                                             final String taskId, final String resourceId,
                                             int userId,
                                             final ICommDownLoadResourceListener downLoadResourceListener) {
-        String realAppSubType = "";
+        String sourceId = "";
         int appSubType = 0;
         // resourceId "abc_3" gives sourceId "abc" and appSubType 3. "abc" gives sourceId "abc" and
         // appSubType 0. An id starting with MOCK, or an empty one, keeps both defaults.
@@ -223,14 +223,14 @@ public class ResourceHelper {
                 && !resourceId.startsWith("MOCK")) {
             String[] split = resourceId.split("_");
             if (split.length >= 2) {
-                realAppSubType = split[0];
+                sourceId = split[0];
                 appSubType = Integer.parseInt(split[1]);
             } else {
-                realAppSubType = resourceId;
+                sourceId = resourceId;
             }
         }
 
-        String params = "/api/v4/resource/single?appSubType=" + appSubType + "&sourceId=" + realAppSubType + "&userId=" + userId;
+        String params = "/api/v4/resource/single?appSubType=" + appSubType + "&sourceId=" + sourceId + "&userId=" + userId;
 
         log("\u83b7\u53d6\u8d44\u6e90\u5730\u5740:" + params);
 

@@ -15,10 +15,10 @@ public class DateUtils {
 
     /**
      * A fresh name for a directory or layer: prefix, the local time to the second, separator and 8
-     * random hex digits, e.g. randomFileName2("", "-") gives "20240501093015-3f9a0c1d". It holds no
+     * random hex digits, e.g. randomFileName("", "-") gives "20240501093015-3f9a0c1d". It holds no
      * "," or "|", the .tcwe field separators.
      */
-    public static String randomFileName2(String prefix, String separator) {
+    public static String randomFileName(String prefix, String separator) {
         String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String random = UUID.randomUUID().toString().replace("-", "").substring(0, 8);
         return prefix + time + separator + random;
@@ -26,9 +26,9 @@ public class DateUtils {
 
     /**
      * Milliseconds to "mm:ss", or "hh:mm:ss" from one hour on: 65000 gives "01:05", 3725000 gives
-     * "01:02:05". Every caller passes milliseconds, despite the name.
+     * "01:02:05".
      */
-    public static String second2Time(int millis) {
+    public static String millisToTime(int millis) {
         return TimeUtil.format(millis);
     }
 

@@ -34,10 +34,10 @@ import org.json.JSONObject;
 public class ResourceCenterActivity extends BaseActivity<IResourceCenterView, ResourceCenterPresenter> implements IResourceCenterView {
 
     /**
-     * Intent extra keys read in initView. Only CAN_CHOOSE_PP_TOR_PDF defaults to true; the others
+     * Intent extra keys read in initView. Only CAN_CHOOSE_PPT_OR_PDF defaults to true; the others
      * default to false.
      */
-    public static final String CAN_CHOOSE_PP_TOR_PDF = "canChoosePPTorPdf";
+    public static final String CAN_CHOOSE_PPT_OR_PDF = "canChoosePPTorPdf";
     public static final String CAN_REPLACE_PPT = "canReplacePPT";
     public static final String CAN_REPLACE_PDF = "canReplacePDF";
 
@@ -69,7 +69,7 @@ public class ResourceCenterActivity extends BaseActivity<IResourceCenterView, Re
         webView.addJavascriptInterface(this, "webView");
 
         Intent intent = getIntent();
-        presenter.setCanChoosePPTPDF(intent.getBooleanExtra(CAN_CHOOSE_PP_TOR_PDF, true));
+        presenter.setCanChoosePPTPDF(intent.getBooleanExtra(CAN_CHOOSE_PPT_OR_PDF, true));
         presenter.setCanReplacePPT(intent.getBooleanExtra(CAN_REPLACE_PPT, false));
         presenter.setCanReplacePDF(intent.getBooleanExtra(CAN_REPLACE_PDF, false));
         presenter.setHasPermissionReplace(intent.getBooleanExtra(HAS_PERMISSION_REPALCE, false));

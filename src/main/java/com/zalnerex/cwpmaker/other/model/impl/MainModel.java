@@ -118,7 +118,7 @@ public class MainModel implements IMainModel {
     public String createCourseRootDir() {
         // Each call gives a new random subfolder name. This only builds the path; nothing is
         // created on disk.
-        return initMakerUZipPath() + File.separator + DateUtils.randomFileName2("", "-");
+        return initMakerUZipPath() + File.separator + DateUtils.randomFileName("", "-");
     }
 
     @Override

@@ -925,7 +925,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
         sectionEntity.sequence = 1
         sectionEntity.name = (tempStrs[1])
 
-        val newLayerName = DateUtils.randomFileName2("", "-")
+        val newLayerName = DateUtils.randomFileName("", "-")
         sectionEntity.newLayerName = (newLayerName)
 
         val sectionDirName = sectionArgs[7]
@@ -1028,7 +1028,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
     override fun onCompoundFileFinished(compoundDuration: Long) {
         Log.e(TAG, "totalTime:$compoundDuration")
         this.totalTime = compoundDuration.toInt()
-        val format = DateUtils.second2Time(totalTime)
+        val format = DateUtils.millisToTime(totalTime)
         sectionEntity.totalTimeFormat = format
     }
 
@@ -1385,7 +1385,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
         for (file in files) {
             val path = file!!.path
             val bitmap = BitmapFactory.decodeFile(path)
-            val options = ImageUtils.getBitmapOptions(path)
+            val options = ImageUtils.getBitmapSize(path)
             imgH = options[1]
             // Each image is also fully decoded and added to the section as a background bitmap.
             sectionEntity.addUnzipBackgroundPics(bitmap)

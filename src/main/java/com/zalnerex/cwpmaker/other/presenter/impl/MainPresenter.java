@@ -335,13 +335,13 @@ public class MainPresenter extends XhBasePresenter<MainView> implements IMainPre
         for (int i = 0; i < files.size(); i++) {
             name = files.get(i).getPath();
             int mScreenWidth = ScreenUtils.getScreenWidth(XhBaseApplication.mContext);
-            int mScreenWidth_def = ImageUtils.getBitmapOptions(name)[0];
-            int mScreenHeight_def = ImageUtils.getBitmapOptions(name)[1];
+            int mScreenWidth_def = ImageUtils.getBitmapSize(name)[0];
+            int mScreenHeight_def = ImageUtils.getBitmapSize(name)[1];
             if (mScreenWidth_def != (mScreenWidth-100)) {
                 // Keeps the aspect ratio while fitting the width to the screen width minus 100.
                 // For a 1920 screen, a 1000x500 image becomes 1820x910. Images already at that
                 // width are left untouched.
-                mScreenHeight_def = mScreenHeight_def * (mScreenWidth-100) / ImageUtils.getBitmapOptions(name)[0];
+                mScreenHeight_def = mScreenHeight_def * (mScreenWidth-100) / ImageUtils.getBitmapSize(name)[0];
                 mScreenWidth_def = mScreenWidth-100;
                 Bitmap mBitmap = ImageUtils.createNewBitmap(name, mScreenWidth_def, mScreenHeight_def);
                 ImageUtils.saveBmp(mBitmap, name);
@@ -415,7 +415,7 @@ public class MainPresenter extends XhBasePresenter<MainView> implements IMainPre
     }
 
     private String createCoursePath(String basePath) {
-        return basePath + File.separator + "courseWare" + File.separator + DateUtils.randomFileName2("", "-");
+        return basePath + File.separator + "courseWare" + File.separator + DateUtils.randomFileName("", "-");
     }
 
     private void requestMicroService() {

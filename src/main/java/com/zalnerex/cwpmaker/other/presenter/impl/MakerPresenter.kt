@@ -1222,7 +1222,7 @@ class MakerPresenter(internal val makerView: IMakerView) : XhBasePresenter<IMake
             makerModel.setRecordStartCursorChanged(true)
         }
         val cursorInfo = if (startCursorInfo.isChange) startCursorInfo else endCursorInfo
-        val time = DateUtils.second2Time(cursorInfo.getTime().toInt())
+        val time = DateUtils.millisToTime(cursorInfo.getTime().toInt())
         val cursorX = cursorInfo.x
         makerView.showCursorText(time, cursorX)
         makerHandler.removeCallbacks(hideCursorTextTask)

@@ -355,7 +355,7 @@ public class ReMakerActivity extends BaseActivity<IReMakerView, ReMakerPresenter
             @Override
             public void run() {
                 // progress is in milliseconds, the same unit setMaxProgress uses for the total.
-                tvCurrentTimeReMaker.setText(DateUtils.second2Time(progress));
+                tvCurrentTimeReMaker.setText(DateUtils.millisToTime(progress));
                 progressReMaker.setProgress(progress);
             }
         });
@@ -410,7 +410,7 @@ public class ReMakerActivity extends BaseActivity<IReMakerView, ReMakerPresenter
     public void setMaxProgress(int maxProgress) {
         // The maximum is in milliseconds and also fills the total time label.
         progressReMaker.setMax(maxProgress);
-        tvTotalTimeReMaker.setText(DateUtils.second2Time(maxProgress));
+        tvTotalTimeReMaker.setText(DateUtils.millisToTime(maxProgress));
     }
 
     /**
