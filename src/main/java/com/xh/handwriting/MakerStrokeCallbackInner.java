@@ -68,7 +68,7 @@ public class MakerStrokeCallbackInner extends StrokeCallback {
      * Runs once per parsed point; empty here, so no points are kept.
      */
     @Override
-    public void onStrokePoint(int strokePathIndex, int pointIndex, float x, float y, float paintSize) {
+    public void onStrokePoint(int strokePathIndex, int pointIndex, float x, float y, float pressure) {
 
     }
 }

@@ -75,9 +75,9 @@ public class StrokeCallback {
         mPathInfo.strokeType = strokeType;
     }
 
-    /** paintSize: the pen pressure at the point. */
-    public void onStrokePoint(int strokePathIndex, int pointIndex, float x, float y, float paintSize) {
-        PointInfo pointInfo = new PointInfo(x, y, paintSize);
+    /** pressure: the pen pressure at the point. */
+    public void onStrokePoint(int strokePathIndex, int pointIndex, float x, float y, float pressure) {
+        PointInfo pointInfo = new PointInfo(x, y, pressure);
         pointInfo.index = pointIndex;
         mPathInfo.pointsList.add(pointInfo);
     }

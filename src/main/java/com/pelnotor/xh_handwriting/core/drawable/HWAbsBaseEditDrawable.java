@@ -356,8 +356,8 @@ public abstract class HWAbsBaseEditDrawable extends HWAbsBaseDrawable implements
                 (index + 2 >= pointSize ? index + 2 - pointSize : index + 2);
         final float moveEndX = pointInfo.x + moveX;
         final float moveEndY = pointInfo.y + moveY;
-        PointInfo dPoint = recordInfo.pointsList.get(oppositeIndex);
-        float oppositeX = dPoint.x;
+        PointInfo oppositePoint = recordInfo.pointsList.get(oppositeIndex);
+        float oppositeX = oppositePoint.x;
         // A trapezium's slanted sides make the diagonal corner's x meaningless, so x is taken from
         // the other end of the same horizontal edge (0 with 1, 2 with 3); y still comes from the
         // diagonal corner.
@@ -379,53 +379,53 @@ public abstract class HWAbsBaseEditDrawable extends HWAbsBaseDrawable implements
                     break;
             }
         }
-        final float oppositeY = dPoint.y;
+        final float oppositeY = oppositePoint.y;
 
         // true表示点不可以移动
-        boolean r = isCoordinate ? // 数轴只能横向移动，坐标轴20，30点只能横向移动，其它点只能纵向移动
+        boolean canNotMove = isCoordinate ? // 数轴只能横向移动，坐标轴20，30点只能横向移动，其它点只能纵向移动
                 (moveX == 0 ? Math.abs(oppositeY - moveEndY) < maxDif : moveY != 0 || Math.abs(oppositeX - moveEndX) < maxDif) :
                 Math.abs(oppositeX - moveEndX) < maxDif || Math.abs(oppositeY - moveEndY) < maxDif; // 表示moveEnd和opposite两点重合
 
         // Even when not too close, the point may not cross past its opposite. Corners are 0
         // left-top, 1 right-top, 2 right-bottom and 3 left-bottom, so each must stay at least
         // maxDif to its own side. Indices above 3 get no such check.
-        if (!r) {
+        if (!canNotMove) {
             switch (index) {
                 case 3: {
                     if (isCoordinate) {
-                        r = moveEndX > oppositeX - maxDif;
+                        canNotMove = moveEndX > oppositeX - maxDif;
                     } else {
-                        r = moveEndX > oppositeX - maxDif || moveEndY < oppositeY + maxDif;
+                        canNotMove = moveEndX > oppositeX - maxDif || moveEndY < oppositeY + maxDif;
                     }
                     break;
                 }
                 case 2: {
                     if (isCoordinate) {
-                        r = moveEndY < oppositeY + maxDif;
+                        canNotMove = moveEndY < oppositeY + maxDif;
                     } else {
-                        r = moveEndY < oppositeY + maxDif || moveEndX < oppositeX + maxDif;
+                        canNotMove = moveEndY < oppositeY + maxDif || moveEndX < oppositeX + maxDif;
                     }
                     break;
                 }
                 case 1: {
                     if (isCoordinate) {
-                        r = moveEndX < oppositeX + maxDif;
+                        canNotMove = moveEndX < oppositeX + maxDif;
                     } else {
-                        r = moveEndX < oppositeX + maxDif || moveEndY > oppositeY - maxDif;
+                        canNotMove = moveEndX < oppositeX + maxDif || moveEndY > oppositeY - maxDif;
                     }
                     break;
                 }
                 case 0: {
                     if (isCoordinate) {
-                        r = moveEndY > oppositeY - maxDif;
+                        canNotMove = moveEndY > oppositeY - maxDif;
                     } else {
-                        r = moveEndY > oppositeY - maxDif || moveEndX > oppositeX - maxDif;
+                        canNotMove = moveEndY > oppositeY - maxDif || moveEndX > oppositeX - maxDif;
                     }
                     break;
                 }
             }
         }
-        return r;
+        return canNotMove;
     }
 
     protected void updateRecPointInfo(final GeometryEditPathInfo info, final PointInfo pointInfo,

@@ -231,19 +231,18 @@ public class HWOvalDrawable extends HWAbsBaseEditDrawable {
         float right = pathInfo.tempRight;
         float bottom = pathInfo.tempBottom;
 
-        // midHeight holds the horizontal centre and midWidth the vertical one. The handles are
-        // placed on the edge midpoints of the new square.
-        float midHeight = (left + right) / 2.0F;
-        float midWidth = (top + bottom) / 2.0F;
+        // The handles are placed on the edge midpoints of the new square.
+        float centerX = (left + right) / 2.0F;
+        float centerY = (top + bottom) / 2.0F;
 
         PointInfo u = getPoint(pathInfo, 0);
         PointInfo r = getPoint(pathInfo, 1);
         PointInfo d = getPoint(pathInfo, 2);
         PointInfo l = getPoint(pathInfo, 3);
-        u.update(midHeight, top);
-        r.update(right, midWidth);
-        d.update(midHeight, bottom);
-        l.update(left, midWidth);
+        u.update(centerX, top);
+        r.update(right, centerY);
+        d.update(centerX, bottom);
+        l.update(left, centerY);
 
         pathInfo.left = left;
         pathInfo.top = top;

@@ -125,14 +125,14 @@ public class HWParallelogramDrawable extends HWAbsBaseEditDrawable {
             // gives a factor of 1.3.
             float percentage = (float) ((distanceL) / fullDistanceL);
             boolean isScaleOut = isScaleOut(dragPoint, pointInfo2, distanceX, distanceY);
-            float getXDragPointPercentage = isScaleOut ? percentage + 1 : 1 - percentage;
+            float scaleFactor = isScaleOut ? percentage + 1 : 1 - percentage;
 
-            float xScale = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.x, dragPoint.x, getXDragPointPercentage), 1);
-            float yScale = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.y, dragPoint.y, getXDragPointPercentage), 1);
-            float xScale2 = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.x, pointInfo.x, getXDragPointPercentage), 1);
-            float yScale2 = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.y, pointInfo.y, getXDragPointPercentage), 1);
-            float xScale3 = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.x, pointInfo3.x, getXDragPointPercentage), 1);
-            float yScale3 = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.y, pointInfo3.y, getXDragPointPercentage), 1);
+            float xScale = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.x, dragPoint.x, scaleFactor), 1);
+            float yScale = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.y, dragPoint.y, scaleFactor), 1);
+            float xScale2 = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.x, pointInfo.x, scaleFactor), 1);
+            float yScale2 = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.y, pointInfo.y, scaleFactor), 1);
+            float xScale3 = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.x, pointInfo3.x, scaleFactor), 1);
+            float yScale3 = HandWritingCacheUtils.keepDecimalPoint(Bezier.getLineValue(pointInfo2.y, pointInfo3.y, scaleFactor), 1);
             // If any moved point would leave the allowed range, the whole drag is rejected.
             if (isOutRange(xScale, yScale) || isOutRange(xScale2, yScale2) || isOutRange(xScale3, yScale3)) {
                 return true;

@@ -86,11 +86,11 @@ public class HWRectangleDrawable extends HWAbsBaseEditDrawable {
      * Appends to the given path without resetting it. The offsets shift all four bounds equally.
      */
     private Path getRectanglePath(Path path, PathInfo pathInfo, float xOffset, float yOffset) {
-        float offsetX = pathInfo.left + xOffset;
-        float offsetY = pathInfo.top + yOffset;
-        float offsetRight = pathInfo.right + xOffset;
-        float offsetBottom = pathInfo.bottom + yOffset;
-        RectF rectF = new RectF(offsetX, offsetY, offsetRight, offsetBottom);
+        float left = pathInfo.left + xOffset;
+        float top = pathInfo.top + yOffset;
+        float right = pathInfo.right + xOffset;
+        float bottom = pathInfo.bottom + yOffset;
+        RectF rectF = new RectF(left, top, right, bottom);
         path.addRect(rectF, Path.Direction.CW);
         return path;
     }

@@ -82,7 +82,7 @@ public class HWRhombusDrawable extends HWAbsBaseEditDrawable {
                 bottom += transX;
 
         }
-        boolean f = false;
+        boolean canNotMove = false;
         int rhombusLeftLimit = getLeftLimit();
         int rhombusTopLimit = getTopLimit();
         int rhombusRightLimit = getRightLimit();
@@ -101,14 +101,14 @@ public class HWRhombusDrawable extends HWAbsBaseEditDrawable {
         if (bottom > rhombusBottomLimit) {
             bottom = rhombusBottomLimit;
         }
-        f = f || (bottom - top < HWGlobalConfig.sDragPointDiameter ) || (right - left < HWGlobalConfig.sDragPointDiameter);
-        if(!f) {
+        canNotMove = canNotMove || (bottom - top < HWGlobalConfig.sDragPointDiameter ) || (right - left < HWGlobalConfig.sDragPointDiameter);
+        if(!canNotMove) {
             pathInfo.tempLeft = left;
             pathInfo.tempTop = top;
             pathInfo.tempRight = right;
             pathInfo.tempBottom = bottom;
         }
-        return f;
+        return canNotMove;
     }
 
     /**
@@ -158,15 +158,15 @@ public class HWRhombusDrawable extends HWAbsBaseEditDrawable {
 
         }
         // An index outside 0 to 3 leaves the bounds as they were, so only the size check applies.
-        boolean f = false;
-        f = f || (bottom - top < HWGlobalConfig.sDragPointDiameter ) || (right - left < HWGlobalConfig.sDragPointDiameter);
-        if(!f) {
+        boolean canNotMove = false;
+        canNotMove = canNotMove || (bottom - top < HWGlobalConfig.sDragPointDiameter ) || (right - left < HWGlobalConfig.sDragPointDiameter);
+        if(!canNotMove) {
             pathInfo.tempLeft = left;
             pathInfo.tempTop = top;
             pathInfo.tempRight = right;
             pathInfo.tempBottom = bottom;
         }
-        return f;
+        return canNotMove;
     }
 
     /**
