@@ -54,7 +54,7 @@ public class MakerApplication extends XhBaseApplication implements AppContextLis
         super.onCreate();
         ViewHandler.initViewHandler();
         registerExitReceiver();
-        json = new JsonObject();
+        commonsParams = new JsonObject();
         Utils.init(this);
         // getAppContext() returns null until this assignment runs.
         sContext = this;
@@ -66,11 +66,11 @@ public class MakerApplication extends XhBaseApplication implements AppContextLis
     }
 
 
-    private JsonObject json;
+    private JsonObject commonsParams;
 
     @Override
     public JsonObject getCommonsParams() {
-        return json;
+        return commonsParams;
     }
 
     @Override
@@ -105,8 +105,8 @@ public class MakerApplication extends XhBaseApplication implements AppContextLis
      * the schema version rises, so stored rows do not survive an upgrade.
      */
     private void setDatabase() {
-        DaoMaster.DevOpenHelper mHelper = new DaoMaster.DevOpenHelper(this, "imageZip.db", null);
-        mDaoMaster = new DaoMaster(mHelper.getWritableDb());
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "imageZip.db", null);
+        mDaoMaster = new DaoMaster(helper.getWritableDb());
         mDaoSession = mDaoMaster.newSession();
     }
 

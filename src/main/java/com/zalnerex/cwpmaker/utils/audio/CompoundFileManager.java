@@ -96,8 +96,8 @@ public class CompoundFileManager {
                         continue out;
                     }
                     // Frame type is stored in bits 3-6 of the frame header byte
-                    int cmr = buffer[frameIndex] >> 3 & 15;
-                    int size = frameLength[cmr];
+                    int frameType = buffer[frameIndex] >> 3 & 15;
+                    int size = frameLength[frameType];
                     currentFrameLength = size;
                     allFrame++;
                     // This is the end time of the frame: the 3rd frame gives 60 ms.

@@ -176,9 +176,9 @@ public class MediaRecorderManager implements IMediaRecorderManager, ICwpRecorder
      * The recorder is released first so the temp file is complete before it is merged. The wait
      * for the last progress task comes after the merge and its callback.
      */
-    public void stopRecord(int model) {
+    public void stopRecord(int mode) {
         releaseMediaRecord();
-        if (model != MODE_INSERT) {
+        if (mode != MODE_INSERT) {
             compoundAudioFile();
         } else {
             insertAudioFile();

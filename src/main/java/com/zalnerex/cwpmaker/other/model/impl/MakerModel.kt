@@ -1757,16 +1757,16 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
 
     override fun obtainVideoPauseAction(url: String, progress: Int, thumbnailPath: String): VideoPauseAction {
         val actionTime = actionTime
-        val videoStartAction = VideoPauseAction()
-        videoStartAction.run {
+        val videoPauseAction = VideoPauseAction()
+        videoPauseAction.run {
             action = MouseAction.VIDEO_PAUSE
             videoUrl = url
             this.progress = progress
             time = actionTime
             this.thumbnailPath = getImagePath(thumbnailPath)
         }
-        insertAction(videoStartAction)
-        return videoStartAction
+        insertAction(videoPauseAction)
+        return videoPauseAction
     }
 
     override fun obtainVideoDeleteAction(url: String): VideoDeleteAction {
@@ -2153,7 +2153,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
      */
     override fun repairVideoAction() {
         var lastStartAction: VideoStartAction? = null
-        var currentPauseAction: VideoStartAction? = null
+        var secondStartAction: VideoStartAction? = null
         var pauseIndex = 0
         for ((index, action) in allActionList.withIndex()) {
             if (action is VideoDeleteAction) {
@@ -2167,7 +2167,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
                 if (lastStartAction == null) {
                     lastStartAction = action
                 } else {
-                    currentPauseAction = action
+                    secondStartAction = action
                     pauseIndex = index
                     break
                 }
@@ -2178,7 +2178,7 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
             }
         }
 
-        currentPauseAction?.apply {
+        secondStartAction?.apply {
             // The progress is the earlier start's progress plus the elapsed time. Example: a start
             // at 10000 with progress 2000, followed by a second start at 13000, gives a pause at
             // 12999 with progress 5000.

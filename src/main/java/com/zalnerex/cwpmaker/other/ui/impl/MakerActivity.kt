@@ -1566,11 +1566,11 @@ class MakerActivity : BaseActivity<IMakerView, MakerPresenter>(), IMakerView, Vi
         // Both the becoming-noisy and headset-plug actions stop recording. Headset plug fires on
         // insertion as well as removal, and because it is a sticky broadcast, registering may
         // deliver the current state immediately.
-        val headsetPlugReceiver = IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+        val headsetPlugFilter = IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            headsetPlugReceiver.addAction(Intent.ACTION_HEADSET_PLUG)
+            headsetPlugFilter.addAction(Intent.ACTION_HEADSET_PLUG)
         }
-        registerReceiver(this.headsetPlugReceiver, headsetPlugReceiver)
+        registerReceiver(headsetPlugReceiver, headsetPlugFilter)
     }
 
     /**
