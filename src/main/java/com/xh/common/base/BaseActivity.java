@@ -231,7 +231,7 @@ public abstract class BaseActivity<V, T extends XhBasePresenter<V>> extends XhBa
             progressDialog = builder.create();
             progressDialog.setCanceledOnTouchOutside(false);
             processBarView = LayoutInflater.from(BaseActivity.this).inflate(com.zalnerex.cwpmaker.R.layout.view_center_loading_process, null);
-            processText = (TextView) processBarView.findViewById(R.id.processText);
+            processText = processBarView.findViewById(R.id.processText);
             progressDialog.show();
             if (progressDialog.getWindow() == null) return;
             progressDialog.getWindow().setBackgroundDrawableResource(R.drawable.round_rect_process_bg);
@@ -289,7 +289,7 @@ public abstract class BaseActivity<V, T extends XhBasePresenter<V>> extends XhBa
         // With no params given, the dialog spans screenWidth and sits at the bottom of the screen.
         if (ll == null) {
             ll = window.getAttributes();
-            ll.width = (int) screenWidth;
+            ll.width = screenWidth;
             ll.gravity = Gravity.BOTTOM;
         }
         window.setAttributes(ll);

@@ -60,12 +60,12 @@ public class PictureEntity {
                 if (lineStr.startsWith(KEY_X1)) {
                     lineStr = lineStr.substring(KEY_X1.length());
                     if (lineStr.length() > 0) {
-                        setLeft(Float.parseFloat(lineStr.toString()));
+                        setLeft(Float.parseFloat(lineStr));
                     }
                 } else if (lineStr.startsWith(KEY_Y1)) {
                     lineStr = lineStr.substring(KEY_Y1.length());
                     if (lineStr.length() > 0) {
-                        setTop(Float.parseFloat(lineStr.toString()));
+                        setTop(Float.parseFloat(lineStr));
                     }
                 }
                 // This chain runs separately from the X1/Y1 one. Width and height subtract the
@@ -74,12 +74,12 @@ public class PictureEntity {
                 if (lineStr.startsWith(KEY_X2)) {
                     lineStr = lineStr.substring(KEY_X2.length());
                     if (lineStr.length() > 0) {
-                        setWidth(Float.parseFloat(lineStr.toString()) - getLeft());
+                        setWidth(Float.parseFloat(lineStr) - getLeft());
                     }
                 } else if (lineStr.startsWith(KEY_Y2)) {
                     lineStr = lineStr.substring(KEY_Y2.length());
                     if (lineStr.length() > 0) {
-                        setHeight(Float.parseFloat(lineStr.toString()) - getTop());
+                        setHeight(Float.parseFloat(lineStr) - getTop());
                     }
                 } else if (lineStr.startsWith(KEY_GRAPHIC)) {
                     // 保留"["，由setGraphic去掉首尾括号

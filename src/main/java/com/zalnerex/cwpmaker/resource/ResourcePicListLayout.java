@@ -53,11 +53,11 @@ public class ResourcePicListLayout implements
         circleProgressDialog = new CircleProgressDialog(activity);
         contentView = LayoutInflater.from(activity)
                 .inflate(R.layout.layout_resource_center_pic_list, container, false);
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setProgressViewOffset(false, 0, 50);
         swipeRefreshLayout.setColorSchemeColors(activity.getResources().getColor(R.color.main_color));
         swipeRefreshLayout.setOnRefreshListener(this);
-        RecyclerView picRecyclerView = (RecyclerView) contentView.findViewById(R.id.rv_pic_resource_center);
+        RecyclerView picRecyclerView = contentView.findViewById(R.id.rv_pic_resource_center);
         picRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity));
         presenter = new ResourceCenterPresenter(this);
         // Starts with no data, so the empty view shows until the first page arrives.

@@ -51,9 +51,9 @@ public class ChooseResourceDialogFragment extends DialogFragment {
     }
 
     private void initView() {
-        yes = (Button) mParentView.findViewById(R.id.yes);
-        no = (Button) mParentView.findViewById(R.id.no);
-        messageTv = (TextView) mParentView.findViewById(R.id.message);
+        yes = mParentView.findViewById(R.id.yes);
+        no = mParentView.findViewById(R.id.no);
+        messageTv = mParentView.findViewById(R.id.message);
     }
 
     private void initData() {

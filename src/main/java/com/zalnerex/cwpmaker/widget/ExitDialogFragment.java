@@ -86,10 +86,10 @@ public class ExitDialogFragment extends DialogFragment {
     }
 
     private void initView() {
-        tvTitle = (TextView) mParentView.findViewById(R.id.tvTitle);
-        yes = (Button) mParentView.findViewById(R.id.yes);
-        no = (Button) mParentView.findViewById(R.id.no);
-        messageTv = (TextView) mParentView.findViewById(R.id.message);
+        tvTitle = mParentView.findViewById(R.id.tvTitle);
+        yes = mParentView.findViewById(R.id.yes);
+        no = mParentView.findViewById(R.id.no);
+        messageTv = mParentView.findViewById(R.id.message);
     }
 
     private void initData() {

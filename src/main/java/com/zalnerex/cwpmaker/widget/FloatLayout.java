@@ -141,8 +141,8 @@ public class FloatLayout {
                     }
                     // Position is the down-time position plus the total raw displacement, so
                     // rounding does not accumulate across moves.
-                    int x = (int) downLastX + deltaX;
-                    int y = (int) downLastY + deltaY;
+                    int x = downLastX + deltaX;
+                    int y = downLastY + deltaY;
 
                     this.curViewX = MathUtil.limitValue(0,screenWidth-contentView.getWidth(),x);
 

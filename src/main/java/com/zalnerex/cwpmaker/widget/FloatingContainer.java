@@ -180,10 +180,10 @@ public class FloatingContainer extends RelativeLayout
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		rootView.setLayoutParams(layoutParams);
 		handWritingView =
-				(HandWritingView) rootView.findViewById(R.id.hand_write_view_in_drawing_panel);
+				rootView.findViewById(R.id.hand_write_view_in_drawing_panel);
 		handWritingView.setRubberBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
-		ImageView okSelPicIv = (ImageView) rootView.findViewById(R.id.iv_ok_sel_image);
-		ImageView cancelSelPicIv = (ImageView) rootView.findViewById(R.id.iv_cancel_sel_image);
+		ImageView okSelPicIv = rootView.findViewById(R.id.iv_ok_sel_image);
+		ImageView cancelSelPicIv = rootView.findViewById(R.id.iv_cancel_sel_image);
 
 		// Half the drag point drawable's width, minus 2dp. For example, a 40 px drawable at
 		// density 2 gives 20 - 4 = 16. This is the inset of the handwriting view and how far the

@@ -228,9 +228,9 @@ public class FloatingPictureView extends RelativeLayout implements View.OnTouchL
         // for the picture.
         MIN_SCALE_SIZE = layout.getMeasuredWidth() * 2;
         addView(layout);
-        mFloatingAdImage = (ImageView) layout.findViewById(R.id.iv_sel_image);
-        ImageView okSelImage = (ImageView) layout.findViewById(R.id.iv_ok_sel_image);
-        ImageView cancelSelImage = (ImageView) layout.findViewById(R.id.iv_cancel_sel_image);
+        mFloatingAdImage = layout.findViewById(R.id.iv_sel_image);
+        ImageView okSelImage = layout.findViewById(R.id.iv_ok_sel_image);
+        ImageView cancelSelImage = layout.findViewById(R.id.iv_cancel_sel_image);
         // Example: a 40 px handle drawable with 2 dp equal to 4 px gives (40 - 4) / 2 = 18 px.
         dragPointWidth = (ContextCompat.getDrawable(context,R.drawable.drag_pointer).getIntrinsicWidth()
                 - Util.dpToPx(2.0F, getResources())) / 2;

@@ -111,8 +111,8 @@ public class FloatingVideoView extends RelativeLayout implements View.OnTouchLis
         // object, and its setLayoutParams call goes through the override below.
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.pull_video_view, this);
         layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        TextView view_cancel_sel_video = (TextView) layout.findViewById(R.id.tv_cancel_sel_video);
-        TextView view_ok_sel_video = (TextView) layout.findViewById(R.id.tv_ok_sel_video);
+        TextView view_cancel_sel_video = layout.findViewById(R.id.tv_cancel_sel_video);
+        TextView view_ok_sel_video = layout.findViewById(R.id.tv_ok_sel_video);
         view_cancel_sel_video.setOnClickListener(this);
         view_ok_sel_video.setOnClickListener(this);
 

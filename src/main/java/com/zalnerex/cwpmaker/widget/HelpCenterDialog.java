@@ -76,7 +76,7 @@ public class HelpCenterDialog implements View.OnClickListener {
         // dialog is assigned inside this call, so it is non-null from here on.
         DialogUtils.hideBottomNav(dialog = new Dialog(mContext, R.style.Dialog_FullScreen));
         dialog.setContentView(view);
-        root = (ViewGroup) view.findViewById(R.id.fl_root);
+        root = view.findViewById(R.id.fl_root);
 
         ivClose =  view.findViewById(R.id.iv_close);
         tvHelpCenter0 =  view.findViewById(R.id.tv_help_center_0);

@@ -40,9 +40,9 @@ public class SHProgressDialog {
 		dialog = new Dialog(mContext,R.style.SaveProgressDialog);			//实例化Dialog
 		dialog.setContentView(v);							//将布局设置给Dialog
 		//对话框的title
-		titleTv = (TextView) v.findViewById(R.id.tv_save_progress_title);
+		titleTv = v.findViewById(R.id.tv_save_progress_title);
 		titleTv.setText(msg);
-		numberPb =(NumberProgressBar) v.findViewById(R.id.save_progress);
+		numberPb = v.findViewById(R.id.save_progress);
 
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

@@ -86,13 +86,13 @@ public class SelectResourcesPopupWindow extends PopupWindow implements
 	 */
 	private void intiChooseButton() {
 
-		rvPic = (RecyclerView) mPopView.findViewById(R.id.rv_func_pic);
+		rvPic = mPopView.findViewById(R.id.rv_func_pic);
 		mLinearLayoutPic = (RelativeLayout) mPopView
 				.findViewById(R.id.ll_pic_layout);
 		mLinearLayoutPicFromResourceCenter = (RelativeLayout) mPopView
 				.findViewById(R.id.ll_resource_pic_layout);
 		//直接选中整个布局，解决布局点击穿透问题
-		LinearLayout llPopupContent = (LinearLayout)mPopView.findViewById(R.id.ll_popup_content);
+		LinearLayout llPopupContent = mPopView.findViewById(R.id.ll_popup_content);
 		// Clicks on the whole content area are consumed, so taps between buttons do not reach
 		// views beneath the popup.
 		llPopupContent.setOnClickListener(noDoubleClickListener);

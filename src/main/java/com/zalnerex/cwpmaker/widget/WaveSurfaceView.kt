@@ -1277,7 +1277,6 @@ class WaveSurfaceView @JvmOverloads constructor(
         } else if (mScrollX > maxScrollX) {
             scrollToIndicator()
         }
-        val maxSampleIndex = maxSampleIndex
         cursorGroup.setMaxPosition(maxSampleIndex)
         refreshWave()
         // previewPointCallBack reports nothing for an empty list, so zeros are sent explicitly.

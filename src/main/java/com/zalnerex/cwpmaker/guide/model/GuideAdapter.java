@@ -55,7 +55,7 @@ public class GuideAdapter extends PagerAdapter {
         // Only the last page is touched here. Earlier pages stay as inflated.
         if (position == viewLayouts.length - 1) {
             int[] wh = ImageUtils.getDisplaySize(container.getContext());
-            ImageView imageView = (ImageView) view.findViewById(R.id.img_center);
+            ImageView imageView = view.findViewById(R.id.img_center);
             // The image height is 78.1% of the second display value; for example 1200 gives 937.
             imageView.getLayoutParams().height = (int) (wh[1] * 0.781f);
 

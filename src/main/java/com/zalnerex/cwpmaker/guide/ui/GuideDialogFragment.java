@@ -50,7 +50,7 @@ public class GuideDialogFragment extends DialogFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        ViewPager viewPager = view.findViewById(R.id.view_pager);
         GuideAdapter adapter = new GuideAdapter();
         adapter.setCloseGuideListener(this);
         viewPager.setAdapter(adapter);

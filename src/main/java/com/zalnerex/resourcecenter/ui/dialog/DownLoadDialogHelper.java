@@ -108,8 +108,8 @@ public class DownLoadDialogHelper {
         // it when it is hidden.
         if (downloadDialog == null){
             View view = LayoutInflater.from(Utils.getContext()).inflate(R.layout.layout_save_progress,null);
-            titleTv = (TextView) view.findViewById(R.id.tv_save_progress_title);
-            numberPb = (NumberProgressBar) view.findViewById(R.id.save_progress);
+            titleTv = view.findViewById(R.id.tv_save_progress_title);
+            numberPb = view.findViewById(R.id.save_progress);
             downloadDialog = showDialog(view);
         } else {
             if (!downloadDialog.isShowing()){

@@ -57,7 +57,7 @@ public class ResourceCenterActivity extends BaseActivity<IResourceCenterView, Re
     @Override
     public void initView() {
 
-        rlWebContainer = (RelativeLayout) findViewById(R.id.rlWebContainer);
+        rlWebContainer = findViewById(R.id.rlWebContainer);
         // Created with the application context and added to rlWebContainer in code. destroyWebView
         // removes it again.
         webView = new WebView(Utils.getContext());

@@ -878,7 +878,6 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
             // The backup list becomes the live list. The backup reference is cleared right after,
             // so a backup can be restored only once.
             allActionList = backedActions
-            val backupAudioPath = backupAudioPath
             FileUtils.deleteFile(sectionEntity.audioFile)
             FileUtils.copyFile(backupAudioPath, sectionEntity.audioFile)
             clearBackedActionsAndAudio()

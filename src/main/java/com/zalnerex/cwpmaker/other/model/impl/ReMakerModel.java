@@ -154,7 +154,7 @@ public class ReMakerModel implements IReMakerModel {
                 unZipCwp.initCourse();
             }
             for (int j = 0; j < unZipCwp.getTmpEntities().size(); j++) {
-                NewSectionEntity s = (NewSectionEntity) unZipCwp.getTmpEntities().get(j);
+                NewSectionEntity s = unZipCwp.getTmpEntities().get(j);
                 // Stored on each section so getCwpBgPictures can resolve graphic file names
                 // against it.
                 s.setCwpUnZipPath(unZipCwpPath);

@@ -101,27 +101,27 @@ public class VideoPreviewLayout implements SeekBar.OnSeekBarChangeListener, View
 
         // find views
         videoController = videoPreviewLayout.findViewById(R.id.progress_ll);
-        seekBarVolume = (SeekBar) videoPreviewLayout.findViewById(R.id.seek_bar_video_preview);
+        seekBarVolume = videoPreviewLayout.findViewById(R.id.seek_bar_video_preview);
         seekBarVolume.setOnSeekBarChangeListener(this);
-        seekBarVideo = (SeekBar) videoPreviewLayout.findViewById(R.id.seek_bar);
+        seekBarVideo = videoPreviewLayout.findViewById(R.id.seek_bar);
         seekBarVideo.setOnSeekBarChangeListener(this);
         ivVolume = videoPreviewLayout.findViewById(R.id.iv_video_volume);
-        videoPlayer = (XhExoVideoPlayer) videoPreviewLayout.findViewById(R.id.video_player);
+        videoPlayer = videoPreviewLayout.findViewById(R.id.video_player);
         videoPreviewLayout.findViewById(R.id.view_touch_delegate).setOnClickListener(this);
         ivTogglePauseStart = videoPreviewLayout.findViewById(R.id.pause_start_iv);
         ivTogglePauseStart.setOnClickListener(this);
-        tvDuration = (TextView) videoPreviewLayout.findViewById(R.id.total_time_tv);
-        tvProgressTime = (TextView) videoPreviewLayout.findViewById(R.id.current_time_tv);
-        layoutVideoController = (ViewGroup) videoPreviewLayout.findViewById(R.id.layout_video_controller);
-        layoutVideoCloseController = (ViewGroup) videoPreviewLayout.findViewById(R.id.layout_video_tools);
-        layoutVideoVolumeController = (ViewGroup) videoPreviewLayout.findViewById(R.id.layout_volume_controller);
+        tvDuration = videoPreviewLayout.findViewById(R.id.total_time_tv);
+        tvProgressTime = videoPreviewLayout.findViewById(R.id.current_time_tv);
+        layoutVideoController = videoPreviewLayout.findViewById(R.id.layout_video_controller);
+        layoutVideoCloseController = videoPreviewLayout.findViewById(R.id.layout_video_tools);
+        layoutVideoVolumeController = videoPreviewLayout.findViewById(R.id.layout_volume_controller);
         ShadowDrawable.setShadowDrawable(layoutVideoVolumeController, Color.WHITE, Util.dpToPx(4, context.getResources()), Color.parseColor("#1E000000"), Util.dpToPx(3, context.getResources()), 0, 0);
         ivCloseVideoPreview = videoPreviewLayout.findViewById(R.id.iv_close_video);
         ivCloseVideoPreview.setOnClickListener(this);
         ivShowVolumeController = videoPreviewLayout.findViewById(R.id.iv_show_volume_controller);
         ivShowVolumeController.setOnClickListener(this);
 
-        layoutSpeedOptions = (ViewGroup) videoPreviewLayout.findViewById(R.id.layout_speed_options);
+        layoutSpeedOptions = videoPreviewLayout.findViewById(R.id.layout_speed_options);
         boolean isFirst = true;
         // The first AlphaTextView starts as the selected speed. All speed options share the
         // play_rate id, so onClick handles them in one case, and each tag must hold a float
