@@ -164,7 +164,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     private void applySpeed() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             } catch (RuntimeException ignored) {

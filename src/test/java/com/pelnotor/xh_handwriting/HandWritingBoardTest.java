@@ -285,13 +285,13 @@ public class HandWritingBoardTest {
             public void onCancel(int type) {
             }
         });
-        assertTrue(view.setActionType(4));
+        assertTrue(view.setActionType(HandWritingScrollCoreView.ACTION_TYPE_AREA_MOVE));
         drag(view, 50, 50, 250, 150);
         assertTrue(view.isEditable());
         drag(view, 150, 100, 150, 300);
         assertFalse(view.isEditable());
         assertEquals(1, saves.size());
-        assertEquals(4, saves.get(0)[1]);
+        assertEquals(HandWritingScrollCoreView.ACTION_TYPE_AREA_MOVE, saves.get(0)[1]);
         assertEquals(0f, (float) saves.get(0)[2], 0.01f);
         assertEquals(200f, (float) saves.get(0)[3], 0.01f);
         assertFalse(inked(view, 150, 100));
@@ -302,7 +302,7 @@ public class HandWritingBoardTest {
         MakerHandWritingViewWrapper replay = newBoard();
         drag(replay, 100, 100, 200, 100);
         drag(replay, 500, 500, 600, 500);
-        replay.restoreActionType((RectF) saves.get(0)[0], 4, 0, 200);
+        replay.restoreActionType((RectF) saves.get(0)[0], HandWritingScrollCoreView.ACTION_TYPE_AREA_MOVE, 0, 200);
         assertTrue(view.getBitmap().sameAs(replay.getBitmap()));
         replay.backward();
         assertTrue(inked(replay, 150, 100));

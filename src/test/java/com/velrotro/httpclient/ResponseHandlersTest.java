@@ -66,9 +66,9 @@ public class ResponseHandlersTest {
 
     @Test
     public void objectHandlerParsesWholeDataOrTheKeyedObject() {
-        Item whole = (Item) new ObjectNetWorkHandler<Item>(null, Item.class)
+        Item whole = new ObjectNetWorkHandler<Item>(null, Item.class)
                 .parse("{\"name\":\"a\",\"count\":2}");
-        Item keyed = (Item) new ObjectNetWorkHandler<Item>("item", Item.class)
+        Item keyed = new ObjectNetWorkHandler<Item>("item", Item.class)
                 .parse("{\"item\":{\"name\":\"b\",\"count\":5},\"name\":\"x\"}");
 
         assertEquals("a", whole.name);

@@ -16,6 +16,7 @@ import com.xh.player.action.base.BaseAction;
 import com.xh.player.action.ppt.PowerPointAreaAction;
 import com.xh.player.action.ppt.PowerPointPenAction;
 import com.xh.player.model.MouseAction;
+import com.zalnerex.cwpmaker.other.model.impl.MakerModel;
 import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
@@ -184,7 +185,7 @@ public class MakerTest {
         }
         assertTrue(inked(450, 300));
         assertFalse(inked(450, 500));
-        for (int i = 0; i < 100 && MakerHost.model(maker).equalsStatus(3); i++) {
+        for (int i = 0; i < 100 && MakerHost.model(maker).equalsStatus(MakerModel.PREVIEW_ING); i++) {
             MakerHost.pass(48);
         }
         assertTrue(inked(450, 500));

@@ -114,8 +114,8 @@ public class VideoCardTest {
         hold.set(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(model.isRecording());
-        ViewGroup board = maker.findViewById(R.id.imageContainer);
-        assertEquals(0, board.getChildCount());
+        ViewGroup placed = maker.findViewById(R.id.imageContainer);
+        assertEquals(0, placed.getChildCount());
 
         MakerHost.pause(maker);
         assertEquals(List.of("VIDEO_INSERT", "VIDEO_START", "VIDEO_PAUSE", "VIDEO_VOLUME", "VIDEO_DELETE"),
@@ -124,7 +124,7 @@ public class VideoCardTest {
 
         // preview from the start: the card comes back, plays, pauses, is muted and goes again
         List<View> shown = new ArrayList<>();
-        board.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+        placed.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
                 shown.add(child);
@@ -142,6 +142,6 @@ public class VideoCardTest {
         assertEquals(4, model.getCurrentStatus()); // the preview ended
         assertEquals(1, shown.size());
         assertEquals(0.4f, ((ViewGroup) ((ViewGroup) shown.get(0)).getChildAt(3)).getChildAt(1).getAlpha(), 0f);
-        assertEquals(0, board.getChildCount());
+        assertEquals(0, placed.getChildCount());
     }
 }

@@ -46,9 +46,9 @@ public class ReSplashTest {
 
     /** A course of one section "1" with a 40×30 picture at (10, 20) and two pen actions, with 5 s of sound. */
     private File course() throws Exception {
-        BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(red, "png", png);
+        ImageIO.write(picture, "png", png);
         File cwp = tmp.newFile("lesson.cwp");
         try (SevenZOutputFile out = new SevenZOutputFile(cwp)) {
             MakerHost.put(out, "CourseWare100FenPackage.tmp", "CourseWarecweFileName=lesson.cwe\nUrl=local\n".getBytes("GBK"));

@@ -74,7 +74,7 @@ public class AudioRecordPlayTest {
             if (!in.hasRemaining()) return; // end of stream
             int max = 0;
             in.order(ByteOrder.nativeOrder());
-            while (in.remaining() >= 2) max = Math.max(max, Math.abs((int) in.getShort()));
+            while (in.remaining() >= 2) max = Math.max(max, Math.abs(in.getShort()));
             out.put((byte) 0x14).put((byte) (max >> 8)).put(new byte[31]); // frame type 2: 12.65 kbit/s
         }));
         ShadowMediaCodec.addDecoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(64, FRAME_SAMPLES * 2, (in, out) -> {
