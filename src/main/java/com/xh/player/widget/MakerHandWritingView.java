@@ -489,8 +489,8 @@ public class MakerHandWritingView extends HandWritingView implements ViewGroup.O
         return setSuccess;
     }
     @Override
-    public void restoreToGeometryOnly(String svg) {
-        super.restoreToGeometryOnly(svg);
+    public void restoreToGeometryOnly(String strokes) {
+        super.restoreToGeometryOnly(strokes);
         updateRubberMake();
     }
 

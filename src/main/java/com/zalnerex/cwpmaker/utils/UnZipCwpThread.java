@@ -116,8 +116,8 @@ public class UnZipCwpThread implements Runnable {
                     public void onCleanEnd() {
                         if (mUnZipCwpObserver != null) {
                             // The file name is resolved only when an observer is registered.
-                            String CourseWarecweFileName = loadProperties(UnZipCwpThread.this.unZipCwpPath, SUFFIX, "UTF-8");
-                            mUnZipCwpObserver.onUnZipCwpComplete(UnZipCwpThread.this.unZipCwpPath, CourseWarecweFileName);
+                            String whiteBoardPath = loadProperties(UnZipCwpThread.this.unZipCwpPath, SUFFIX, "UTF-8");
+                            mUnZipCwpObserver.onUnZipCwpComplete(UnZipCwpThread.this.unZipCwpPath, whiteBoardPath);
                         }
                     }
                 });

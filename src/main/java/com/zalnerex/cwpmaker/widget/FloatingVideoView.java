@@ -111,10 +111,10 @@ public class FloatingVideoView extends RelativeLayout implements View.OnTouchLis
         // object, and its setLayoutParams call goes through the override below.
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.pull_video_view, this);
         layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        TextView view_cancel_sel_video = layout.findViewById(R.id.tv_cancel_sel_video);
-        TextView view_ok_sel_video = layout.findViewById(R.id.tv_ok_sel_video);
-        view_cancel_sel_video.setOnClickListener(this);
-        view_ok_sel_video.setOnClickListener(this);
+        TextView cancelButton = layout.findViewById(R.id.tv_cancel_sel_video);
+        TextView okButton = layout.findViewById(R.id.tv_ok_sel_video);
+        cancelButton.setOnClickListener(this);
+        okButton.setOnClickListener(this);
 
         // The icon is decoded only for its pixel size, which sizes the card and places the drag
         // point.

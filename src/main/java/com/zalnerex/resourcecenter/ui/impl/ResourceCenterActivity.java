@@ -222,8 +222,8 @@ public class ResourceCenterActivity extends BaseActivity<IResourceCenterView, Re
     }
 
     @JavascriptInterface
-    public void downLoadFile(String url) {
-        presenter.downLoadResource(url);
+    public void downLoadFile(String resourceId) {
+        presenter.downLoadResource(resourceId);
     }
 
     @JavascriptInterface
