@@ -95,8 +95,10 @@ public class MediaPlayerManager implements IPlayerManager.PlayProgressCallBack {
                 setPreviewStartIndex(startIndex);
                 setPreviewStartTime(startTime);
                 mMediaPlayer.seekToProgress(startTime);
-                mMediaPlayer.startMediaPlayer();
+                // Set before the play thread starts, so its first progress and a quick end are
+                // reported.
                 isPlaying = true;
+                mMediaPlayer.startMediaPlayer();
                 mMediaPlayer.setVolume(1);
             } catch (IllegalStateException e) {
                 e.printStackTrace();

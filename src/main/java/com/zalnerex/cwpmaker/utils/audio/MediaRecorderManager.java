@@ -158,8 +158,9 @@ public class MediaRecorderManager implements IMediaRecorderManager, ICwpRecorder
         currentRecordIndex = startPosition[0];
         currentRecordTime = startPosition[1];
         releaseMediaRecord();
-        initAudioRecord();
+        // Taken before the recorder starts, so a frame read at once can't move the start time.
         countThisRecordTimeMscSecond();
+        initAudioRecord();
         setCheckMicBusy(true);
         handler.postDelayed(micIsBusyTask, 500);
     }
