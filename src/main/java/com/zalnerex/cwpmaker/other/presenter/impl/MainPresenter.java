@@ -214,7 +214,7 @@ public class MainPresenter extends XhBasePresenter<MainView> implements IMainPre
                             // Each new zip gets its own directory, named with the zip's MD5,
                             // so different zips do not overwrite each other.
                             Config.imagesUnzip = MakerApplication.getAppContext().getFilesDir().getPath() + File.separator + Config.IMAGES_ZIP_NAME + filePathMD5;
-                            unzipImageZip(courseDirPath);
+                            unzipImageZip(courseDirPath, filePathMD5);
                         } else {
                             Config.imagesUnzip = dbList.get(0).getImageUnzipPath();
                             putCourseDir(courseDirPath, Config.imagesUnzip);
@@ -297,7 +297,7 @@ public class MainPresenter extends XhBasePresenter<MainView> implements IMainPre
      * Unzips on a fresh single-thread executor. playAnimation then hands progress to the handler's
      * thread.
      */
-    private void unzipImageZip(final String outRootString) {
+    private void unzipImageZip(final String outRootString, final String zipMD5) {
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
         singleThreadExecutor.execute(new Runnable() {
             @Override
@@ -306,7 +306,7 @@ public class MainPresenter extends XhBasePresenter<MainView> implements IMainPre
                     ZipUtils.unzipFile(Config.path, Config.imagesUnzip);
                     // The row is inserted only after the unzip ends.
                     ImageZip imageZip = new ImageZip();
-                    imageZip.setImageZipMD5(EncryptUtils.encryptMD5File2String(Config.path));
+                    imageZip.setImageZipMD5(zipMD5);
                     imageZip.setImageUnzipPath(Config.imagesUnzip);
                     MakerApplication.getAppContext().getDaoSession().getImageZipDao().insert(imageZip);
                     putCourseDir(outRootString, Config.imagesUnzip);
