@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,13 +101,10 @@ public class CourseTypesTest {
         // a PDF picked in the resource center to replace this one takes its place
         File other = MakerHost.pdf(tmp.newFile("other.pdf"));
         Files.write(other.toPath(), "% another\n".getBytes("ISO-8859-1"), StandardOpenOption.APPEND);
-        maker.findViewById(R.id.btnSelectResource).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.choose_resource_list).performClick();
         ResourceInfo info = new ResourceInfo();
         info.setType(8);
         info.setDownloadFilePath(other.getPath());
-        shadowOf(maker).receiveResult(shadowOf(maker).getNextStartedActivity(), 14,
+        shadowOf(maker).receiveResult(MakerHost.resourceCenter(maker), 14,
                 new Intent().putExtra("data", info).putExtra("isReplacePPTorPDF", true));
         for (int i = 0; i < 30 && course.length() != other.length(); i++) {
             MakerHost.pass(100);

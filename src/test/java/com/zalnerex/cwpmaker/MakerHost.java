@@ -112,6 +112,14 @@ public final class MakerHost {
         return maker;
     }
 
+    /** Opens the resource center from the Maker's resource button; the intent it is started with. */
+    public static Intent resourceCenter(MakerActivity maker) {
+        maker.findViewById(R.id.btnSelectResource).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.choose_resource_list).performClick();
+        return shadowOf(maker).getNextStartedActivity();
+    }
+
     /** The Maker's model: MakerPresenter.makerModel, by reflection. */
     public static IMakerModel model(MakerActivity maker) throws Exception {
         Field field = MakerPresenter.class.getDeclaredField("makerModel");

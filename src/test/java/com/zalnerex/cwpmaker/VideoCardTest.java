@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -86,14 +85,11 @@ public class VideoCardTest {
         // the resource button, then the resource center's video comes back as its result
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        maker.findViewById(R.id.btnSelectResource).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.choose_resource_list).performClick();
         ResourceInfo info = new ResourceInfo();
         info.setType(1);
         info.setDownloadFilePath(video.getPath());
         info.setZipUrl("http://resources.local/clip.mp4");
-        shadowOf(maker).receiveResult(shadowOf(maker).getNextStartedActivity(), 14, new Intent().putExtra("data", info));
+        shadowOf(maker).receiveResult(MakerHost.resourceCenter(maker), 14, new Intent().putExtra("data", info));
         ViewGroup card = (ViewGroup) ((ViewGroup) maker.findViewById(R.id.floatImageContainer)).getChildAt(0);
         ((ViewGroup) card.getChildAt(1)).getChildAt(0).performClick(); // confirm places it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

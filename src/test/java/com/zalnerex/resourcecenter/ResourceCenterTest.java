@@ -82,10 +82,7 @@ public class ResourceCenterTest {
         System.setProperty("xh.microServer", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             MakerActivity maker = MakerHost.start();
-            maker.findViewById(R.id.btnSelectResource).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.choose_resource_list).performClick();
-            Intent open = shadowOf(maker).getNextStartedActivity();
+            Intent open = MakerHost.resourceCenter(maker);
             ResourceCenterActivity center = Robolectric.buildActivity(ResourceCenterActivity.class, open).setup().get();
             WebView page = (WebView) ((ViewGroup) center.findViewById(R.id.rlWebContainer)).getChildAt(0);
             assertEquals(System.getProperty("xh.microServer"), shadowOf(page).getLastLoadedUrl());
