@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -31,7 +30,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,18 +101,7 @@ public class CourseFilesTest {
     public void aSavedCourseReopensWithItsActions() throws Exception {
         MakerActivity maker = recordTwoStrokes();
         List<String> recorded = actions(maker);
-        maker.findViewById(R.id.btnSaveCourse).performClick();
-        String saved = null;
-        for (int i = 0; i < 300 && saved == null; i++) {
-            Thread.sleep(20); // packing runs on a worker thread
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                saved = broadcast.hasExtra("path") ? broadcast.getStringExtra("path") : saved;
-            }
-        }
-        assertNotNull(saved);
-
-        MakerActivity reopened = MakerHost.start("courseware_type", "COURSE", "path", saved);
+        MakerActivity reopened = MakerHost.start("courseware_type", "COURSE", "path", MakerHost.save(maker));
         assertEquals(recorded, actions(reopened));
     }
 

@@ -120,6 +120,21 @@ public final class MakerHost {
         return shadowOf(maker).getNextStartedActivity();
     }
 
+    /** Saves the course with the Save button; the path of the package the save broadcast gives. */
+    public static String save(MakerActivity maker) throws InterruptedException {
+        maker.findViewById(R.id.btnSaveCourse).performClick();
+        String saved = null;
+        for (int i = 0; i < 300 && saved == null; i++) {
+            Thread.sleep(20); // packing runs on a worker thread
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                saved = broadcast.hasExtra("path") ? broadcast.getStringExtra("path") : saved;
+            }
+        }
+        assertNotNull(saved);
+        return saved;
+    }
+
     /** The Maker's model: MakerPresenter.makerModel, by reflection. */
     public static IMakerModel model(MakerActivity maker) throws Exception {
         Field field = MakerPresenter.class.getDeclaredField("makerModel");

@@ -7,10 +7,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
+import com.xh.server.ResourceServer;
 import com.zalnerex.cwpmaker.bean.ResourceInfo;
 import com.zalnerex.cwpmaker.other.model.IMakerModel;
 import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A video card inserted while recording; its play, pause, volume and delete are recorded and previewed. */
+/** A video card inserted while recording; its play, pause, volume and delete are recorded and previewed, its video found again on re-edit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class VideoCardTest {
@@ -47,6 +51,12 @@ public class VideoCardTest {
     /** While set, the microphone rests after each odd 20 ms frame of a take (up to a second). */
     private final AtomicBoolean hold = new AtomicBoolean();
     private final AtomicBoolean resting = new AtomicBoolean();
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
 
     /** The Maker from the launcher start, recording. */
     private MakerActivity startRecording() throws Exception {
@@ -75,6 +85,8 @@ public class VideoCardTest {
     @Test
     public void aVideoCardInsertedWhileRecordingIsPlayedPausedMutedAndDeletedOnTheRecord() throws Exception {
         File video = tmp.newFile("clip.mp4");
+        Files.write(video.toPath(), new byte[1024]);
+        server = ResourceServer.start(tmp.getRoot(), 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + video.getPath()),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
@@ -88,7 +100,7 @@ public class VideoCardTest {
         ResourceInfo info = new ResourceInfo();
         info.setType(1);
         info.setDownloadFilePath(video.getPath());
-        info.setZipUrl("http://resources.local/clip.mp4");
+        info.setZipUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/files/clip.mp4");
         shadowOf(maker).receiveResult(MakerHost.resourceCenter(maker), 14, new Intent().putExtra("data", info));
         ViewGroup card = (ViewGroup) ((ViewGroup) maker.findViewById(R.id.floatImageContainer)).getChildAt(0);
         ((ViewGroup) card.getChildAt(1)).getChildAt(0).performClick(); // confirm places it
@@ -139,5 +151,14 @@ public class VideoCardTest {
         assertEquals(1, shown.size());
         assertEquals(0.4f, ((ViewGroup) ((ViewGroup) shown.get(0)).getChildAt(3)).getChildAt(1).getAlpha(), 0f);
         assertEquals(0, placed.getChildCount());
+
+        // saved, then reopened by a host that gives no url-to-path map: the video is downloaded again
+        IMakerModel reopened = MakerHost.model(MakerHost.start("courseware_type", "COURSE", "path", MakerHost.save(maker)));
+        Map<String, String> restored = reopened.getVideoUrlPathMap();
+        for (int i = 0; i < 100 && restored.isEmpty(); i++) {
+            MakerHost.pass(20);
+        }
+        assertEquals(1, restored.size());
+        assertEquals(video.length(), new File(restored.values().iterator().next()).length());
     }
 }

@@ -1898,9 +1898,9 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
     }
 
     /**
-     * Without any video actions the callback completes at once. If the saved url-to-path map does
-     * not cover every video, or any of its files is empty, all videos are downloaded. Otherwise
-     * the local files are copied.
+     * Without any video actions the callback completes at once. If the saved url-to-path map is
+     * missing or empty, does not cover every video, or any of its files is empty, all videos are
+     * downloaded. Otherwise the local files are copied.
      */
     override fun restoreVideoFile(callBack: IMakerModel.OnProgressCallBack) {
         val videoUrlsList = CWPVideoUrlUtils.getVideoUrlsList(allActionList)
@@ -1908,8 +1908,9 @@ class MakerModel(private val mMakerPresenter: MakerPresenter) : IMakerModel {
             callBack.onComplete()
             return
         }
-        val videoUrlPathMap = extras.getSerializable("videoUrlPathMap") as Map<String, String>? ?: return
+        val videoUrlPathMap = extras.getSerializable("videoUrlPathMap") as Map<String, String>? ?: emptyMap()
         if (videoUrlPathMap.isEmpty()) {
+            downloadVideos(videoUrlsList, callBack)
             return
         }
         if (videoUrlPathMap.size != videoUrlsList.size || !FileUtils.isFilesNotEmpty(videoUrlPathMap.values)) {//不是所有视频都可以拷贝
