@@ -270,6 +270,7 @@ public class PackCwpFile extends AsyncTask<Void, Integer, CwpPackEntity> {
         } catch (Exception e) {
             cwpPackEntity.setDesc("生成预览课件失败");
             mPackFailed = true;
+            return;
         }
         cwpPackEntity.setSuccess(true);
         cwpPackEntity.setDesc("生成预览课件成功！");
