@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 
 /**
  * Edits AMR files frame by frame. Every frame counts as 20 ms, so 1000 ms maps to 50 frames.
@@ -153,8 +154,9 @@ public class CompoundFileManager {
 
     /**
      * Rewrites oldAudioFile with the frames of insertAudioFile spliced in before the first frame
-     * whose time exceeds insertTime. Returns the new length in ms. Frames are copied raw under the
-     * old file's header, so both files must use the same AMR variant.
+     * whose time exceeds insertTime. Returns the new length in ms, or the old one when a read or
+     * write fails. Frames are copied raw under the old file's header, so both files must use the
+     * same AMR variant.
      */
     public int insertAudioFile(File oldAudioFile, File insertAudioFile, long insertTime) {
         if (oldAudioFile == null || !oldAudioFile.exists()) {
@@ -166,9 +168,8 @@ public class CompoundFileManager {
         final int[] frameCount = new int[1];
 
         File tempFile = new File(oldAudioFile.getParent(), oldAudioFile.getName() + ".copy");
-        try {
-            FileUtils.createFileByDeleteOldFile(tempFile);
-            BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile));
+        FileUtils.createFileByDeleteOldFile(tempFile);
+        try (BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile))) {
             fileOutputStream.write(amrHeader);
             var insertCallBack = new AmrReadCallBack() {
                 boolean interceptInsertPosition = true;
@@ -184,7 +185,7 @@ public class CompoundFileManager {
                         try {
                             loopAmrFrame(insertAudioFile, this);
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new UncheckedIOException(e);
                         }
                     }
                     return false;
@@ -200,7 +201,7 @@ public class CompoundFileManager {
                     try {
                         fileOutputStream.write(data);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw new UncheckedIOException(e);
                     }
                 }
             };
@@ -211,8 +212,11 @@ public class CompoundFileManager {
                 loopAmrFrame(insertAudioFile, insertCallBack);
             }
             fileOutputStream.close();
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
+            // The old file stays as it was; only the partial copy goes.
             e.printStackTrace();
+            FileUtils.deleteFile(tempFile);
+            return (int) getDuration(oldAudioFile);
         }
         // The old file is deleted before the temp copy takes its name.
         FileUtils.deleteFile(oldAudioFile);
@@ -226,7 +230,8 @@ public class CompoundFileManager {
 
     /**
      * Drops frames whose end time lies in [startTime, endTime) and returns the remaining length in
-     * ms. With 100 and 200, the frames ending at 100 to 180 ms go: 5 frames, or 100 ms.
+     * ms (the whole length, the file unchanged, when a read or write fails). With 100 and 200, the
+     * frames ending at 100 to 180 ms go: 5 frames, or 100 ms.
      */
     public int deleteAudio(File oldAudioFile, final long startTime, final long endTime) {
         if (oldAudioFile == null || !oldAudioFile.exists()) {
@@ -237,9 +242,8 @@ public class CompoundFileManager {
 
         final int[] frameCount = new int[1];
         File tempFile = new File(oldAudioFile.getParent(), oldAudioFile.getName() + ".copy");
-        try {
-            FileUtils.createFileByDeleteOldFile(tempFile);
-            BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile));
+        FileUtils.createFileByDeleteOldFile(tempFile);
+        try (BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile))) {
             fileOutputStream.write(amrHeader);
             loopAmrFrame(oldAudioFile, new AmrReadCallBack() {
                 @Override
@@ -253,13 +257,16 @@ public class CompoundFileManager {
                     try {
                         fileOutputStream.write(data);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw new UncheckedIOException(e);
                     }
                 }
             });
             fileOutputStream.close();
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
+            // The old file stays as it was; only the partial copy goes.
             e.printStackTrace();
+            FileUtils.deleteFile(tempFile);
+            return (int) getDuration(oldAudioFile);
         }
 
         FileUtils.deleteFile(oldAudioFile);
