@@ -216,6 +216,8 @@ public class RequestBody {
 
     private  String buildJson(){
         String xml = HEADER.replace(FUNCTION_NAME,functionName);
+        // Neither setJson nor setXml called: empty params, as setJson(null) gives.
+        ObjectParse json = this.json == null ? JsonObject.create() : this.json;
 
         if (HttpConstans.HTTP_REQUEST || HttpConstans.DEBUG){
             Log.d("HttpClient", "params: " + json.toString());

@@ -111,5 +111,11 @@ public class ResponseHandlersTest {
         assertTrue(body.build().contains(">{\"userId\":7}</K>"));
         body.isKeyCode();
         assertEquals(RequestBody.KEY_CODE, body.build());
+
+        RequestBody noParams = new RequestBody(); // neither setJson nor setXml: empty params
+        noParams.setUri("http://127.0.0.1/api");
+        noParams.setFunctionName("getInfo");
+        noParams.setGzip(false);
+        assertTrue(noParams.build().contains(">{}</K>"));
     }
 }
