@@ -12,6 +12,7 @@ import com.xh.xhcore.common.config.BaseXHAppConfig;
 import com.zalnerex.cwpmaker.bean.DaoMaster;
 import com.zalnerex.cwpmaker.bean.DaoSession;
 import com.zalnerex.cwpmaker.other.ui.impl.MakerActivity;
+import com.zalnerex.cwpmaker.utils.CommonDialogHelper;
 import com.zalnerex.cwpmaker.utils.CwpCrashUtils;
 import com.zalnerex.cwpmaker.utils.ExitReceiver;
 import com.zalnerex.cwpmaker.utils.ViewHandler;
@@ -63,6 +64,7 @@ public class MakerApplication extends XhBaseApplication implements AppContextLis
         sVersionName = Util.getVersionName(this);
         setDatabase();
         CwpCrashUtils.init();
+        CommonDialogHelper.init(this);
     }
 
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.xh.xhcore.common.base.XhBaseApplication;
 import com.xh.xhcore.common.util.XHLog;
 
 import java.lang.ref.WeakReference;
@@ -19,44 +18,43 @@ public class CommonDialogHelper {
     private static final String TAG = "CommonDialogHelper";
     private static WeakReference<Activity> sResumedActivity = new WeakReference<>(null);
 
-    static {
-        // Follows the resumed activity from the first use on.
-        Application app = XhBaseApplication.getXhBaseApplication();
-        if (app != null) {
-            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                @Override
-                public void onActivityResumed(Activity activity) {
-                    sResumedActivity = new WeakReference<>(activity);
-                }
+    /**
+     * Follows the resumed activity; the application calls it in onCreate, before any screen.
+     */
+    public static void init(Application app) {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                sResumedActivity = new WeakReference<>(activity);
+            }
 
-                @Override
-                public void onActivityPaused(Activity activity) {
-                    if (sResumedActivity.get() == activity) {
-                        sResumedActivity = new WeakReference<>(null);
-                    }
+            @Override
+            public void onActivityPaused(Activity activity) {
+                if (sResumedActivity.get() == activity) {
+                    sResumedActivity = new WeakReference<>(null);
                 }
+            }
 
-                @Override
-                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                }
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
 
-                @Override
-                public void onActivityStarted(Activity activity) {
-                }
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
 
-                @Override
-                public void onActivityStopped(Activity activity) {
-                }
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
 
-                @Override
-                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                }
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
 
-                @Override
-                public void onActivityDestroyed(Activity activity) {
-                }
-            });
-        }
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     private String msgContent;
