@@ -176,9 +176,14 @@ class NanoVideoPlayer(val view: INanoVideoPlayerView) : INanoVideoPlayer, IState
     }
 
     /**
-     * Only the state that is current at this moment gets destroyed.
+     * Only the state that is current at this moment gets destroyed, then the tracks and
+     * extractors are released.
      */
     override fun onDestroy() {
         currentState.destroy()
+        audioCodecTracks.values.forEach { it.release() }
+        videoCodecTracks.values.forEach { it.release() }
+        audioExtractor.release()
+        videoExtractor.release()
     }
 }

@@ -97,6 +97,17 @@ class CodecTrack(
     }
 
     /**
+     * Frees the codec and the AudioTrack; the work job, if still running, finds the track stopped.
+     */
+    @Synchronized
+    fun release() {
+        started = false
+        audioTrack?.release()
+        audioTrack = null
+        codec.release()
+    }
+
+    /**
      * The media time (µs) of the audio heard now.
      */
     @Synchronized
